@@ -90,19 +90,19 @@ public final class ActorState {
     }
 
     public final void drawIcon(int x, int y, int xOffset) {
-        Image icon = GameCanvas.hudIconAlt;
+        Image icon = GameCanvas.overlayImage2;
         ActorState self = this;
-        // hudIconAlt is a vertical strip with one row per entry of items; slot 1 is the top row.
-        GameCanvas.drawImageRegion(icon, 0, (slot - 1) * (GameCanvas.hudIconAlt.getHeight() / GameCanvas.items.length),
-                GameCanvas.hudIconAlt.getWidth(), GameCanvas.hudIconAlt.getHeight() / GameCanvas.items.length, 0,
+        // overlayImage2 is a vertical strip with one row per entry of menus; slot 1 is the top row.
+        GameCanvas.drawRegion(icon, 0, (slot - 1) * (GameCanvas.overlayImage2.getHeight() / GameCanvas.menus.length),
+                GameCanvas.overlayImage2.getWidth(), GameCanvas.overlayImage2.getHeight() / GameCanvas.menus.length, 0,
                 x - xOffset, y, 0);
     }
 
     public final int drawLabel(Graphics graphics, int x, int y, int reserved, int align, int color) {
-        byte[][][] bitmaps = GameCanvas.frameBitmaps;
+        byte[][][] bitmaps = GameCanvas.spriteFrames;
         ActorState self = this;
         // Labels are every second bitmap from 140. Example: slot 3 gives 144.
-        return GameCanvas.drawGlyphs(bitmaps[140 + (slot - 1 << 1)], graphics, x, y, 320, 15, align, color);
+        return GameCanvas.drawBitmapList(bitmaps[140 + (slot - 1 << 1)], graphics, x, y, 320, 15, align, color);
     }
 
     public final int getAnimIndex() {

@@ -135,7 +135,7 @@ public final class CgAnimation {
                     flags |= 6;
                     break;
             }
-            GameCanvas.drawImageRegion(frameImages[frame.imageIndex], 0, 0, frameImages[frame.imageIndex].getWidth(),
+            GameCanvas.drawRegion(frameImages[frame.imageIndex], 0, 0, frameImages[frame.imageIndex].getWidth(),
                     frameImages[frame.imageIndex].getHeight(), flags, 159 + frame.x, 124 + frame.y, 20);
         }
         CgAnimation self = this;

@@ -3,7 +3,9 @@
  */
 public final class GameSettings {
     public static final int screenHeight = 240;
-    public static byte fadeLevel = 0;
+    public static byte unlockState = 0;
     public static boolean soundEnabled = true;
     public static boolean debugMode = false;
+    public static boolean wrongOrientation;
+    public static boolean promptEnabled = true;
 }

@@ -238,7 +238,7 @@ public final class PaletteImageCache {
             cachedImages[cacheKey] = Image.createRGBImage(decodedPixels, frameW, frameH, true);
         }
 
-        GameCanvas.gfx.setClip(x, y, 320, 240);
+        GameCanvas.screenGraphics.setClip(x, y, 320, 240);
         graphics.drawRegion(cachedImages[cacheKey], 0, 0, frameW, frameH, transform, x, y, 20);
         graphics.setClip(0, 0, 320, 240);
         // Drops the reference so a large one-off pixel array can be collected; pixelBuffer keeps

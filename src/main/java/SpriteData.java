@@ -208,25 +208,25 @@ public final class SpriteData {
                 continue;
             }
 
-            GameCanvas.gfx.setClip(x0, y0, x1 - x0, y1 - y0);
+            GameCanvas.screenGraphics.setClip(x0, y0, x1 - x0, y1 - y0);
             if (imageCache != null) {
                 imageCache.selectPalette(palette);
                 if (useCompactIndex) {
                     // pointOffset was doubled, so shifting back gives the point number.
-                    imageCache.drawFrame(GameCanvas.gfx, pointOffset >> 1, dx, dy, flags);
+                    imageCache.drawFrame(GameCanvas.screenGraphics, pointOffset >> 1, dx, dy, flags);
                 } else {
-                    imageCache.drawFrame(GameCanvas.gfx, pointOffset >> 2, dx, dy, flags);
+                    imageCache.drawFrame(GameCanvas.screenGraphics, pointOffset >> 2, dx, dy, flags);
                 }
             } else {
                 try {
-                    GameCanvas.drawImageRegion(null, srcX, srcY, w, h, flags, dx, dy, 20);
+                    GameCanvas.drawRegion(null, srcX, srcY, w, h, flags, dx, dy, 20);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
 
             // Restores the full-screen clip for later drawing.
-            GameCanvas.gfx.setClip(0, 0, 320, 240);
+            GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
         }
     }
 }

@@ -40,7 +40,7 @@ public final class TrainingHintQueue {
     }
 
     /**
-     * arg picks the glyph source in splitText: 1 uses frameBitmaps, anything else eventLayers.
+     * arg picks the glyph source in splitText: 1 uses spriteFrames, anything else fontBank.
      */
     public final void addTextMessage(int id, byte arg) {
         for (byte slot = 0; slot < 20; slot++) {
@@ -54,7 +54,7 @@ public final class TrainingHintQueue {
     }
 
     /**
-     * arg is ignored; storing 0 makes gauge text always split from eventLayers.
+     * arg is ignored; storing 0 makes gauge text always split from fontBank.
      */
     public final void addGaugeMessage(int id, byte arg) {
         for (byte slot = 0; slot < 20; slot++) {
@@ -117,39 +117,39 @@ public final class TrainingHintQueue {
             // Four copies meet at (160, 120), each anchored on a different side so together they
             // fill the panel.
             graphics.drawImage(backgroundImage, 160, 120, 40);
-            GameCanvas.drawImageRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(),
+            GameCanvas.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(),
                     1, 160, 120, 24);
-            GameCanvas.drawImageRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(),
+            GameCanvas.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(),
                     2, 160, 120, 36);
-            GameCanvas.drawImageRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(),
+            GameCanvas.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(),
                     3, 160, 120, 20);
             finished = true;
             if (messageKinds[current] == kindText) {
                 // Pages come from textLines, filled by splitText in showNext.
-                GameCanvas.drawGlyphs(textLines[frameIndex], graphics, 160, 115, 300, 15, 2, 16777215);
+                GameCanvas.drawBitmapList(textLines[frameIndex], graphics, 160, 115, 300, 15, 2, 16777215);
                 return;
             } else if (messageKinds[current] == 0) {
-                GameCanvas.drawGlyphs(GameCanvas.frameBitmaps[messageIds[current]], graphics, 140, 115, 300, 15, 2,
+                GameCanvas.drawBitmapList(GameCanvas.spriteFrames[messageIds[current]], graphics, 140, 115, 300, 15, 2,
                         16777215);
-                GameCanvas.drawGlyphs(GameCanvas.frameBitmaps[67], graphics, GameCanvas.drawX + 8, 115, 300, 15, 2,
+                GameCanvas.drawBitmapList(GameCanvas.spriteFrames[67], graphics, GameCanvas.textEndX + 8, 115, 300, 15, 2,
                         16777215);
-                GameCanvas.drawNumber(messageValues[current], graphics, GameCanvas.drawX, 115, 16777215);
+                GameCanvas.drawNumber(messageValues[current], graphics, GameCanvas.textEndX, 115, 16777215);
                 return;
             } else if (messageKinds[current] == kindIcon) {
-                GameCanvas.drawGlyphs(GameCanvas.frameBitmaps[messageIds[current]], graphics, 70, 77, 300, 15, 0,
+                GameCanvas.drawBitmapList(GameCanvas.spriteFrames[messageIds[current]], graphics, 70, 77, 300, 15, 0,
                         16711680);
-                GameCanvas.drawGlyphs(GameCanvas.frameBitmaps[4], graphics, GameCanvas.drawX + 12, 115, 300, 15, 0,
+                GameCanvas.drawBitmapList(GameCanvas.spriteFrames[4], graphics, GameCanvas.textEndX + 12, 115, 300, 15, 0,
                         16777215);
                 return;
             } else if (messageKinds[current] == kindValue) {
-                GameCanvas.drawGlyphs(GameCanvas.frameBitmaps[messageIds[current]], graphics, 160, 109, 300, 15, 2,
+                GameCanvas.drawBitmapList(GameCanvas.spriteFrames[messageIds[current]], graphics, 160, 109, 300, 15, 2,
                         16777215);
                 GameCanvas.drawNumber(messageValues[current], graphics,
                         160 - (new StringBuffer().append(messageValues[current]).toString().length() * 12 >> 1), 124,
                         16762368);
                 return;
             } else if (messageKinds[current] == kindGauge) {
-                GameCanvas.drawGlyphs(textLines[frameIndex], graphics, 9, 106, 300, 15, 0, 16777215);
+                GameCanvas.drawBitmapList(textLines[frameIndex], graphics, 9, 106, 300, 15, 0, 16777215);
                 return;
             }
         } else {
@@ -203,11 +203,11 @@ public final class TrainingHintQueue {
      */
     public static boolean drawBackground(Graphics graphics, int unused, int y) {
         graphics.drawImage(backgroundImage, 160, y, 40);
-        GameCanvas.drawImageRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1,
+        GameCanvas.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 1,
                 160, y, 24);
-        GameCanvas.drawImageRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 2,
+        GameCanvas.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 2,
                 160, y, 36);
-        GameCanvas.drawImageRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 3,
+        GameCanvas.drawRegion(backgroundImage, 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 3,
                 160, y, 20);
         return true;
     }
@@ -254,12 +254,12 @@ public final class TrainingHintQueue {
             if (effectKinds[index] == 1) {
                 int total;
                 // Centres both glyph strings together at 12 pixels per glyph.
-                int halfWidth = (total = GameCanvas.frameBitmaps[5].length + GameCanvas.frameBitmaps[effectValues[index]].length) * 12 >> 1;
-                GameCanvas.drawGlyphs(GameCanvas.frameBitmaps[5], graphics, 160 - halfWidth, 227, 120, 15, 0, 16776960);
-                GameCanvas.drawGlyphs(GameCanvas.frameBitmaps[effectValues[index]], graphics, GameCanvas.drawX, 227,
+                int halfWidth = (total = GameCanvas.spriteFrames[5].length + GameCanvas.spriteFrames[effectValues[index]].length) * 12 >> 1;
+                GameCanvas.drawBitmapList(GameCanvas.spriteFrames[5], graphics, 160 - halfWidth, 227, 120, 15, 0, 16776960);
+                GameCanvas.drawBitmapList(GameCanvas.spriteFrames[effectValues[index]], graphics, GameCanvas.textEndX, 227,
                         120, 15, 0, 16776960);
             } else if (effectKinds[index] != 1 && effectKinds[index] == 3) {
-                GameCanvas.drawGlyphs(GameCanvas.frameBitmaps[effectValues[index]], graphics, 160, 227, 120, 15, 2,
+                GameCanvas.drawBitmapList(GameCanvas.spriteFrames[effectValues[index]], graphics, 160, 227, 120, 15, 2,
                         16776960);
             }
             break;
@@ -301,16 +301,16 @@ public final class TrainingHintQueue {
         int charsPerLine = width / 12;
         int lines;
         if (kind == 1) {
-            lines = GameCanvas.frameBitmaps[index].length / charsPerLine;
+            lines = GameCanvas.spriteFrames[index].length / charsPerLine;
         } else {
-            lines = GameCanvas.eventLayers[index].length / charsPerLine;
+            lines = GameCanvas.fontBank[index].length / charsPerLine;
         }
         if (kind == 1) {
-            if (GameCanvas.frameBitmaps[index].length % charsPerLine == 0 && lines != 0) {
+            if (GameCanvas.spriteFrames[index].length % charsPerLine == 0 && lines != 0) {
             } else {
                 lines++;
             }
-        } else if (GameCanvas.eventLayers[index].length % charsPerLine == 0 && lines != 0) {
+        } else if (GameCanvas.fontBank[index].length % charsPerLine == 0 && lines != 0) {
         } else {
             lines++;
         }
@@ -328,9 +328,9 @@ public final class TrainingHintQueue {
             // The last page takes only the remaining glyphs.
             if (page == pages - 1) {
                 if (kind == 1) {
-                    count = GameCanvas.frameBitmaps[index].length % count;
+                    count = GameCanvas.spriteFrames[index].length % count;
                 } else {
-                    count = GameCanvas.eventLayers[index].length % count;
+                    count = GameCanvas.fontBank[index].length % count;
                 }
 
                 if (count == 0) {
@@ -340,10 +340,10 @@ public final class TrainingHintQueue {
 
             textLines[page] = new byte[count][];
             if (kind == 1) {
-                System.arraycopy(GameCanvas.frameBitmaps[index], 0 + page * charsPerLine * linesPerPage,
+                System.arraycopy(GameCanvas.spriteFrames[index], 0 + page * charsPerLine * linesPerPage,
                         textLines[page], 0, count);
             } else {
-                System.arraycopy(GameCanvas.eventLayers[index], 0 + page * charsPerLine * linesPerPage,
+                System.arraycopy(GameCanvas.fontBank[index], 0 + page * charsPerLine * linesPerPage,
                         textLines[page], 0, count);
             }
         }

@@ -1,0 +1,6 @@
+/**
+ * Input gate: while active, key presses and releases are ignored.
+ */
+final class Loading {
+    static boolean active = false;
+}
