@@ -110,9 +110,13 @@ public final class CgAnimation {
     }
 
     /**
-     * Draws the current segment's frames at offsets from (159, 124), then counts one tick.
+     * Draws the current segment's frames at offsets from (x, y), then counts one tick.
      */
     public final void drawAndAdvance(int x, int y) {
+        // A caller may set currentIndex back to loop, so the segment follows it.
+        if (currentIndex < segments.length) {
+            currentSegment = segments[currentIndex];
+        }
         for (int frameIdx = 0; frameIdx < currentSegment.frames.length; frameIdx++) {
             CgFrame frame = currentSegment.frames[frameIdx];
             int type = frame.type;
@@ -136,7 +140,7 @@ public final class CgAnimation {
                     break;
             }
             GameCanvas.drawRegion(frameImages[frame.imageIndex], 0, 0, frameImages[frame.imageIndex].getWidth(),
-                    frameImages[frame.imageIndex].getHeight(), flags, 159 + frame.x, 124 + frame.y, 20);
+                    frameImages[frame.imageIndex].getHeight(), flags, x + frame.x, y + frame.y, 20);
         }
         CgAnimation self = this;
         self.frameTick++;

@@ -1009,7 +1009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Allocates the fixed pool of 100 shells once. The size 100 is also hard-coded in resetActors
 	 * and in its end-of-list sentinel, so all of them must change together.
 	 */
-	private static void initActors() {
+	static void initActors() {
 		actorShells = new Sprite[100];
 		nextShell = new short[100];
 		prevShell = new short[100];
@@ -4304,7 +4304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             screenGraphics.setColor(16777215);
                             screenGraphics.fillRect(0, 0, 320, 320);
-                            screenGraphics.drawImage(null, 160, 160, 3);
+                            screenGraphics.drawImage(chineseTitleImage, 160, 160, 3);
                             ++this.fadeCounter;
                             if (this.fadeCounter > 20) {
                                 this.transitionImage = null;
@@ -9495,10 +9495,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void tickAnimation() {
     }
 
+    // The saved sound choice and story chapter.
     private void loadSettings() {
+        musicMode = gameData.sound;
+        cursorPos = (byte) gameData.chapter;
     }
 
+    // Bank B holds the texts of every screen, the loading tips and the digits.
     private static void loadCommonImages() {
+        loadLoadingFont();
     }
 
     private void saveProgress() {

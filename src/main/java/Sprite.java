@@ -72,7 +72,9 @@ final class Sprite {
         roundEnded = false;
     }
 
+    /** One-time set-up at start: the shell pool, which the menus already draw with. */
     static void init() {
+        GameCanvas.initActors();
         for (int i = 0; i < flagTable.length; i++) {
             flagTable[i] = -1;
         }

@@ -1,0 +1,77 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * The real MIDlet started once in MicroEmulator's Headless mode; keys are pressed on its canvas
+ * and its status is read, through the MIDlet's own class loader.
+ */
+final class Phone {
+    static final int LSK = -6;
+    static final int RSK = -7;
+    static final int FIRE = -5;
+    static final int UP = -1;
+    static final int DOWN = -2;
+    private static Object canvas;
+
+    static synchronized Object canvas() throws Exception {
+        if (canvas == null) {
+            Thread emulator = new Thread() {
+                public void run() {
+                    org.microemu.app.Headless.main(new String[] { "--resizableDevice", "360", "360", "--rms",
+                            "memory", "--appclasspath", "target/classes", "Main" });
+                }
+            };
+            emulator.setDaemon(true);
+            emulator.start();
+            for (int i = 0; i < 300 && canvas == null; i++) {
+                Thread.sleep(100);
+                MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+                if (midlet != null && midlet.getClass().getName().equals("Main")) {
+                    Object current = Display.getDisplay(midlet).getCurrent();
+                    if (current != null && current.getClass().getName().equals("GameCanvas")) {
+                        canvas = current;
+                    }
+                }
+            }
+        }
+        return canvas;
+    }
+
+    static int status() throws Exception {
+        return ((Integer) field("lastKey").get(null)).intValue();
+    }
+
+    static Field field(String name) throws Exception {
+        Field f = canvas().getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Presses and releases a key, one frame apart, as the phone reports them. */
+    static void press(int keyCode) throws Exception {
+        Method pressed = canvas().getClass().getDeclaredMethod("keyPressed", int.class);
+        Method released = canvas().getClass().getDeclaredMethod("keyReleased", int.class);
+        pressed.setAccessible(true);
+        released.setAccessible(true);
+        pressed.invoke(canvas, keyCode);
+        Thread.sleep(100);
+        released.invoke(canvas, keyCode);
+        Thread.sleep(100);
+    }
+
+    /** Waits up to the given seconds for the status; true when it was reached. */
+    static boolean waitFor(int status, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            if (status() == status) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
