@@ -879,7 +879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private boolean[] choiceChecked;
 	private static int choiceCount;
-	private static int musicMode;
+	static int musicMode;
 	private static Player midiPlayer;
 	private int choiceCursor;
 

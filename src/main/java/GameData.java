@@ -47,8 +47,6 @@ final class GameData {
     /** Equipped items: 0 and 1 the upper row, 2 and 3 the lower row. */
     public ActorState[] itemSlots = new ActorState[4];
     public boolean questFlag;
-    public boolean modeFlag;
-    public boolean changed;
     /** The canvas's musicMode: 5 music on, 0 off. */
     public byte sound = 5;
     /** Story chapter (the canvas's cursorPos). */
@@ -130,8 +128,6 @@ final class GameData {
      */
     public final void reset() {
         questFlag = false;
-        modeFlag = false;
-        changed = false;
         save();
     }
 
@@ -144,8 +140,6 @@ final class GameData {
         sound = 5;
         chapter = 0;
         questFlag = false;
-        modeFlag = false;
-        changed = false;
         for (int i = 0; i < HERO_COUNT; i++) {
             // Heroes 0 to 2 (the story hero and the first chapter's cast) are open.
             heroUnlocked[i] = i < 3;
@@ -176,6 +170,8 @@ final class GameData {
         out.writeInt(stage);
         out.writeInt(substage);
         out.writeInt(rewardState);
+        sound = (byte) GameCanvas.musicMode;
+        chapter = GameCanvas.cursorPos;
         out.writeByte(sound);
         out.writeInt(chapter);
         out.writeByte(HERO_COUNT);

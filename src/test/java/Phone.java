@@ -42,6 +42,48 @@ final class Phone {
         return canvas;
     }
 
+    /** Starts the game if needed, answers the sound question with sound on and reaches the main menu. */
+    static void mainMenu() throws Exception {
+        if (canvas == null) {
+            canvas();
+            waitFor(100, 20);
+            press(LSK);
+            waitFor(126, 30);
+            for (int i = 0; i < 100 && !((Boolean) get("stepDone")).booleanValue(); i++) {
+                Thread.sleep(100);
+            }
+            press(FIRE);
+        }
+        if (!waitFor(7, 5)) {
+            throw new IllegalStateException("not at the main menu: " + status());
+        }
+        go(0);
+    }
+
+    /** A field of the canvas, static or not. */
+    static Object get(String name) throws Exception {
+        return field(name).get(canvas());
+    }
+
+    /** Presses a key, then waits until the screen has finished sliding in. */
+    static void go(int keyCode) throws Exception {
+        press(keyCode);
+        Thread.sleep(500);
+        for (int i = 0; i < 100 && !(((Boolean) get("hasChoice")).booleanValue()
+                && !((Boolean) get("choiceMade")).booleanValue()); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+    }
+
+    /** Moves the main menu's cursor down to a row and opens it. */
+    static void open(int row) throws Exception {
+        for (int i = 0; i < 5 && ((Integer) get("menuRow")).intValue() != row; i++) {
+            go(DOWN);
+        }
+        go(FIRE);
+    }
+
     static int status() throws Exception {
         return ((Integer) field("lastKey").get(null)).intValue();
     }
