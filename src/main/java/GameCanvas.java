@@ -6147,12 +6147,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      if (!hasChoice) {
          return;
      }
-     // A pending choiceMade is consumed here. With blinkFlag set, images are released, initScene
-     // runs, blinkFlag is cleared and choiceIndex becomes -1. Key handling below then runs with
-     // the new blinkFlag.
+     // A pending choiceMade is consumed here. With blinkFlag set, initScene runs, blinkFlag is
+     // cleared and choiceIndex becomes -1. Key handling below then runs with the new blinkFlag.
      if (hasChoice && choiceMade) {
          if (blinkFlag) {
-             releaseImages();
              createMenuSprite();
              blinkFlag = false;
              changeScene(11);
