@@ -2944,7 +2944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetMatch();
                 clearSprites();
                 setupView();
-                resetSceneState();
+                resetComboState();
                 initCurtain();
                 changeScene(61);
                 return;
@@ -3154,7 +3154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetMatch();
         clearSprites();
         setupView();
-        resetSceneState();
+        resetComboState();
         // The curtain is reset last, so the new round starts fully closed over the freshly loaded
         // stage before state 61.
         initCurtain();
@@ -8107,7 +8107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setupView();
                 }
                 initHpBars();
-                GameCanvas.resetSceneState();
+                GameCanvas.resetComboState();
                 if (GameCanvas.hasFlag(1)) {
                     animators[8].imageCache = entities[8];
                     enemyCount = 0;
@@ -8335,7 +8335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         initHpBars();
-        GameCanvas.resetSceneState();
+        GameCanvas.resetComboState();
 
         GameCanvas.updateWorld();
         // With delayLoadLevel set, the music change is skipped and state 99 handles the rest.
@@ -9508,10 +9508,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         gameData.saveProgress();
     }
 
-    private static void resetMatch() {
+    // The per-round state: the timer, the round's decision and the end-of-round flags.
+    static void resetMatch() {
+        countdown = Sprite.ROUND_TIME;
+        activeSlot = 0;
+        dialogOpen = false;
+        flags[0] = false;
+        flags[1] = false;
+        buttonHeld2[0] = false;
+        buttonHeld2[1] = false;
+        animating = false;
+        pathDone = false;
+        fightStarted = false;
+        idleTicks = 0;
+        Sprite.newRound();
     }
 
+    // Drops the actors of the finished round before the fighters are created again.
     private static void clearSprites() {
+        resetSceneState();
     }
 
     private void finishMatch() {

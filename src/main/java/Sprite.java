@@ -28,6 +28,19 @@ final class Sprite {
     static int portraitX;
     static int dialogSide;
 
+    /** Actions of a fighter; each is also the entry drawn from its animator. */
+    static final int IDLE = 0, WALK = 1, JUMP = 3, CROUCH = 4, PUNCH = 5, KICK = 6, SKILL = 7, HIT = 8,
+            DOWN = 10, WIN = 11, ENTRANCE = 39;
+    /** Round time in frames of 80 ms: 99 seconds. */
+    static final int ROUND_TIME = 99 * 12;
+    /** Frames a banner stays up. */
+    private static final int BANNER_TIME = 20;
+    /** Frames the fighters take to settle once a round is decided. */
+    private static final int SETTLE_TIME = 20;
+    private static int settleTimer;
+    private static int aiTimer;
+    private static int aiHold;
+
     int kind = -1;
     int actorId;
     int posX;
@@ -46,6 +59,9 @@ final class Sprite {
     boolean visible = true;
     int layer = -1;
     private int frameTime;
+    private int status;
+    private int jumpY;
+    private int dashTime;
 
     /**
      * Takes a free shell for an anonymous actor and places it: GLI spriteId, its action, an 8.8
@@ -80,19 +96,28 @@ final class Sprite {
         }
     }
 
+    /** A new match: every counter cleared, both fighters at full HP, the first round set up. */
     static void initAll() {
         for (int i = 0; i < stats.length; i++) {
             stats[i] = 0;
         }
-        stats[0] = stats[1] = (short) maxHp;
-        roundEnded = false;
+        stats[4] = stats[5] = (short) defaultAttribute;
         finished = false;
+        GameCanvas.resetMatch();
+        // In the challenge the hero keeps what the last fight left.
+        if (GameCanvas.hasFlag(64) && GameCanvas.heroHp > 0) {
+            stats[0] = GameCanvas.heroHp;
+            stats[4] = GameCanvas.colX;
+            stats[6] = GameCanvas.heroMp;
+            stats[13] = GameCanvas.colY;
+        }
     }
 
     static void resetAll() {
         roundEnded = false;
     }
 
+    /** A retry of a lost match. */
     static void prepare() {
         initAll();
     }
@@ -102,19 +127,98 @@ final class Sprite {
         opponent = null;
     }
 
+    /**
+     * The fight step of every frame: the opponent's decisions, the KO rule, the timer shown, and
+     * the fighters settling once the round is decided (by KO or by the timer).
+     */
     static void updateAll() {
+        if (player == null || opponent == null) {
+            return;
+        }
+        stats[8] = (short) GameCanvas.countdown;
+        if (GameCanvas.lastKey == 10 && !GameCanvas.dialogOpen) {
+            think();
+            if (stats[0] <= 0 || stats[1] <= 0) {
+                // A KO ends the round the way the timer does: fewer HP loses.
+                if (stats[0] == stats[1]) {
+                    GameCanvas.dialogOpen2 = true;
+                    GameCanvas.activeSlot = 2;
+                } else if (stats[0] > stats[1]) {
+                    GameCanvas.activeSlot = 0;
+                    stats[15]++;
+                } else {
+                    GameCanvas.activeSlot = 1;
+                    stats[16]++;
+                }
+                GameCanvas.dialogOpen = true;
+            }
+        }
+        if (GameCanvas.dialogOpen && settleTimer <= SETTLE_TIME && (GameCanvas.lastKey == 10 || GameCanvas.lastKey == 65)) {
+            if (settleTimer++ == 0) {
+                GameCanvas.clearAiKeys();
+                int slot = GameCanvas.activeSlot;
+                player.settle(slot == 2 ? IDLE : slot == 0 ? WIN : DOWN);
+                opponent.settle(slot == 2 ? IDLE : slot == 1 ? WIN : DOWN);
+            }
+            if (settleTimer > SETTLE_TIME) {
+                GameCanvas.flags[0] = true;
+                GameCanvas.flags[1] = true;
+                roundEnded = true;
+            }
+        }
+    }
+
+    /** Clears the round's state before a new round. */
+    static void newRound() {
+        roundEnded = false;
+        settleTimer = 0;
+        aiHold = 0;
+        stats[0] = stats[1] = (short) maxHp;
+    }
+
+    /**
+     * The opponent's keys: it walks in and attacks through the AI masks, deciding every few
+     * frames; the lower the difficulty, the more often.
+     */
+    private static void think() {
+        GameCanvas.clearAiKeys();
+        GameCanvas.addAiHold(aiHold);
+        if (++aiTimer % (4 + difficulty * 6) != 0) {
+            return;
+        }
+        int distance = Math.abs(player.posX - opponent.posX) >> 8;
+        int toward = player.posX < opponent.posX ? 4 : 8;
+        aiHold = 0;
+        int roll = Rect.random(0, 9);
+        if (distance > 70) {
+            aiHold = roll < 8 ? toward : 0;
+            if (roll == 9) {
+                GameCanvas.addAiDoubleTap(toward);
+            }
+        } else if (roll < 2 * (3 - difficulty)) {
+            // The harder, the more of its chances it takes to attack.
+            GameCanvas.addAiPress(roll % 2 == 0 ? 1048576 : 32);
+        } else if (roll < 8) {
+            aiHold = 2;
+        } else if (roll == 8) {
+            GameCanvas.addAiPress(1);
+        } else {
+            aiHold = 12 - toward;
+        }
     }
 
     static void update(Sprite sprite) {
-        sprite.update();
+        sprite.setStep(sprite.action, true);
     }
 
+    /** This fighter lost the round and is down. */
     static boolean isActive(Sprite sprite) {
-        return false;
+        return sprite.state == DOWN;
     }
 
+    /** This fighter stands in a neutral state. */
     static boolean isFree(Sprite sprite) {
-        return false;
+        return sprite.state == IDLE || sprite.state == WIN;
     }
 
     static boolean isCharacter(int gli) {
@@ -124,12 +228,21 @@ final class Sprite {
     static void drawOverlay(Graphics graphics) {
     }
 
+    /** Clears the shell; a fighter also takes its place for the entrance of a new round. */
     final void reset() {
         slot = -1;
-        layer = -1;
         state = 0;
         moveState = 0;
+        status = 0;
+        jumpY = 0;
         visible = true;
+        if (this == player) {
+            pose = 0;
+            GameCanvas.placePlayer1();
+        } else if (this == opponent) {
+            pose = 0;
+            GameCanvas.placePlayer2();
+        }
     }
 
     final boolean canActivate(int shellId, int actorId) {
@@ -149,6 +262,151 @@ final class Sprite {
 
     final void update() {
         frameTime++;
+        if (this == player || this == opponent) {
+            fight();
+        } else if (spriteId == 9 && frameTime >= BANNER_TIME) {
+            // A round banner ends by starting the fight; every banner then leaves.
+            if (state <= 5 && GameCanvas.lastKey == 64) {
+                GameCanvas.changeScene(10);
+            }
+            GameCanvas.deactivateActor(layer);
+        }
+    }
+
+    private void settle(int action) {
+        setStep(action, true);
+        moveState = 0;
+        jumpY = 0;
+        status = 0;
+    }
+
+    private int side() {
+        return this == player ? 0 : 1;
+    }
+
+    private Sprite other() {
+        return this == player ? opponent : player;
+    }
+
+    private boolean pressed(int mask) {
+        return GameCanvas.isPressed(this, mask);
+    }
+
+    private boolean held(int mask) {
+        return GameCanvas.isHeld(this, mask);
+    }
+
+    /** A fighter's frame: the entrance, then in the fight its moves, attacks and hits. */
+    private void fight() {
+        int left = GameCanvas.offsetX + 20 << 8;
+        int right = GameCanvas.offsetX + 300 << 8;
+        if (state == ENTRANCE) {
+            // Walks in to 80 px from its edge of the stage, then is ready for the round.
+            int target = this == player ? GameCanvas.offsetX + 80 << 8 : GameCanvas.offsetX + 240 << 8;
+            posX += posX < target ? Math.min(1024, target - posX) : -Math.min(1024, posX - target);
+            if (posX == target) {
+                setStep(IDLE, true);
+                GameCanvas.buttonHeld2[side()] = true;
+            }
+            return;
+        }
+        if (GameCanvas.lastKey != 10 || GameCanvas.dialogOpen) {
+            return;
+        }
+        Sprite other = other();
+        if (moveState > 0) {
+            moveState--;
+            if (state == JUMP) {
+                jumpY = (7 - Math.abs(moveState - 7)) * 8;
+            } else if (state == HIT) {
+                posX += flipped ? 256 : -256;
+            } else if (moveState == 4 && (state == PUNCH || state == KICK || state == SKILL)) {
+                strike(other);
+            }
+            if (moveState == 0) {
+                jumpY = 0;
+                status &= ~1;
+                setStep(IDLE, true);
+            }
+        } else {
+            control();
+        }
+        if (status >= 32 && frameTime > 8) {
+            status &= ~32;
+        }
+        posX = Math.max(left, Math.min(right, posX));
+        // The fighters do not pass through each other and always face each other.
+        if (Math.abs(posX - other.posX) < 30 << 8) {
+            posX = other.posX + (posX < other.posX ? -(30 << 8) : 30 << 8);
+            posX = Math.max(left, Math.min(right, posX));
+        }
+        flipped = posX > other.posX;
+    }
+
+    /** Reads the fighter's keys: the player's device keys, the opponent's AI masks. */
+    private void control() {
+        int forward = flipped ? 260 : 1032;
+        int back = flipped ? 1032 : 260;
+        if (pressed(1049088)) {
+            attack(PUNCH, 8);
+        } else if (pressed(32 | 128 | 2048 | 8192 | 16)) {
+            attack(KICK, 10);
+        } else if (pressed(16384) && stats[4 + side()] > 0) {
+            stats[4 + side()]--;
+            GameCanvas.buttonHeld[side()] = true;
+            attack(SKILL, 12);
+        } else if (pressed(32768) && stats[6 + side()] >= maxSp) {
+            stats[6 + side()] = 0;
+            attack(SKILL, 12);
+        } else if (pressed(65)) {
+            setStep(JUMP, true);
+            moveState = 14;
+            status |= 1;
+        } else if (held(4098)) {
+            setStep(CROUCH, false);
+            status |= 4;
+        } else if (held(forward) || held(back)) {
+            status &= ~4;
+            if (GameCanvas.isDoubleTapped(this, forward)) {
+                dashTime = 6;
+            }
+            int speed = dashTime-- > 0 ? 1536 : 768;
+            posX += held(forward) != flipped ? speed : -speed;
+            setStep(WALK, false);
+        } else {
+            status &= ~4;
+            setStep(IDLE, false);
+        }
+    }
+
+    private void attack(int action, int frames) {
+        setStep(action, true);
+        moveState = frames;
+        status &= ~4;
+    }
+
+    /** The attack lands when the other fighter is within reach in front: its HP drops. */
+    private void strike(Sprite other) {
+        int reach = state == PUNCH ? 50 : 65;
+        boolean inFront = flipped ? other.posX < posX : other.posX > posX;
+        if (!inFront || Math.abs(other.posX - posX) > reach << 8 || (other.status & 1) != 0 && state == PUNCH) {
+            return;
+        }
+        int damage = state == PUNCH ? 40 : state == KICK ? 60 : 150;
+        if ((other.status & 4) != 0) {
+            damage /= 4;
+        }
+        int hp = other.side();
+        stats[hp] = (short) Math.max(0, stats[hp] - damage);
+        stats[6 + side()] = (short) Math.min(maxSp, stats[6 + side()] + 10);
+        stats[13 + hp] = (short) Math.min(maxTp, stats[13 + hp] + 8);
+        status |= 32;
+        frameTime = 0;
+        GameCanvas.updateCombo(this);
+        other.setStep(HIT, true);
+        other.moveState = 6;
+        other.jumpY = 0;
+        other.status &= ~1;
     }
 
     final void tick() {
@@ -157,12 +415,14 @@ final class Sprite {
 
     final void draw(Graphics graphics) {
         if (visible && spriteId < GameCanvas.animators.length && GameCanvas.animators[spriteId] != null) {
-            GameCanvas.animators[spriteId].drawEntries(0, state, (posX >> 8) - GameCanvas.offsetX, posY >> 8, flipped, false);
+            GameCanvas.animators[spriteId].drawEntries(0, state, (posX >> 8) - GameCanvas.offsetX,
+                    (posY >> 8) - jumpY - GameCanvas.offsetY2, flipped, false);
         }
     }
 
+    /** Status bits: 1 in the air, 4 crouching, 32 just landed a hit. */
     final boolean hasStatus(int mask) {
-        return false;
+        return (status & mask) != 0;
     }
 
     final void setStep(int action, boolean restart) {
@@ -172,13 +432,15 @@ final class Sprite {
         }
     }
 
-    /** Makes this fighter the human player. */
+    /** Makes this fighter the human player, placed for its entrance. */
     final void flagIds() {
         player = this;
+        reset();
     }
 
-    /** Makes this fighter the AI opponent. */
+    /** Makes this fighter the AI opponent, placed for its entrance. */
     final void create() {
         opponent = this;
+        reset();
     }
 }

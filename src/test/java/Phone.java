@@ -31,7 +31,8 @@ final class Phone {
             for (int i = 0; i < 300 && canvas == null; i++) {
                 Thread.sleep(100);
                 MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-                if (midlet != null && midlet.getClass().getName().equals("Main")) {
+                if (midlet != null && midlet.getClass().getName().equals("Main")
+                        && MIDletBridge.getMIDletContext(midlet) != null) {
                     Object current = Display.getDisplay(midlet).getCurrent();
                     if (current != null && current.getClass().getName().equals("GameCanvas")) {
                         canvas = current;
@@ -94,15 +95,31 @@ final class Phone {
         return f;
     }
 
+    static final int RIGHT = -4;
+
+    /** Sends a key event to the canvas: keyPressed or keyReleased. */
+    static void key(String event, int keyCode) throws Exception {
+        Method m = canvas().getClass().getDeclaredMethod(event, int.class);
+        m.setAccessible(true);
+        m.invoke(canvas, keyCode);
+    }
+
+    /** A static field of one of the game's classes, as the MIDlet sees it. */
+    static Field classField(String className, String name) throws Exception {
+        Field f = canvas().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static short stat(int index) throws Exception {
+        return ((short[]) classField("Sprite", "stats").get(null))[index];
+    }
+
     /** Presses and releases a key, one frame apart, as the phone reports them. */
     static void press(int keyCode) throws Exception {
-        Method pressed = canvas().getClass().getDeclaredMethod("keyPressed", int.class);
-        Method released = canvas().getClass().getDeclaredMethod("keyReleased", int.class);
-        pressed.setAccessible(true);
-        released.setAccessible(true);
-        pressed.invoke(canvas, keyCode);
+        key("keyPressed", keyCode);
         Thread.sleep(100);
-        released.invoke(canvas, keyCode);
+        key("keyReleased", keyCode);
         Thread.sleep(100);
     }
 
