@@ -3416,6 +3416,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (isKeyPressed(65536)) {
                                 stopMusic();
                                 createMenuSprite();
+                                initPayShop();
                                 stopMidi();
                                 resetKeys();
                                 changeScene(131);
@@ -6745,7 +6746,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     320 - (bottomBar.getHeight() / 5 << 2) + 13, 320 - (bottomBar.getWidth() << 1) - 80,
                     bottomBar.getHeight() / 5, 5251090);
         }
-        updateKeys();
         // 付费完成后发放道具
         if (NetworkService.isPaid() && !NetworkService.getInstance().isBusy()) {
             ActorState item = menus[Integer.parseInt((String) itemNames.elementAt(listIndex))];
@@ -6819,8 +6819,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cursorY2 += infoImage.getHeight();
                     return;
                 }
-                if (++lastChoice >= 0) {
-                    lastChoice = 0;
+                // The list scrolls by rows while rows remain below the three shown.
+                if (++lastChoice > Math.max(1, (itemNames.size() + 4) / 5 - 2)) {
+                    lastChoice--;
                     return;
                 }
             } else if (isKeyPressed(1114624)) {
@@ -7259,6 +7260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         loadGliNames();
         loadProperties();
+        loadSpawnTable();
         loadFontFile("/menufont.bin");
         loadTexts();
         loadItems();
@@ -9545,7 +9547,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void releaseCache() {
     }
 
+    // A purchase that started no payment ends here: the detail view closes, nothing is given.
     private void completePurchase() {
+        inSelection = false;
+        buyEnabled = true;
     }
 
     private void setScrollState(int state) {

@@ -104,6 +104,26 @@ final class Phone {
         m.invoke(canvas, keyCode);
     }
 
+    /** Calls one of the canvas's callbacks with no argument, such as hideNotify. */
+    static void key(String event) throws Exception {
+        Method m = canvas().getClass().getDeclaredMethod(event);
+        m.setAccessible(true);
+        m.invoke(canvas);
+    }
+
+    /** Starts a brawl from the main menu and waits for its first round to begin. */
+    static void brawl() throws Exception {
+        mainMenu();
+        open(0);
+        go(DOWN);
+        go(DOWN);
+        go(FIRE);
+        press(FIRE);
+        Thread.sleep(3000);
+        press(FIRE);
+        waitFor(10, 40);
+    }
+
     /** A static field of one of the game's classes, as the MIDlet sees it. */
     static Field classField(String className, String name) throws Exception {
         Field f = canvas().getClass().getClassLoader().loadClass(className).getDeclaredField(name);
