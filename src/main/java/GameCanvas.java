@@ -7831,10 +7831,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Adds to chunkIndex instead of assigning it, so it must be zero beforehand. Example:
-	 * areaCounts {3, 4, 2}, stage 2 and area 1 give 3 + 4 + 1 = 8.
+	 * Sums the area counts of the stages before this one, plus the area. Example: areaCounts
+	 * {3, 4, 2}, stage 2 and area 1 give 3 + 4 + 1 = 8.
 	 */
 	private static void computeChunkIndex() {
+		fileSize = 0;
 		for (int i = 0; i < soundIds.length; i++) {
 			if (i < spawnCount) {
 				fileSize += soundIds[i];

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class PauseTest {
     @Test
-    public void thePauseMenuOpensHelpAndSettingsAndResumesTheFight() throws Exception {
+    public void thePauseMenuOpensHelpAndSettingsResumesAndLeavesTheFight() throws Exception {
         Phone.brawl();
         assertEquals(10, Phone.status());
         Phone.go(Phone.RSK);
@@ -32,5 +32,12 @@ public class PauseTest {
         assertTrue((Boolean) Phone.get("hiddenFlag"));
         Phone.go(Phone.FIRE);
         assertFalse((Boolean) Phone.get("hiddenFlag"));
+
+        for (int i = 0; i < 5 && ((Integer) Phone.get("cursorIndex")).intValue() != 4; i++) {
+            Phone.go(Phone.DOWN);
+        }
+        Phone.go(Phone.FIRE);
+        Phone.go(Phone.LSK);
+        assertTrue(Phone.waitFor(67, 20));
     }
 }

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class PayShopTest {
     @Test
-    public void thePayShopRefusesAndGoesBackToTheFight() throws Exception {
+    public void thePayShopStaysOnItsRowsRefusesAndGoesBackToTheFight() throws Exception {
         Phone.brawl();
         Object gameData = Phone.classField("GameCanvas", "gameData").get(null);
         java.lang.reflect.Method getGold = gameData.getClass().getMethod("getGold");
@@ -12,6 +12,12 @@ public class PayShopTest {
         Object gold = getGold.invoke(gameData);
         Phone.go(Phone.LSK);
         assertEquals(131, Phone.status());
+        for (int i = 0; i < 4; i++) {
+            Phone.go(Phone.DOWN);
+        }
+        assertEquals((short) 1, Phone.get("lastChoice"));
+        Phone.go(Phone.UP);
+        Phone.go(Phone.UP);
         Phone.go(Phone.FIRE);
         Phone.go(Phone.FIRE);
         Thread.sleep(1000);
