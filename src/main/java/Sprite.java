@@ -331,7 +331,7 @@ final class Sprite {
         } else {
             control();
         }
-        if (status >= 32 && frameTime > 8) {
+        if ((status & 32) != 0 && frameTime > 8) {
             status &= ~32;
         }
         posX = Math.max(left, Math.min(right, posX));
