@@ -5026,7 +5026,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i7 = 0; i7 < pixels.length; i7++) {
             pixels[i7] = 5578513;
         }
-        graphics.drawRGB(pixels, 0, 138, 90 - offset, 120, 138, 120, true);
+        // MIDP clips drawRGB; MicroEmulator writes it straight into its 360-wide screen image and
+        // fails past the image's edges, so the part slid out of the screen is left out.
+        int x = 90 - offset;
+        int cut = Math.max(0, -x);
+        int width = Math.min(138, 360 - x) - cut;
+        if (width > 0) {
+            graphics.drawRGB(pixels, cut, 138, x + cut, 120, width, 120, true);
+        }
         graphics.setColor(5578513);
         graphics.drawRoundRect(89 - offset, 119, 139, 121, 10, 10);
         graphics.drawRoundRect(88 - offset, 118, 141, 123, 10, 10);
@@ -9532,7 +9539,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetSceneState();
     }
 
+    // Only the tutorial reaches a won match here: it ends the tutorial, back to the mode select.
     private void finishMatch() {
+        if (hasFlag(1)) {
+            Sprite.stats[15] = 0;
+            resetRound2();
+        }
     }
 
     private static boolean isSceneActive() {

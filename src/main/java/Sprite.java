@@ -104,8 +104,9 @@ final class Sprite {
         stats[4] = stats[5] = (short) defaultAttribute;
         finished = false;
         GameCanvas.resetMatch();
-        // In the challenge the hero keeps what the last fight left.
-        if (GameCanvas.hasFlag(64) && GameCanvas.heroHp > 0) {
+        // In the challenge the hero keeps what the last fight left; the run's first fight is
+        // its first load.
+        if (GameCanvas.hasFlag(64) && GameCanvas.comboCount > 1) {
             stats[0] = GameCanvas.heroHp;
             stats[4] = GameCanvas.colX;
             stats[6] = GameCanvas.heroMp;
@@ -270,6 +271,16 @@ final class Sprite {
                 GameCanvas.changeScene(10);
             }
             GameCanvas.deactivateActor(layer);
+        } else if (spriteId == 8 && state == 17 && frameTime >= BANNER_TIME && !GameCanvas.dialogOpen) {
+            // The coach's well-done ends: it points at the next hint, or after the last one the
+            // tutorial's match is won.
+            if (GameCanvas.confirmed) {
+                GameCanvas.activeSlot = 0;
+                stats[15] = 2;
+                GameCanvas.dialogOpen = true;
+            } else {
+                setStep(GameCanvas.spawnTable[GameCanvas.enemyCount + GameCanvas.currentLevel * GameCanvas.columns][2], true);
+            }
         }
     }
 
