@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int entryCount;
 
-	private static short[] palette;
+	static short[] palette;
 
 	private static byte[] actorCounts;
 
@@ -1200,10 +1200,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		offsetY2 = 0;
 	}
 
-	private static void resetSceneState() {
-		resetActors();
-		frameIndex2 = 0;
-
+	// A level's actors start unlinked and no schedule runs; shells in use, such as the fighters,
+	// stay.
+	private static void initHud() {
 		// Clear every id-to-shell link after resetActors has emptied the pool, so no id still
 		// points at a freed shell.
 		for (int i = 0; i < actorTotal; ++i) {
@@ -1215,6 +1214,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scheduleTarget = -1;
 		activeScene = null;
 		autoScroll = false;
+	}
+
+	private static void resetSceneState() {
+		resetActors();
+		frameIndex2 = 0;
+		initHud();
 		resetView();
 		pending = false;
 		timers[0] = 0;
@@ -8117,7 +8122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setupView();
                 }
                 initHpBars();
-                GameCanvas.resetComboState();
+                GameCanvas.initHud();
                 if (GameCanvas.hasFlag(1)) {
                     animators[8].imageCache = entities[8];
                     enemyCount = 0;
@@ -8345,7 +8350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         initHpBars();
-        GameCanvas.resetComboState();
+        GameCanvas.initHud();
 
         GameCanvas.updateWorld();
         // With delayLoadLevel set, the music change is skipped and state 99 handles the rest.
@@ -9551,7 +9556,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
+    // The cut-scene's line is over once its speaker has shown every page or its message was read;
+    // a scene that ends or is skipped closes it too.
     private void updateMenuPause() {
+        if (currentMenuScene != null && Sprite.finished || currentMenuScene == null && !hudPanel.isVisible() || !autoScroll) {
+            Sprite.active = false;
+        }
     }
 
     private static void playBackSound() {

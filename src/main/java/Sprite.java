@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * An actor of the scene: the two fighters, the banners, the coach, the speakers and the menu
@@ -33,6 +34,8 @@ final class Sprite {
             DOWN = 10, WIN = 11, ENTRANCE = 39;
     /** Round time in frames of 80 ms: 99 seconds. */
     static final int ROUND_TIME = 99 * 12;
+    /** A scene member's command that says a line. */
+    private static final int SAY = 1;
     /** Frames a banner stays up. */
     private static final int BANNER_TIME = 20;
     /** Frames the fighters take to settle once a round is decided. */
@@ -226,7 +229,15 @@ final class Sprite {
         return gli >= 0 && gli <= 5;
     }
 
+    /** The line being said: the speaker's portrait on its side over the panel of the page. */
     static void drawOverlay(Graphics graphics) {
+        byte[][][] pages = TrainingHintQueue.textLines;
+        if (active && !finished && pages != null && GameCanvas.fadeSpeed < pages.length) {
+            Image face = GameCanvas.frameImages[speakerIndex];
+            graphics.drawImage(face, portraitX, 240, Graphics.BOTTOM | Graphics.LEFT);
+            TrainingHintQueue.drawBackground(graphics, 160, 240);
+            GameCanvas.drawBitmapList(pages[GameCanvas.fadeSpeed], graphics, 18, 244, 283, 15, 0, 16777215);
+        }
     }
 
     /** Clears the shell; a fighter also takes its place for the entrance of a new round. */
@@ -246,11 +257,33 @@ final class Sprite {
         }
     }
 
+    /**
+     * A level's actor (actorId >= 0) is a scene of the story: it stands at its place in the level
+     * and starts its schedule; once played (flag 0x40) it stays off.
+     */
     final boolean canActivate(int shellId, int actorId) {
         reset();
         layer = shellId;
         this.actorId = actorId;
+        if (actorId >= 0) {
+            if ((GameCanvas.sceneParams[actorId] & 0x40) != 0) {
+                return false;
+            }
+            int at = GameCanvas.stateInts[actorId];
+            kind = spriteId = drawOrder = 12;
+            visible = false;
+            posX = readShort(at + 8) << 8;
+            posY = readShort(at + 10) << 8;
+            GameCanvas.scheduleIndex = readShort(at + 12);
+            GameCanvas.scheduleTarget = actorId;
+            GameCanvas.activeScene = this;
+            GameCanvas.stateFlag = true;
+        }
         return true;
+    }
+
+    private static int readShort(int at) {
+        return (short) (GameCanvas.stateBytes[at] << 8 | GameCanvas.stateBytes[at + 1] & 0xff);
     }
 
     final void onActivate() {
@@ -271,6 +304,11 @@ final class Sprite {
                 GameCanvas.changeScene(10);
             }
             GameCanvas.deactivateActor(layer);
+        } else if (spriteId == 12 && actorId < 0 && active && !finished && GameCanvas.isKeyPressed(1114624)) {
+            // A speaker's line turns a page at each OK; after the last page it is read.
+            if (++GameCanvas.fadeSpeed >= GameCanvas.fadeStep) {
+                finished = true;
+            }
         } else if (spriteId == 8 && state == 17 && frameTime >= BANNER_TIME && !GameCanvas.dialogOpen) {
             // The coach's well-done ends: it points at the next hint, or after the last one the
             // tutorial's match is won.
@@ -420,8 +458,33 @@ final class Sprite {
         other.status &= ~1;
     }
 
+    /**
+     * A scene member's step: its program in the schedule is a list of 8-byte commands, run in
+     * turn; SAY shows a line of the script table (its name in /s.bin) and waits until it is read.
+     * The scene lasts until every member has run its program.
+     */
     final void tick() {
         frameTime++;
+        byte[] program = GameCanvas.sceneBytes[GameCanvas.scheduleIndex][slot];
+        if (stateB != 0 && active) {
+            holdScene();
+            return;
+        }
+        stateB = 0;
+        int at = stateA++ << 3;
+        if (at < program.length) {
+            holdScene();
+            if (program[at] == SAY) {
+                active = true;
+                finished = false;
+                stateB = 1;
+                GameCanvas.loadScript(GameCanvas.descriptions[program[at + 1] << 8 | program[at + 2] & 0xff]);
+            }
+        }
+    }
+
+    private static void holdScene() {
+        GameCanvas.scheduleStep = Math.min(GameCanvas.scheduleStep, GameCanvas.palette[GameCanvas.scheduleIndex] - 2);
     }
 
     final void draw(Graphics graphics) {
