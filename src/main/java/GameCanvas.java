@@ -6984,7 +6984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     5251090);
                         }
                     } else {
-                        listIndex += (pageCount - 1) * 5;
+                        listIndex += (lastChoice - 1) * 5;
                         if (listIndex < gameData.inventory.size()) {
                             int index = Integer.parseInt((String) gameData.inventory.elementAt(listIndex));
                             ActorState item = gameData.getInventoryItem(index);
@@ -9461,7 +9461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // replacement is added; the replacement is looked up through
                                     // itemIndexTable at category - 1, so categories count from 1.
                                     gameData.spendGold(20000);
-                                    gameData.removeItem(itemId);
+                                    gameData.removeItem(Integer.parseInt((String) gameData.inventory.elementAt(listIndex)));
                                     int i3 = GameData.itemIndexTable[category - 1] - 1;
                                     ActorState item1 = menus[i3];
                                     gameData.addItem(item1);

@@ -409,8 +409,8 @@ final class GameData {
     }
 
     /**
-     * Equips list entry listPos (an index into itemList/inventory) into itemSlots[slotIndex]. The
-     * item leaves the bag, and the item it replaces goes back into the same place.
+     * Equips list entry listPos (an index into itemList/inventory) into itemSlots[slotIndex] and
+     * saves. The item leaves the bag, and the item it replaces goes back into the same place.
      */
     public final void moveItem(int listPos, int slotIndex) {
         if (slotIndex < 0 || slotIndex >= itemSlots.length || listPos < 0 || listPos >= inventory.size()) {
@@ -424,6 +424,7 @@ final class GameData {
         items[index] = itemSlots[slotIndex];
         itemSlots[slotIndex] = item;
         refreshData();
+        save();
     }
 
     // ---- drawing ----

@@ -36,4 +36,22 @@ public class GameDataTest {
         GameData.stage = 1;
         assertTrue(GameData.isUnlocked());
     }
+
+    @Test
+    public void anEquippedItemLeavesTheBagAndTheOneItReplacesGoesBack() throws Exception {
+        Phone.canvas();
+        GameCanvas.menus = new ActorState[] { new ActorState(new short[] { 1, 0, 0, 0, 1, 100, 0, 0 }),
+                new ActorState(new short[] { 2, 0, 0, 0, 1, 100, 0, 0 }) };
+        GameData data = new GameData();
+        data.addItem(GameCanvas.menus[0]);
+        data.addItem(GameCanvas.menus[1]);
+        data.setChoice((byte) 0);
+        data.moveItem(0, 2);
+        assertEquals(1, data.itemSlots[2].getSlot());
+        data.setChoice((byte) 0);
+        data.moveItem(0, 2);
+        assertEquals(2, data.itemSlots[2].getSlot());
+        assertEquals(1, data.items[1].getSlot());
+        assertEquals(null, data.items[0]);
+    }
 }
