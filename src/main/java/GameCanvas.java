@@ -2949,7 +2949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetMatch();
                 clearSprites();
                 setupView();
-                resetComboState();
+                initHud();
                 initCurtain();
                 changeScene(61);
                 return;
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetMatch();
         clearSprites();
         setupView();
-        resetComboState();
+        initHud();
         // The curtain is reset last, so the new round starts fully closed over the freshly loaded
         // stage before state 61.
         initCurtain();

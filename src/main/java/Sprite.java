@@ -272,18 +272,14 @@ final class Sprite {
             int at = GameCanvas.stateInts[actorId];
             kind = spriteId = drawOrder = 12;
             visible = false;
-            posX = readShort(at + 8) << 8;
-            posY = readShort(at + 10) << 8;
-            GameCanvas.scheduleIndex = readShort(at + 12);
+            posX = GameCanvas.makeShort(GameCanvas.stateBytes[at + 8], GameCanvas.stateBytes[at + 9]) << 8;
+            posY = GameCanvas.makeShort(GameCanvas.stateBytes[at + 10], GameCanvas.stateBytes[at + 11]) << 8;
+            GameCanvas.scheduleIndex = GameCanvas.makeShort(GameCanvas.stateBytes[at + 12], GameCanvas.stateBytes[at + 13]);
             GameCanvas.scheduleTarget = actorId;
             GameCanvas.activeScene = this;
             GameCanvas.stateFlag = true;
         }
         return true;
-    }
-
-    private static int readShort(int at) {
-        return (short) (GameCanvas.stateBytes[at] << 8 | GameCanvas.stateBytes[at + 1] & 0xff);
     }
 
     final void onActivate() {
@@ -478,7 +474,7 @@ final class Sprite {
                 active = true;
                 finished = false;
                 stateB = 1;
-                GameCanvas.loadScript(GameCanvas.descriptions[program[at + 1] << 8 | program[at + 2] & 0xff]);
+                GameCanvas.loadScript(GameCanvas.descriptions[GameCanvas.makeShort(program[at + 1], program[at + 2])]);
             }
         }
     }

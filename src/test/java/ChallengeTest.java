@@ -37,10 +37,7 @@ public class ChallengeTest {
         rules();
         Phone.go(Phone.FIRE);
         assertEquals(108, Phone.status());
-        Phone.press(Phone.FIRE);
-        Thread.sleep(3000);
-        Phone.press(Phone.FIRE);
-        assertTrue(Phone.waitFor(10, 40));
+        assertTrue(Phone.pickHero());
     }
 
     /** Ends the fight by a KO of one side and waits for the result. */

@@ -118,10 +118,15 @@ final class Phone {
         go(DOWN);
         go(DOWN);
         go(FIRE);
+        pickHero();
+    }
+
+    /** At the hero selection: rolls the opponent, starts the fight and waits for it; true once there. */
+    static boolean pickHero() throws Exception {
         press(FIRE);
         Thread.sleep(3000);
         press(FIRE);
-        waitFor(10, 40);
+        return waitFor(10, 40);
     }
 
     /** A static field of one of the game's classes, as the MIDlet sees it. */
