@@ -485,6 +485,7 @@ final class Sprite {
 
     final void draw(Graphics graphics) {
         if (visible && spriteId < GameCanvas.animators.length && GameCanvas.animators[spriteId] != null) {
+            GameCanvas.animators[spriteId].imageCache = GameCanvas.entities[spriteId];
             GameCanvas.animators[spriteId].drawEntries(0, state, (posX >> 8) - GameCanvas.offsetX,
                     (posY >> 8) - jumpY - GameCanvas.offsetY2, flipped, false);
         }

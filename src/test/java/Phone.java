@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -97,11 +98,18 @@ final class Phone {
 
     static final int RIGHT = -4;
 
-    /** Sends a key event to the canvas: keyPressed or keyReleased. */
+    /**
+     * Sends a key event, keyPressed or keyReleased, the way MicroEmulator's keyboard does: into the
+     * display's event queue, which calls the canvas between two paints.
+     */
     static void key(String event, int keyCode) throws Exception {
-        Method m = canvas().getClass().getDeclaredMethod(event, int.class);
-        m.setAccessible(true);
-        m.invoke(canvas, keyCode);
+        canvas();
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        if (event.equals("keyPressed")) {
+            display.keyPressed(keyCode);
+        } else {
+            display.keyReleased(keyCode);
+        }
     }
 
     /** Calls one of the canvas's callbacks with no argument, such as hideNotify. */
