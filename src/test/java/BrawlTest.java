@@ -7,17 +7,16 @@ import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 public class BrawlTest {
-    /** Walks up to the opponent and punches until its HP bar drops, then lets the timer run out. */
+    /** Walks up to the opponent and punches, still walking, until its HP bar drops, then lets the timer run out. */
     private static void winRound() throws Exception {
         assertTrue(Phone.waitFor(10, 30));
         Phone.key("keyPressed", Phone.RIGHT);
         Thread.sleep(2500);
-        Phone.key("keyReleased", Phone.RIGHT);
         for (int i = 0; i < 60 && Phone.stat(1) >= Phone.stat(0); i++) {
-            Phone.press(Phone.RIGHT);
             Phone.press(Phone.FIRE);
             Thread.sleep(300);
         }
+        Phone.key("keyReleased", Phone.RIGHT);
         assertTrue(Phone.stat(0) + " " + Phone.stat(1) + " " + Phone.status() + " " + Phone.get("countdown"), Phone.stat(1) < Phone.stat(0));
         Phone.field("countdown").setInt(null, 1);
     }
