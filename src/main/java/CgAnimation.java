@@ -30,7 +30,7 @@ public final class CgAnimation {
                 // The name length is a signed byte, so names are at most 127 bytes.
                 byte nameLen = stream.readByte();
                 byte[] nameBytes = new byte[nameLen];
-                stream.read(nameBytes);
+                stream.readFully(nameBytes);
                 // The same suffix is appended to every frame image path.
                 framePaths[i] = new StringBuffer("/cg/").append(new String(nameBytes)).append(suffix).toString();
             }
@@ -62,6 +62,8 @@ public final class CgAnimation {
                 }
             }
         } catch (Exception e) {
+        } finally {
+            GameCanvas.closeStream(stream);
         }
     }
 

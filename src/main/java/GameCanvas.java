@@ -882,6 +882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int musicMode;
 	private static Player midiPlayer;
 	private int choiceCursor;
+	private int savedScreen;
 
 	// Initial values of the shared state; the local tables are never read.
 	static {
@@ -1815,6 +1816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
+        savedScreen = lastKey;
         // Every scene except 131, 132 and 133 marks the game as interrupted.
         if (lastKey != 131 && lastKey != 132 && lastKey != 133) {
             hiddenFlag = true;
@@ -2001,10 +2003,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.screenGraphics.drawImage(this.blackBarImage, 0, 0, 0);
         // Transform 2 is TRANS_MIRROR, and anchor 0 counts as TOP|LEFT. The mirrored copy starts
         // where the plain copy ends, giving a symmetric bar twice as wide.
-        GameCanvas.screenGraphics.drawRegion(this.blackBarImage, 0, 0, this.blackBarImage.getWidth(), this.blackBarImage.getHeight(), 0, this.blackBarImage.getWidth(), 0, 0);
+        GameCanvas.screenGraphics.drawRegion(this.blackBarImage, 0, 0, this.blackBarImage.getWidth(), this.blackBarImage.getHeight(), 2, this.blackBarImage.getWidth(), 0, 0);
         if (Sprite.bottomBarVisible) {
             GameCanvas.screenGraphics.drawImage(this.blackBarImage, 0, 300, 20);
-            GameCanvas.screenGraphics.drawRegion(this.blackBarImage, 0, 0, this.blackBarImage.getWidth(), this.blackBarImage.getHeight(), 0, this.blackBarImage.getWidth(), 300, 0);
+            GameCanvas.screenGraphics.drawRegion(this.blackBarImage, 0, 0, this.blackBarImage.getWidth(), this.blackBarImage.getHeight(), 2, this.blackBarImage.getWidth(), 300, 0);
         }
         GameCanvas.screenGraphics.drawImage(this.hpBackImage, 4, 21, 0);
         drawRegion(this.hpBackImage, 0, 0, this.hpBackImage.getWidth(), this.hpBackImage.getHeight(), 0, 190, 21, 0);
@@ -2045,10 +2047,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawRegion(this.barTrack, 0, 0, this.barTrack.getWidth(), tpHalfHeight, 0, 3, 37, 0);
         final int rightTp = Sprite.stats[14] * this.barTrackWidth / Sprite.maxTp;
         GameCanvas.screenGraphics.setClip(198, 37, GameCanvas.barPos[1], tpHalfHeight);
-        drawRegion(this.barTrack, 0, tpHalfHeight, this.barTrack.getWidth(), tpHalfHeight, 0, 198, 37, 0);
-        if (GameCanvas.barPos[1] < rightTp) {
+        drawRegion(this.barTrack, 0, tpHalfHeight, this.barTrack.getWidth(), tpHalfHeight, 2, 198, 37, 0);
+        // The right bar is mirrored and anchored at x = 198, so its trail is a width that shrinks
+        // toward rightTp, as the right HP trail does.
+        if (GameCanvas.barPos[1] > rightTp) {
             if (++GameCanvas.barSlideTimer2 > 0) {
-                GameCanvas.barPos[1] += 3;
+                GameCanvas.barPos[1] -= 3;
                 GameCanvas.barSlideTimer2 = 0;
             }
         }
@@ -2950,6 +2954,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 clearSprites();
                 setupView();
                 initHud();
+                // The tutorial's coach went with the round's actors: it comes back at its hint.
+                if (hasFlag(1) && !confirmed) {
+                    cinematic = Sprite.create(8, spawnTable[enemyCount + currentLevel * columns][2], 0, 25600, false);
+                }
                 initCurtain();
                 changeScene(61);
                 return;
@@ -4163,6 +4171,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
+                        // Keys count only once the screen has slid in, as on the mode select, so
+                        // a press during a slide pays nothing.
+                        if (!this.isSlideDone()) {
+                            break;
+                        }
                         if (isKeyPressed(65)) {
                             // debugCount is the scroll offset of the hero rows and moves by
                             // aoAlpha per press. Up stops at 0, and down moves only while content
@@ -4529,6 +4542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     blinkFlag = true;
+                    this.selectX = musicMode == 5 ? 0 : 1;
                     changeScene(18);
                     break;
                 case 4:
@@ -5861,6 +5875,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             optionIndex=0;
         }
 
+        // Keys count only once the panel has slid in, so the confirmed choice cannot change.
+        if(!hasChoice)
+            return;
+
         if(isKeyPressed(65))
         {
 
@@ -7072,6 +7090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         doneB = true;
                         isShop = true;
                         menuIndex = 0;
+                        filterItems(0);
                     }
                 } else if (isKeyPressed(131072)) {
                     confirmed4 = false;
@@ -7517,7 +7536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (lastKey != 131 && lastKey != 11 && lastKey != 9) {
 					playMusic(confirmMode(), -1);
 					if (lastKey == 16 || lastKey == 113) {
-						changeScene(choiceCursor);
+						changeScene(savedScreen);
 					}
 				}
 				hiddenFlag = false;
@@ -8372,28 +8391,30 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void loadLoadingFont() {
+        DataInputStream dis = new DataInputStream("/loadingfont.bin".getClass().getResourceAsStream("/loadingfont.bin"));
         try {
             spriteFrames = null;
             // File layout: a short count, then for each entry one signed byte holding a glyph
             // count, followed by 18 bytes for each glyph. 18 bytes is 144 bits, one 12x12 bitmap.
             // On IOException, any entries not yet read stay null.
-            DataInputStream dis = new DataInputStream("/loadingfont.bin".getClass().getResourceAsStream("/loadingfont.bin"));
             spriteFrames = new byte[dis.readShort()][][];
             for (int i = 0; i < spriteFrames.length; i++) {
                 int size = dis.readByte();
                 spriteFrames[i] = new byte[size][18];
                 for (int j = 0; j < spriteFrames[i].length; j++) {
-                    dis.read(spriteFrames[i][j], 0, 18);
+                    dis.readFully(spriteFrames[i][j], 0, 18);
                 }
             }
         } catch (IOException ex) {
+        } finally {
+            closeStream(dis);
         }
     }
 
     private static void loadFontFile(String fileName) {
+        DataInputStream dis = new DataInputStream(fileName.getClass().getResourceAsStream(fileName));
         try {
             fontBank = null;
-            DataInputStream dis = new DataInputStream(fileName.getClass().getResourceAsStream(fileName));
             // Same layout as the loading font. A negative glyph count would throw
             // NegativeArraySizeException, which this catch does not handle.
             fontBank = new byte[dis.readShort()][][];
@@ -8401,10 +8422,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int size = dis.readByte();
                 fontBank[i] = new byte[size][18];
                 for (int j = 0; j < fontBank[i].length; j++) {
-                    dis.read(fontBank[i][j], 0, 18);
+                    dis.readFully(fontBank[i][j], 0, 18);
                 }
             }
         } catch (IOException ex) {
+        } finally {
+            closeStream(dis);
+        }
+    }
+
+    // Closes a resource stream; one whose resource was missing has nothing to close.
+    static void closeStream(DataInputStream stream) {
+        try {
+            stream.close();
+        } catch (Exception ex) {
         }
     }
 
@@ -8730,9 +8761,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static byte readUnsignedByte(DataInputStream in) {
+    static int readUnsignedByte(DataInputStream in) {
         try {
-            return (byte) (in.readByte() & 255);
+            return in.readByte() & 255;
         } catch (Throwable ex) {
             throw rethrow(ex);
         }

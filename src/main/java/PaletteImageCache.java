@@ -192,6 +192,12 @@ public final class PaletteImageCache {
         try {
             if (cachedImages == null) {
                 cachedImages = new Image[palettes.length * frameCount];
+                // The ring of images built on demand in drawFrame; -1 marks an empty slot.
+                cacheSize = cachedImages.length;
+                cacheSlots = new int[cacheSize];
+                for (int slot = 0; slot < cacheSize; slot++) {
+                    cacheSlots[slot] = -1;
+                }
                 paletteIndex = -1;
                 int startPalette = palette;
                 PaletteImageCache self = this;
@@ -200,7 +206,7 @@ public final class PaletteImageCache {
                     selectFrameRect(frame);
                     if (frameW > 0 && frameH > 0) {
                         decodeFrame(frame, frameW * frameH);
-                        cachedImages[frame] = Image.createRGBImage(decodedPixels, frameW, frameH, true);
+                        cachedImages[frame + frameCount * startPalette] = Image.createRGBImage(decodedPixels, frameW, frameH, true);
                     }
                 }
             }

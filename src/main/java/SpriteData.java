@@ -56,8 +56,8 @@ public final class SpriteData {
         entryData = new byte[GameCanvas.readUnsignedShort2(stream) << 2];
 
         for (int idx = 0; idx < entryCount; idx++) {
-            byte flagsByte = GameCanvas.readUnsignedByte(stream);
-            byte countByte = GameCanvas.readUnsignedByte(stream);
+            int flagsByte = GameCanvas.readUnsignedByte(stream);
+            int countByte = GameCanvas.readUnsignedByte(stream);
             entryCounts[idx] = (byte)countByte;
             entryStarts[idx] = start;
             // start counts parts, not bytes; part 3 begins at byte 12.
@@ -100,14 +100,14 @@ public final class SpriteData {
         groupFlags = new byte[groupCount];
 
         for (int idx = 0; idx < groupCount; idx++) {
-            byte groupLen = GameCanvas.readUnsignedByte(stream);
+            int groupLen = GameCanvas.readUnsignedByte(stream);
             groupIds[idx] = (byte)groupLen;
             groupData[idx] = new byte[groupLen << 1];
             // A failed read leaves this group's data and flag partly zero, and the loop carries on
             // with the next group.
             try {
                 GameCanvas.readBytes(stream, groupData[idx], 0, groupLen << 1);
-                groupFlags[idx] = GameCanvas.readUnsignedByte(stream);
+                groupFlags[idx] = (byte) GameCanvas.readUnsignedByte(stream);
             } catch (Exception ex) {
             }
         }
@@ -132,7 +132,7 @@ public final class SpriteData {
     public final void drawEntries(int palette, int entryIndex, int x, int y, boolean flipX, boolean flipY) {
         byte[] data = entryData;
         int start;
-        int end = (start = entryStarts[entryIndex] << 2) + (entryCounts[entryIndex] << 2);
+        int end = (start = entryStarts[entryIndex] << 2) + ((entryCounts[entryIndex] & 0xff) << 2);
 
         for (int p = start; p < end; p += 4) {
             // Top two bits of the second byte pick the anchor edge: bit 2 right, bit 1 bottom.

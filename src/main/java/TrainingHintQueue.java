@@ -166,6 +166,7 @@ public final class TrainingHintQueue {
             frameIndex++;
             if (frameIndex >= totalFrames) {
                 visible = false;
+                finished = false;
                 textLines = null;
                 messageIds[current] = -1;
             }
@@ -325,16 +326,13 @@ public final class TrainingHintQueue {
         for (byte page = 0; page < pages; page++) {
             int count = charsPerLine * linesPerPage;
 
-            // The last page takes only the remaining glyphs.
+            // The last page takes only the remaining glyphs: a full page, or none for an empty
+            // string.
             if (page == pages - 1) {
                 if (kind == 1) {
-                    count = GameCanvas.spriteFrames[index].length % count;
+                    count = GameCanvas.spriteFrames[index].length - page * count;
                 } else {
-                    count = GameCanvas.fontBank[index].length % count;
-                }
-
-                if (count == 0) {
-                    count = charsPerLine;
+                    count = GameCanvas.fontBank[index].length - page * count;
                 }
             }
 

@@ -32,9 +32,10 @@ public class ChallengeTest {
         assertEquals(124, Phone.status());
     }
 
-    /** From the mode select to the first fight, paying the price. */
+    /** From the mode select to the first fight, paying the price once for two presses. */
     private static void enter() throws Exception {
         rules();
+        Phone.press(Phone.FIRE);
         Phone.go(Phone.FIRE);
         assertEquals(108, Phone.status());
         assertTrue(Phone.pickHero());

@@ -2,6 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -79,5 +84,32 @@ public class FightRulesTest {
             assertTrue(right.posX <= 200 << 8);
         }
         assertFalse(GameCanvas.dialogOpen);
+    }
+
+    /** A fighter's sprite data with 130 parts in an entry and 130 points in a group reads to its end. */
+    @Test
+    public void countsOfMoreThan127AreReadUnsigned() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(1);
+        out.writeShort(0);
+        out.writeShort(1);
+        out.writeInt(0x00050005);
+        out.writeShort(1);
+        out.writeShort(130);
+        out.writeByte(0);
+        out.writeByte(130);
+        out.write(new byte[130 * 4]);
+        out.writeShort(1);
+        out.writeByte(130);
+        out.write(new byte[260]);
+        out.writeByte(7);
+        out.writeByte(0);
+        out.writeLong(0x0001000200030004L);
+        SpriteData data = new SpriteData();
+        data.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertEquals(260, data.groupData[0].length);
+        assertEquals(7, data.groupFlags[0]);
+        assertEquals(4, data.tileRects[3]);
     }
 }

@@ -7,6 +7,7 @@ import org.junit.Test;
 public class PauseTest {
     @Test
     public void thePauseMenuOpensHelpAndSettingsResumesAndLeavesTheFight() throws Exception {
+        Phone.soundKey = Phone.RSK;
         Phone.brawl();
         assertEquals(10, Phone.status());
         Phone.go(Phone.RSK);
@@ -22,6 +23,8 @@ public class PauseTest {
         assertEquals(18, Phone.status());
         Phone.go(Phone.RSK);
         assertEquals(11, Phone.status());
+        // The sound stays off as it was chosen at the start.
+        assertEquals(0, Phone.get("musicMode"));
         Phone.go(Phone.RSK);
         assertEquals(10, Phone.status());
 

@@ -18,6 +18,8 @@ final class Phone {
     static final int UP = -1;
     static final int DOWN = -2;
     private static Object canvas;
+    /** The answer to the sound question at the start: LSK sound on, RSK off. */
+    static int soundKey = LSK;
 
     static synchronized Object canvas() throws Exception {
         if (canvas == null) {
@@ -49,7 +51,7 @@ final class Phone {
         if (canvas == null) {
             canvas();
             waitFor(100, 20);
-            press(LSK);
+            press(soundKey);
             waitFor(126, 30);
             for (int i = 0; i < 100 && !((Boolean) get("stepDone")).booleanValue(); i++) {
                 Thread.sleep(100);

@@ -77,8 +77,11 @@ public class ShopTest {
         keys(F, F, F, F, F, B, B, R, R, F, F, F, B, R, F, F, B);
         assertEquals("1 5 6", numbers(Phone.get("gameData"), "items"));
         assertEquals(19900, gold());
+        // Buying again opens the first category's goods.
+        keys(B, B, F);
+        assertEquals("[0, 1, 7]", String.valueOf(Phone.get("itemNames")));
         // Sell item 1 back.
-        keys(B, B, Phone.DOWN, F, F, F, F);
+        keys(B, Phone.DOWN, F, F, F, F);
         assertEquals("5 6", numbers(Phone.get("gameData"), "items"));
         assertEquals(19910, gold());
         keys(B, B, B);

@@ -59,6 +59,10 @@ public class StoryTest {
         assertEquals(113, Phone.status());
         assertEquals(Boolean.TRUE, Phone.classField("Sprite", "active").get(null));
         assertEquals(0, Phone.get("lastInput"));
+        // An interruption keeps the scene: OK on the paused screen goes back to it.
+        Phone.key("hideNotify");
+        Phone.press(Phone.FIRE);
+        assertEquals(113, Phone.status());
         assertEquals("[2/2, 1/2]", playUntil(133).toString());
         // The unpaid prompt declines: back to the menus, the next chapter kept.
         Phone.press(Phone.FIRE);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class TutorialTest {
-    /** Each hint done as shown brings the next; after the last the tutorial ends at the mode select. */
+    /** Each hint done as shown brings the next, also in a round played again; after the last the tutorial ends at the mode select. */
     @Test
     public void theHintsAreFollowedInTurnAndTheTutorialReturnsToTheModeSelect() throws Exception {
         Phone.mainMenu();
@@ -14,13 +14,16 @@ public class TutorialTest {
         Phone.press(Phone.FIRE);
         assertTrue(Phone.waitFor(10, 40));
         Thread.sleep(2000);
-        int countdown = ((Integer) Phone.get("countdown")).intValue();
         Phone.press(Phone.FIRE);
         Thread.sleep(500);
         assertEquals(0, Phone.get("enemyCount"));
+        // A round lost by a KO is played again with its coach, who counts the hint shown.
+        ((short[]) Phone.classField("Sprite", "stats").get(null))[0] = 0;
+        assertTrue(Phone.waitFor(64, 30));
         Phone.press(Phone.UP);
-        Thread.sleep(500);
+        assertTrue(Phone.waitFor(10, 10));
         assertEquals(1, Phone.get("enemyCount"));
+        int countdown = ((Integer) Phone.get("countdown")).intValue();
         Thread.sleep(3000);
         Phone.press(Phone.FIRE);
         Thread.sleep(500);
@@ -28,5 +31,15 @@ public class TutorialTest {
         assertEquals(countdown, Phone.get("countdown"));
         assertTrue(Phone.waitFor(65, 10));
         assertTrue(Phone.waitFor(67, 30));
+    }
+
+    /** A hint panel page keeps every glyph of its text, and an empty text is one empty page. */
+    @Test
+    public void theLastPageKeepsTheGlyphsLeft() {
+        GameCanvas.fontBank = new byte[][][] { new byte[50][18], new byte[0][] };
+        assertEquals(1, TrainingHintQueue.splitText(0, 0, 300, 40));
+        assertEquals(50, TrainingHintQueue.textLines[0].length);
+        assertEquals(1, TrainingHintQueue.splitText(1, 0, 300, 20));
+        assertEquals(0, TrainingHintQueue.textLines[0].length);
     }
 }
