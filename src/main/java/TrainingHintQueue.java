@@ -326,8 +326,8 @@ public final class TrainingHintQueue {
         for (byte page = 0; page < pages; page++) {
             int count = charsPerLine * linesPerPage;
 
-            // The last page takes only the remaining glyphs: a full page, or none for an empty
-            // string.
+            // The last page takes only the remaining glyphs, all of a page when they fill it and
+            // none for an empty string.
             if (page == pages - 1) {
                 if (kind == 1) {
                     count = GameCanvas.spriteFrames[index].length - page * count;
