@@ -90,11 +90,11 @@ public final class ActorState {
     }
 
     public final void drawIcon(int x, int y, int xOffset) {
-        Image icon = GameCanvas.overlayImage2;
+        Image icon = GameCanvas.propsImage;
         ActorState self = this;
-        // overlayImage2 is a vertical strip with one row per entry of menus; slot 1 is the top row.
-        GameCanvas.drawRegion(icon, 0, (slot - 1) * (GameCanvas.overlayImage2.getHeight() / GameCanvas.menus.length),
-                GameCanvas.overlayImage2.getWidth(), GameCanvas.overlayImage2.getHeight() / GameCanvas.menus.length, 0,
+        // propsImage is a vertical strip with one row per entry of menus; slot 1 is the top row.
+        GameCanvas.drawRegion(icon, 0, (slot - 1) * (GameCanvas.propsImage.getHeight() / GameCanvas.menus.length),
+                GameCanvas.propsImage.getWidth(), GameCanvas.propsImage.getHeight() / GameCanvas.menus.length, 0,
                 x - xOffset, y, 0);
     }
 

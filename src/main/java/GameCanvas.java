@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static String[] textStrings;
 
 	/**
-	 * Id lists checked by isActiveTile for the rows selected by currentLevel and enemyId
+	 * Id lists checked by isFighterGli for the rows selected by currentLevel and enemyId
 	 */
 	final static byte TileData[][] = {
 
@@ -432,45 +432,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean inSubMenu;
 
-	private boolean blinkFlag;
+	private boolean fromPauseMenu;
 
 	private static int introStep;
 
-	private int camX;
+	private int topCloudX;
 
-	private int camY;
+	private int bottomCloudX;
 
-	private int cloudX3;
+	private int bottomCloudCopyX;
 
-	private int cloudX4;
+	private int topCloudCopyX;
 
 	private Image cloudImage;
 
 	private static int cloudWidth;
 
-	private static int cursorY;
+	private static int cloudOffset;
 
-	private static int effectDelay;
+	private static int cloudDirection;
 
 	private Image activateBackImage;
 
-	static Image arrowImage;
+	static Image isMixingImage;
 
-	private Image buttonImage;
+	private Image isMixingBackImage;
 
 	private int animTick;
 
 	private Image blinkImage;
 
-	private Image portraitImage;
+	private Image isSoundImage;
 
-	private Image logoImage;
+	private Image soundTitleImage;
 
 	private byte animIndex;
 
 	private byte[] animFrames;
 
-	private Image fadeImage;
+	private Image companyLogoImage;
 
 	private byte fadeCounter;
 
@@ -482,37 +482,37 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image bottomBar;
 
-	private Image buttonImage2;
+	private Image chooseBoxImage;
 
 	private Image titleImage;
 
-	private Image headerImage;
+	private Image smallTitleImage;
 
-	private Image panelImage2;
+	private Image tipBackImage;
 
 	private Image selectEffectImage;
 
-	private static byte[] blinkPattern;
+	private static byte[] cursorFramePattern;
 
-	private static int blinkIndex;
+	private static int cursorFrameIndex;
 
 	private Image mainMenuImage;
 
 	private boolean itemSelected;
 
-	private int cameraX;
+	private int slideX;
 
-	private static int[][] textTable;
+	private static int[][] slideTables;
 
-	private int textIndex;
+	private int slideStep;
 
-	private int textRow;
+	private int slideDirection;
 
-	private boolean hasChoice;
+	private boolean slideDone;
 
-	private boolean choiceMade;
+	private boolean slideLeaving;
 
-	private int pendingAction2;
+	private int slideTableSet;
 
 	private int choiceIndex;
 
@@ -520,11 +520,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static byte cursorPos;
 
-	private Image dragTarget;
+	private Image modeLabelsImage;
 
-	private boolean dragging;
+	private boolean tutorialHeroSelect;
 
-	private static int viewHeight2;
+	private static int introClipHeight;
 
 	private Image hoverTarget;
 
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Vector itemList;
 
-	private int blinkIndex2;
+	private int statusArrowBob;
 
 	private static boolean inListMode;
 
@@ -548,19 +548,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image downImage;
 
-	private Image cursorImage2;
+	private Image heroChooseBoxImage;
 
 	private Image moveCloudImage;
 
 	private static int moveCloudWidth;
 
-	private Image cloudImage2;
+	private Image heroCloudImage;
 
 	private Image emblemImage;
 
 	private Image backgroundImage;
 
-	private Image backgroundImage2;
+	private Image cgBackdropImage;
 
 	private int backgroundWidth;
 
@@ -574,23 +574,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean rightDone;
 
-	private int cloudX5;
+	private int topMoveCloudX;
 
-	private int cloudX6;
+	private int bottomMoveCloudX;
 
-	private int cloudX7;
+	private int bottomMoveCloudCopyX;
 
-	private int cloudX8;
+	private int topMoveCloudCopyX;
 
 	private static Random random;
 
-	private int blinkCount;
+	private int partnerRollCount;
 
-	private int dialogTimer;
+	private int partnerRollTimer;
 
-	private boolean confirmPending;
+	private boolean heroConfirmed;
 
-	private boolean cancelPending;
+	private boolean partnerRolling;
 
 	private boolean isModal;
 
@@ -598,23 +598,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image isStartGameImage;
 
-	private Image buttonImage3;
+	private Image startGameBackImage;
 
 	private Image isStartTaskImage;
 
-	private static int barWidth;
+	private static int beeX;
 
 	private boolean confirmed3;
 
-	private int confirmRow;
+	private int beeFrame;
 
 	private Image loadingBarImage;
 
-	private Image barImage;
+	private Image beeImage;
 
-	private static int animFrame;
+	private static int loadingTipIndex;
 
-	private int scrollPosition;
+	private int loadingBarPhase;
 
 	private static byte[][] frameSequences;
 	
@@ -652,7 +652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int panelState;
 
-	private static int aoAlpha;
+	private static int textLineHeight;
 
 	private int clipX;
 
@@ -662,11 +662,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int clipH;
 
-	private int debugCount;
+	private int listScrollY;
 
 	private int contentBottom;
 
-	private int debugLast;
+	private int heroListState;
 
 	private String[] imagePaths;
 
@@ -674,11 +674,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image arrowImage2;
 
-	private static Image bannerImage2;
+	private static Image touchPadImage;
 
-	private static int bannerWidth;
+	private static int touchPadWidth;
 
-	private static int bannerHeight;
+	private static int touchPadRowHeight;
 
 	private static short[][] bannerPos;
 
@@ -688,25 +688,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int audioState;
 
-	private boolean exitPending2;
+	private boolean statusTabOpen;
 
-	private boolean detailMode;
+	private boolean bagTabOpen;
 
-	private boolean choiceMade2;
+	private boolean shopTabOpen;
 
-	private Image arrowImage3;
+	private Image selectorImage;
 
 	private int anchorX;
 
 	private int anchorY;
 
-	private int cursorX;
+	private int gridCursorX;
 
-	private int cursorY2;
+	private int gridCursorY;
 
-	private int cellCols;
+	private int gridRows;
 
-	private int cellCols2;
+	private int gridCols;
 
 	private int cellWidth;
 
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image flashFrame;
 
-	private int countdown2;
+	private int descScrollX;
 
 	private boolean buyEnabled;
 
@@ -740,7 +740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int[] cursorPos2;
 
-	private Image headerImage2;
+	private Image largeTitleImage;
 
 	private Image heroStatusBack;
 
@@ -758,19 +758,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean doneB;
 
-	private int blinkPhase2;
+	private int arrowBob;
 
-	private int frameCount2;
+	private int categoryArrowBob;
 
 	private int menuIndex;
 
 	private static short lastChoice;
 
-	private boolean confirmPending2;
+	private boolean tradeConfirming;
 
-	private static short g_FootFrame;
+	private static short selectorFrameIndex;
 
-	private static short[] arrowFrames;
+	private static short[] selectorFrames;
 
 	private static boolean inSelection;
 
@@ -778,7 +778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int listLength;
 
-	private Image bgImage2;
+	private Image buySellImage;
 
 	private boolean inTitle;
 
@@ -788,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean inConfirmed;
 
-	private boolean confirmed4;
+	private boolean buySellArrowShown;
 
 	private int buttonY;
 
@@ -796,19 +796,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int animStep;
 
-	private Image coinImage;
+	private Image moneyBackImage;
 
-	private Image coinImage2;
+	private Image moneyIconImage;
 
-	private Image imageC;
+	private Image itemTipBackImage;
 
-	private Image imageD;
+	private Image shopBackImage;
 
-	static Image overlayImage;
+	static Image digitsImage;
 
 	private int listIndex;
 
-	static Image overlayImage2;
+	static Image propsImage;
 
 	private static Vector itemNames;
 
@@ -935,31 +935,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 		pendingDelay = 0;
 		delayQueued = false;
 		introStep = 0;
-		arrowImage = null;
-		blinkPattern = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 1, 1, 1, 1 };
-		textTable = new int[][] { { -240, -200, -160, -120, -60, -40, 0, 3, 7, 10, 7, 3, 0 },
+		isMixingImage = null;
+		cursorFramePattern = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 1, 1, 1, 1 };
+		slideTables = new int[][] { { -240, -200, -160, -120, -60, -40, 0, 3, 7, 10, 7, 3, 0 },
 				{ 0, -3, -7, -10, -7, -3, 0, 30, 140, 240, 250 }, { 120, 70, 30, 0, -10, -7, -3, 0 },
 				{ 0, 3, 7, 10, 7, 3, 0, -30, -140, -240, -250 } };
 		keyHold = 0;
 		cursorPos = 0;
-		viewHeight2 = 95;
+		introClipHeight = 95;
 		inListMode = false;
 		random = new Random();
 		byte[] pulseTable = { 0, 1, 2, 3, 4, 5, 6, 7, 6, 5, 4, 3, 2, 1, 0 };
-		animFrame = 0;
+		loadingTipIndex = 0;
 		frameSequences = new byte[][] { { 0, 0, 1, 2, 2, 3 }, { 4, 5, 6, 5 }, { 7, 8, 9, 10, 11 },
 				{ 12, 12, 13, 14, 14, 13 }, { 15, 16, 17, 16 }, { 18, 19, 20, 19 } };
 		sequenceRow = 0;
 		sequenceCol = 0;
-		aoAlpha = 17;
+		textLineHeight = 17;
 		bannerPos = new short[][] { { 152, 280 }, { 76, 273 }, { 212, 293 }, { 40, 256 }, { 121, 256 },
 				{ 188, 256 } };
 		audioState = 0;
 		visibleStart = 190;
 		scrollBase = 4;
 		lastChoice = 1;
-		arrowFrames = new short[] { 0, 0, 1, 1 };
-		overlayImage = null;
+		selectorFrames = new short[] { 0, 0, 1, 1 };
+		digitsImage = null;
 		// Face 0, style 0 and size 8 are the system face, plain style and small size.
 		hudFont = Font.getFont(0, 0, 8);
 		Font.getFont(0, 1, 16);
@@ -979,18 +979,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		musicMode = 2;
 	}
 
-	private static boolean isActiveTile(int tileId) {
+	private static boolean isFighterGli(int gliIndex) {
 		for (int i = 0; i < TileData.length; i++) {
 
 			// Only the rows whose index equals currentLevel or enemyId are searched. Values
-			// outside 0..5 select no row, and tileId matches if it appears in either selected row.
+			// outside 0..5 select no row, and gliIndex matches if it appears in either selected row.
 			if (currentLevel == i || enemyId == i) {
 
 				for (int j = 0; j < TileData[i].length; j++)
 
 				{
 
-					if (TileData[i][j] == tileId)
+					if (TileData[i][j] == gliIndex)
 
 					{
 
@@ -1072,8 +1072,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// 已激活的actor_id只有在force为true时才能再次激活
-		boolean check = !(actorId >= 0 && !force && actorLinks[actorId] >= 0);
-		if (check && actorShells[shellId].canActivate(shellId, actorId)) {
+		boolean mayActivate = !(actorId >= 0 && !force && actorLinks[actorId] >= 0);
+		if (mayActivate && actorShells[shellId].canActivate(shellId, actorId)) {
 			if (actorId >= 0) {
 				actorLinks[actorId] = shellId;
 			} else {
@@ -1203,7 +1203,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// A level's actors start unlinked and no schedule runs; shells in use, such as the fighters,
 	// stay.
-	private static void initHud() {
+	private static void resetActorLinks() {
 		// Clear every id-to-shell link after resetActors has emptied the pool, so no id still
 		// points at a freed shell.
 		for (int i = 0; i < actorTotal; ++i) {
@@ -1220,7 +1220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void resetSceneState() {
 		resetActors();
 		frameIndex2 = 0;
-		initHud();
+		resetActorLinks();
 		resetView();
 		pending = false;
 		timers[0] = 0;
@@ -1254,11 +1254,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Sprite.player.moveState == 0) {
                         if (step[1] == 30) {
                             if (isPressed(Sprite.player, 16384)) {
-                                countEnemy();
+                                advanceTrainingStep();
                             }
                         } else if (step[1] == 40) {
                             if (isPressed(Sprite.player, 32768)) {
-                                countEnemy();
+                                advanceTrainingStep();
                             }
                         } else if (step[1] == 2) {
                             // The addition binds tighter than the shift, so this tests bit 4 +
@@ -1266,47 +1266,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // it is 1 << 9 = 512. Moves 2 and 5 each also accept a second input
                             // bit below.
                             if (isPressed(Sprite.player, 1 << 4 + step[1])) {
-                                countEnemy();
+                                advanceTrainingStep();
                             } else if (isPressed(Sprite.player, 1)) {
-                                countEnemy();
+                                advanceTrainingStep();
                             }
                         } else if (step[1] == 5) {
                             if (isPressed(Sprite.player, 1 << 4 + step[1])) {
-                                countEnemy();
+                                advanceTrainingStep();
                             } else if (isPressed(Sprite.player, 1048576)) {
-                                countEnemy();
+                                advanceTrainingStep();
                             }
                         } else if (isPressed(Sprite.player, 1 << 4 + step[1])) {
-                            countEnemy();
+                            advanceTrainingStep();
                         }
                     }
                 } else if (step[0] == 1) {
                     if (Sprite.player.posX < Sprite.opponent.posX) {
                         cinematic.setStep(step[2], false);
                         if (Sprite.player.state == step[1]) {
-                            countEnemy();
+                            advanceTrainingStep();
                         }
                     } else if (step.length > 3) {
                         cinematic.setStep(step[4], false);
                         if (Sprite.player.state == step[3]) {
-                            countEnemy();
+                            advanceTrainingStep();
                         }
                     } else if (Sprite.player.state == step[1]) {
-                        countEnemy();
+                        advanceTrainingStep();
                     }
                 } else if (step[0] == 2) {
                     if (Sprite.player.posX < Sprite.opponent.posX) {
                         cinematic.setStep(step[2], false);
                         if (Sprite.player.state == step[1] && !Sprite.player.hasStatus(5)) {
-                            countEnemy();
+                            advanceTrainingStep();
                         }
                     } else if (step.length > 3) {
                         cinematic.setStep(step[4], false);
                         if (Sprite.player.state == step[3] && !Sprite.player.hasStatus(5)) {
-                            countEnemy();
+                            advanceTrainingStep();
                         }
                     } else if (Sprite.player.state == step[1] && !Sprite.player.hasStatus(5)) {
-                        countEnemy();
+                        advanceTrainingStep();
                     }
                 }
             }
@@ -1478,7 +1478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             scrollTargetX = -1;
             scrollTargetY = -1;
             // Once the view rectangle and center are filled in, offsetY2 goes back to 0.
-            // drawBorder adds its quake offset on top of that.
+            // drawWorld adds its quake offset on top of that.
             offsetY2 = 0;
         }
         if (activeScene != null && autoScroll) {
@@ -1515,7 +1515,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Sprite.ready = true;
     }
 
-    private void drawBorder(Graphics graphics) {
+    private void drawWorld(Graphics graphics) {
         if (delayQueued) {
             delayQueued = --pendingDelay > 0;
             if (pendingDelay % 2 == 0) {
@@ -1621,14 +1621,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorIndex = 0;
         backImage = null;
         inSubMenu = false;
-        blinkFlag = false;
+        fromPauseMenu = false;
         cloudImage = null;
         activateBackImage = null;
-        buttonImage = null;
+        isMixingBackImage = null;
         animTick = 0;
         blinkImage = null;
-        portraitImage = null;
-        logoImage = null;
+        isSoundImage = null;
+        soundTitleImage = null;
         this.animIndex = 0;
         // The nine frames run 0,1,2,3,4,3,2,1,0, rising and falling back.
         this.animFrames = new byte[9];
@@ -1643,46 +1643,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuRow = 0;
         backdrop2 = null;
         bottomBar = null;
-        buttonImage2 = null;
+        chooseBoxImage = null;
         titleImage = null;
-        headerImage = null;
-        panelImage2 = null;
+        smallTitleImage = null;
+        tipBackImage = null;
         mainMenuImage = null;
         itemSelected = false;
-        dragTarget = null;
-        dragging = false;
+        modeLabelsImage = null;
+        tutorialHeroSelect = false;
         hoverTarget = null;
         pressTarget = null;
         cursorRow = 0;
         columnIndex = 0;
         pageOffset = 0;
-        blinkIndex2 = 0;
+        statusArrowBob = 0;
         cursorRow2 = 0;
         heroNameImage = null;
         downImage = null;
-        cursorImage2 = null;
+        heroChooseBoxImage = null;
         moveCloudImage = null;
-        cloudImage2 = null;
+        heroCloudImage = null;
         emblemImage = null;
         backgroundImage = null;
-        backgroundImage2 = null;
+        cgBackdropImage = null;
         leftX = -50;
         rightX = 290;
         leftDone = false;
         rightDone = false;
-        blinkCount = 0;
-        dialogTimer = 0;
-        confirmPending = false;
-        cancelPending = false;
+        partnerRollCount = 0;
+        partnerRollTimer = 0;
+        heroConfirmed = false;
+        partnerRolling = false;
         isModal = false;
         modalResult = 0;
         isStartGameImage = null;
-        buttonImage3 = null;
+        startGameBackImage = null;
         confirmed3 = false;
-        confirmRow = 0;
+        beeFrame = 0;
         loadingBarImage = null;
-        barImage = null;
-        scrollPosition = 0;
+        beeImage = null;
+        loadingBarPhase = 0;
         lastSelected = 0;
         cornerImage = null;
         exitPending = false;
@@ -1699,9 +1699,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         clipY = 123;
         clipW = 120;
         clipH = 117;
-        debugCount = 0;
+        listScrollY = 0;
         contentBottom = 0;
-        debugLast = -1;
+        heroListState = -1;
         Font.getFont(32, 0, 8);
         Font.getFont(32, 0, 0);
         Font.getFont(32, 0, 16);
@@ -1709,10 +1709,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         arrowImage2 = null;
         statusTabNames = new String[]{"\u72b6\u6001", "\u80cc\u5305", "\u5546\u5e97"};
         badgeAlt = null;
-        exitPending2 = false;
-        detailMode = false;
-        choiceMade2 = false;
-        arrowImage3 = null;
+        statusTabOpen = false;
+        bagTabOpen = false;
+        shopTabOpen = false;
+        selectorImage = null;
         cellWidth = 30;
         cellHeight = 26;
         infoImage = null;
@@ -1723,31 +1723,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         flashOverlay = null;
         flashFrame = null;
         cursorPos2 = new int[2];
-        headerImage2 = null;
+        largeTitleImage = null;
         heroStatusBack = null;
         cooldownA = 0;
         cooldownB = 0;
         cursorDir = 0;
         cursorSub = 0;
         itemTabNames = new String[]{"\u836f\u54c1", "\u9053\u5177", "\u4eba\u5076"};
-        blinkPhase2 = 0;
-        frameCount2 = 0;
+        arrowBob = 0;
+        categoryArrowBob = 0;
         menuIndex = 0;
-        confirmPending2 = false;
+        tradeConfirming = false;
         listLength = 8;
-        bgImage2 = null;
+        buySellImage = null;
         inTitle = true;
         inConfirm = false;
         exitRequested = false;
         inConfirmed = false;
-        confirmed4 = false;
+        buySellArrowShown = false;
         buttonY = 0;
         isShop = false;
         animStep = 0;
-        coinImage = null;
-        coinImage2 = null;
-        imageC = null;
-        imageD = null;
+        moneyBackImage = null;
+        moneyIconImage = null;
+        itemTipBackImage = null;
+        shopBackImage = null;
         listIndex = 0;
         this.choiceData = new byte[26];
         this.choiceData[1] = 1;
@@ -1778,10 +1778,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 游戏资源加载
         chineseTitleImage = loadImage("/360.img");
         loadingBarImage = loadImage("/loadingBar.img");
-        barImage = loadImage("/mifeng.img");
-        portraitImage = loadImage("/issound.img");
-        logoImage = loadImage("/sound.img");
-        fadeImage = loadImage("/megafunlogo.img");
+        beeImage = loadImage("/mifeng.img");
+        isSoundImage = loadImage("/issound.img");
+        soundTitleImage = loadImage("/sound.img");
+        companyLogoImage = loadImage("/megafunlogo.img");
         blinkImage = loadImage("/anykeystart.img");
         resetKeys();
         loadResources();
@@ -1839,13 +1839,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // pendingAction keeps the scene being left.
         drawCounter = lastKey;
         lastKey = scene;
-        blinkIndex = 0;
+        cursorFrameIndex = 0;
         if (lastKey == 9) {
             stopMidi();
         }
         if (lastKey == 7 || lastKey == 108) {
-            effectDelay = 0;
-            cursorY = 79;
+            cloudDirection = 0;
+            cloudOffset = 79;
         }
         switch (lastKey) {
             case 71:
@@ -1864,10 +1864,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (lastKey == 61) {
             return;
         }
-        barWidth = 0;
+        beeX = 0;
         introStep = 0;
         introTimer = 0;
-        animFrame = randomSlot(0, 11);
+        loadingTipIndex = randomSlot(0, 11);
     }
 
     private void releaseImages() {
@@ -1916,7 +1916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void loadImages2() {
+    private void loadBattleImages() {
         try {
             this.hpBarFull = Image.createImage("/Hp01.img");
             this.hpBarEmpty = Image.createImage("/Hp02.img");
@@ -1983,9 +1983,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawBanner() {
-        // One fifth of the banner width is cut out starting at bannerWidth/2 + 9. With a width of
+        // One fifth of the banner width is cut out starting at touchPadWidth/2 + 9. With a width of
         // 200 that is 40 px from x = 109.
-        drawRegion(GameCanvas.bannerImage2, GameCanvas.bannerWidth / 2 + 9, 0, GameCanvas.bannerWidth / 5, GameCanvas.bannerHeight, 0, GameCanvas.bannerPos[0][0], GameCanvas.bannerPos[0][1] - 12, 20);
+        drawRegion(GameCanvas.touchPadImage, GameCanvas.touchPadWidth / 2 + 9, 0, GameCanvas.touchPadWidth / 5, GameCanvas.touchPadRowHeight, 0, GameCanvas.bannerPos[0][0], GameCanvas.bannerPos[0][1] - 12, 20);
     }
 
     /**
@@ -2403,8 +2403,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawSkillPanel(final Graphics graphics) {
         GameCanvas.animators[19].imageCache = GameCanvas.entities[19];
         GameCanvas.animators[19].drawEntries(0, 6, 160, 176, false, false);
-        drawBitmapList(GameCanvas.fontBank[21], graphics, 160, 156, 320, GameCanvas.aoAlpha, 2, 0);
-        drawBitmapList(GameCanvas.fontBank[22], graphics, 160, 182, 320, GameCanvas.aoAlpha, 2, 0);
+        drawBitmapList(GameCanvas.fontBank[21], graphics, 160, 156, 320, GameCanvas.textLineHeight, 2, 0);
+        drawBitmapList(GameCanvas.fontBank[22], graphics, 160, 182, 320, GameCanvas.textLineHeight, 2, 0);
         this.drawBottomBar(0);
     }
 
@@ -2412,22 +2412,22 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Input, sub-menu and game data are reset and the music is stopped before the state changes to
      * 121.
      */
-    private void resetRound2() {
+    private void exitToMenu() {
         GameCanvas.keyHold = 0;
-        this.blinkFlag = false;
+        this.fromPauseMenu = false;
         this.inSubMenu = false;
         GameCanvas.gameData.reset();
         stopMidi();
         changeScene(121);
     }
 
-    private void drawEffects() {
+    private void drawTitleScreen() {
         // The backdrop is tiled twice vertically on the left from x = -80, then mirrored on the
         // right from x = 280.
-        GameCanvas.screenGraphics.drawRegion(this.backgroundImage2, 0, 0, this.backgroundImage2.getWidth(), this.backgroundImage2.getHeight(), 0, -80, 0, 20);
-        GameCanvas.screenGraphics.drawRegion(this.backgroundImage2, 0, 0, this.backgroundImage2.getWidth(), this.backgroundImage2.getHeight(), 0, -80, this.backgroundImage2.getHeight(), 20);
-        GameCanvas.screenGraphics.drawRegion(this.backgroundImage2, 0, 0, this.backgroundImage2.getWidth(), this.backgroundImage2.getHeight(), 2, 280, 0, 0);
-        GameCanvas.screenGraphics.drawRegion(this.backgroundImage2, 0, 0, this.backgroundImage2.getWidth(), this.backgroundImage2.getHeight(), 2, 280, this.backgroundImage2.getHeight(), 0);
+        GameCanvas.screenGraphics.drawRegion(this.cgBackdropImage, 0, 0, this.cgBackdropImage.getWidth(), this.cgBackdropImage.getHeight(), 0, -80, 0, 20);
+        GameCanvas.screenGraphics.drawRegion(this.cgBackdropImage, 0, 0, this.cgBackdropImage.getWidth(), this.cgBackdropImage.getHeight(), 0, -80, this.cgBackdropImage.getHeight(), 20);
+        GameCanvas.screenGraphics.drawRegion(this.cgBackdropImage, 0, 0, this.cgBackdropImage.getWidth(), this.cgBackdropImage.getHeight(), 2, 280, 0, 0);
+        GameCanvas.screenGraphics.drawRegion(this.cgBackdropImage, 0, 0, this.cgBackdropImage.getWidth(), this.cgBackdropImage.getHeight(), 2, 280, this.cgBackdropImage.getHeight(), 0);
         if (!this.stepDone) {
             GameCanvas.introAnim.drawAndAdvance(159, 159);
             // When the intro runs past its last frame it is marked done, and the menu is not drawn
@@ -2474,8 +2474,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.selectEffectImage = loadImage("/selectEffect.img");
                 this.startSlide(0);
                 changeScene(7);
-                GameCanvas.effectDelay = 0;
-                GameCanvas.cursorY = 79;
+                GameCanvas.cloudDirection = 0;
+                GameCanvas.cloudOffset = 79;
                 playMusic(1, -1);
             }
         }
@@ -2541,10 +2541,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
 
-    private void paintStage() {
-        boolean flagA = activeSlot == 0;
+    private void paintMatchResult() {
+        boolean playerWon = activeSlot == 0;
 
-        drawBorder(GameCanvas.screenGraphics);
+        drawWorld(GameCanvas.screenGraphics);
         drawHud();
 
         drawBackTiles(0, 0);
@@ -2561,28 +2561,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Combo payout is 50 for the first combo and doubles for each further one: comboB 3 gives
         // 50, 100, 200, so 200. comboB 0 leaves 0. Beyond 26 combos the doubling overflows int.
-        int iVar1 = 0;
+        int comboPayout = 0;
         for (short i = 0; i < comboB; i++) {
             if (i == 0) {
-                iVar1 += (i + 1) * 50;
+                comboPayout += (i + 1) * 50;
             } else {
-                iVar1 <<= 1;
+                comboPayout <<= 1;
             }
         }
 
         if (GameSettings.unlockState != 0) {
-            iVar1 += iVar1;
+            comboPayout += comboPayout;
         }
 
         if (GameCanvas.hasFlag(64)) {
             animators[19].drawEntries(0, 7, 160, 154, false, false);
 
-            if (flagA) {
+            if (playerWon) {
                 GameCanvas.drawBitmapList(GameCanvas.fontBank[15], GameCanvas.screenGraphics, 92, 72, 136, 15, 0, 0);
             } else {
                 // A loss zeroes the payout, so the extra-payout key further down can only bank it
                 // for the winner.
-                iVar1 = 0;
+                comboPayout = 0;
                 GameCanvas.drawBitmapList(GameCanvas.fontBank[16], GameCanvas.screenGraphics, 92, 72, 136, 15, 0, 0);
             }
 
@@ -2593,24 +2593,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumber(comboB, GameCanvas.screenGraphics, 163, 179, 0);
 
             GameCanvas.drawBitmapList(GameCanvas.fontBank[19], GameCanvas.screenGraphics, 100, 195, 320, 15, 0, 0);
-            if (flagA) {
-                drawNumber(iVar1, GameCanvas.screenGraphics, 163, 195, 16711680);
+            if (playerWon) {
+                drawNumber(comboPayout, GameCanvas.screenGraphics, 163, 195, 16711680);
             } else {
                 drawNumber(0, GameCanvas.screenGraphics, 163, 195, 16711680);
             }
 
             GameCanvas.drawBitmapList(GameCanvas.fontBank[20], GameCanvas.screenGraphics, 100, 211, 320, 15, 0, 0);
-            if (flagA) {
+            if (playerWon) {
                 // The last row shows twice the combo payout, e.g. 400 for a payout of 200.
-                drawNumber(iVar1 << 1, GameCanvas.screenGraphics, 163, 211, 0);
+                drawNumber(comboPayout << 1, GameCanvas.screenGraphics, 163, 211, 0);
             } else {
                 drawNumber(0, GameCanvas.screenGraphics, 163, 211, 0);
             }
 
             // upper half of the arrow image, lower half only for the winner
-            GameCanvas.drawRegion(GameCanvas.arrowImage, 0, 0, GameCanvas.arrowImage.getWidth(), GameCanvas.arrowImage.getHeight() >> 1, 0, 84, 235, 0);
-            if (flagA) {
-                GameCanvas.drawRegion(GameCanvas.arrowImage, 0, GameCanvas.arrowImage.getHeight() >> 1, GameCanvas.arrowImage.getWidth(), GameCanvas.arrowImage.getHeight() >> 1, 0, 220, 235, 0);
+            GameCanvas.drawRegion(GameCanvas.isMixingImage, 0, 0, GameCanvas.isMixingImage.getWidth(), GameCanvas.isMixingImage.getHeight() >> 1, 0, 84, 235, 0);
+            if (playerWon) {
+                GameCanvas.drawRegion(GameCanvas.isMixingImage, 0, GameCanvas.isMixingImage.getHeight() >> 1, GameCanvas.isMixingImage.getWidth(), GameCanvas.isMixingImage.getHeight() >> 1, 0, 220, 235, 0);
             }
 
         } else {
@@ -2636,14 +2636,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameCanvas.hasFlag(64)) {
             if (alertShown) {
                 if (hudPanel.isEmpty()) {
-                    resetRound2();
+                    exitToMenu();
                 }
 
                 return;
             }
         } else if (GameCanvas.hasFlag(16) && confirmed2) {
             if (hudPanel.isEmpty()) {
-                resetRound2();
+                exitToMenu();
             }
 
             return;
@@ -2677,7 +2677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 releaseImages();
                 changeScene(9);
             } else if (GameCanvas.hasFlag(64)) {
-                if (flagA) {
+                if (playerWon) {
                     addFlag(32);
                     removeOption(lastSelected);
                     enemyId = pickRandomOption();
@@ -2699,9 +2699,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     alertShown = true;
                 }
             }
-        } else if (GameCanvas.isKeyPressed(131072) && GameCanvas.hasFlag(64) && flagA) {
-            GameCanvas.gameData.addScore(iVar1);
-            hudPanel.addCountMessage(9, iVar1);
+        } else if (GameCanvas.isKeyPressed(131072) && GameCanvas.hasFlag(64) && playerWon) {
+            GameCanvas.gameData.addScore(comboPayout);
+            hudPanel.addCountMessage(9, comboPayout);
             alertShown = true;
         }
     }
@@ -2765,7 +2765,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // + offsetX) * 256. 38400 is 150 << 8, a y of 150.
                     Sprite.create(9, 7, (160 + GameCanvas.offsetX << 8), 38400, false);
                     Sprite.roundEnded = false;
-                    // Only a player-one win adds to the end-of-stage bonuses read by paintStage.
+                    // Only a player-one win adds to the end-of-stage bonuses read by paintMatchResult.
                     bonusB += Sprite.stats[8] / 12;
                     bonusC += Sprite.stats[0];
                 }
@@ -2840,9 +2840,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         pathDone = true;
     }
 
-    static void setPathTarget(int target, int param2, int param3) {
+    static void requestScreenFill(int red, int unusedGreen, int unusedBlue) {
         fightStarted = true;
-        blinkPhase = target;
+        blinkPhase = red;
         blinkLimit = 0;
         lastTime = 0;
     }
@@ -2953,7 +2953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetMatch();
                 clearSprites();
                 setupView();
-                initHud();
+                resetActorLinks();
                 // The tutorial's coach went with the round's actors: it comes back at its hint.
                 if (hasFlag(1) && !confirmed) {
                     cinematic = Sprite.create(8, spawnTable[enemyCount + currentLevel * columns][2], 0, 25600, false);
@@ -3074,7 +3074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         spawnTable = Resources.loadShortTable(5, columns * Sprite.fieldCount);
     }
 
-    private static void countEnemy() {
+    private static void advanceTrainingStep() {
         enemyCount++;
         cinematic.setStep(17, true);
         // confirmed is set on reaching the quota and is never cleared here.
@@ -3084,7 +3084,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void initButtons() {
-        String[] ss = {"0,1,0,100,10,0,0,-1,3,3,0,0,2,0,0&100&1&10,1&100&2&30&3&40",
+        String[] buttonSpecs = {"0,1,0,100,10,0,0,-1,3,3,0,0,2,0,0&100&1&10,1&100&2&30&3&40",
                 "1,1,0,100,10,0,0,1,3,3,1,1,2,0,0&100&1&10,1&100&2&30&3&40",
                 "2,1,0,100,10,0,0,1,3,3,2,2,2,100,0&100&1&10,1&100&2&30&3&40",
                 "3,1,0,100,10,0,0,1,3,3,3,3,2,100,0&100&1&10,1&100&2&30&3&40",
@@ -3094,9 +3094,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 "7,3,0,100,10,0,0,-1,3,3,7,7,2,100,0&100&1&10,1&100&2&30&3&40",
                 "8,3,0,100,10,0,0,1,3,3,8,8,2,500,0&100&1&10,1&100&2&30&3&40",
                 "9,3,0,100,10,0,0,1,3,3,9,9,2,1000,0&100&1&10,1&100&2&30&3&40"};
-        buttons = new Button[ss.length];
+        buttons = new Button[buttonSpecs.length];
         for (byte index = 0; index < buttons.length; index++) {
-            buttons[index] = new Button(ss[index]);
+            buttons[index] = new Button(buttonSpecs[index]);
         }
         itemList = new Vector<>();
         new Vector<>();
@@ -3149,7 +3149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void paintButtonScreen() {
-        drawBorder(screenGraphics);
+        drawWorld(screenGraphics);
         drawHud();
         if (isKeyPressed(1114624)) {
             Button.stopAll();
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void paintBasic() {
-        drawBorder(screenGraphics);
+        drawWorld(screenGraphics);
         drawHud();
     }
 
@@ -3167,7 +3167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         resetMatch();
         clearSprites();
         setupView();
-        initHud();
+        resetActorLinks();
         // The curtain is reset last, so the new round starts fully closed over the freshly loaded
         // stage before state 61.
         initCurtain();
@@ -3191,7 +3191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(16777215);
             graphics.drawString("请切换屏幕为", this.getWidth() / 2 - 20, this.getHeight() / 2 - 20, 17);
             graphics.drawString("纵向屏幕", this.getWidth() / 2 - 20, this.getHeight() / 2 + 20, 17);
-            this.drawRotateHint();
+            this.discardInput();
         } else {
             GameSettings.wrongOrientation = false;
 
@@ -3252,7 +3252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Prompt.getInstance().init(screenGraphics, 320, 320, hudFont.getHeight());
                 this.updateKeys();
                 if (hudPanel.isVisible()) {
-                    this.drawRotateHint();
+                    this.discardInput();
                 }
 
                 if (hasFlag(4) && lastKey != 9) {
@@ -3305,15 +3305,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6:
-                        drawHeroList();
+                        drawAboutScreen();
                         break;
                     case 7: {
                         clearScreen();
                         screenGraphics.setColor(16777215);
-                        // val holds the labels and val1 holds the matching target statuses, so
+                        // menuLabels holds the labels and menuScenes holds the matching target statuses, so
                         // both arrays must stay the same length and order. menuRow indexes both.
-                        String[] val = new String[]{"开始游戏", "设置", "帮助", "关于", "退出"};
-                        int[] val1 = new int[]{67, 18, 22, 6, 800};
+                        String[] menuLabels = new String[]{"开始游戏", "设置", "帮助", "关于", "退出"};
+                        int[] menuScenes = new int[]{67, 18, 22, 6, 800};
                         screenGraphics.drawImage(this.backgroundImage, 0, 0, 20);
                         screenGraphics.drawRegion(this.backgroundImage, 0, 0, this.backgroundImage.getWidth(),
                                 this.backgroundImage.getHeight(), 2, this.backgroundImage.getWidth(), 0, 20);
@@ -3336,10 +3336,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.startSlide(0);
                                 // For the entry with status 18, selectX is set from musicMode: a
                                 // musicMode of 5 gives 0, and any other value gives 1.
-                                if (val1[this.menuRow] == 18) {
+                                if (menuScenes[this.menuRow] == 18) {
                                     this.selectX = musicMode == 5 ? 0 : 1;
                                 }
-                                changeScene(val1[this.menuRow]);
+                                changeScene(menuScenes[this.menuRow]);
                             }
 
                             if (isKeyPressed(65)) {
@@ -3349,14 +3349,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     resetCursorFrame();
                                     --this.menuRow;
                                     if (this.menuRow < 0) {
-                                        this.menuRow = val.length - 1;
+                                        this.menuRow = menuLabels.length - 1;
                                     }
                                 }
                             } else if (isKeyPressed(4098)) {
                                 if (!this.itemSelected) {
                                     resetCursorFrame();
                                     ++this.menuRow;
-                                    if (this.menuRow > val.length - 1) {
+                                    if (this.menuRow > menuLabels.length - 1) {
                                         this.menuRow = 0;
                                     }
                                 }
@@ -3371,7 +3371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // breaks out of the switch. The last row falls through to open
                                     // the exit dialog, and a second confirm while the dialog is
                                     // open saves and destroys the app.
-                                    if (this.menuRow != val.length - 1) {
+                                    if (this.menuRow != menuLabels.length - 1) {
                                         setCloudDirection(1);
                                         this.setSlideTableSet(0);
                                         this.beginSlideOut();
@@ -3417,7 +3417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         Sprite.updateAll();
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         updatePath();
                         drawHud();
                         drawMenuIcon();
@@ -3438,14 +3438,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 11:
                         gameRunning = false;
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
                         updatePauseMenu();
                         if (isKeyPressed(131072)) {
                         }
                         break;
                     case 16:
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
                         if (currentMenuScene != null) {
                             currentMenuScene.update();
@@ -3460,11 +3460,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 18:
                     case 88:
-                        drawBattleSetup();
+                        drawSettingsScreen();
                         break;
                     case 22:
                     case 89:
-                        drawItemList();
+                        drawHelpScreen();
                         break;
                     case 52:
                         return;
@@ -3480,7 +3480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playMusic(4 + enemyId, -1);
                         }
 
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
                         openCurtain();
                         drawCurtain();
@@ -3488,7 +3488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 62:
                         checkPauseKey();
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         updateWorld();
                         drawHud();
                         drawMenuIcon();
@@ -3502,13 +3502,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Sprite.create(9, 0 + (Sprite.stats[10] << 1), 160 + offsetX << 8, 38400, false);
                                 changeScene(64);
                             } else {
-                                int i3 = 0 + (Sprite.stats[10] << 1);
+                                int introVariant = 0 + (Sprite.stats[10] << 1);
                                 if (dialogOpen2) {
                                     dialogOpen2 = false;
-                                    ++i3;
+                                    ++introVariant;
                                 }
 
-                                Sprite.create(9, i3, 160 + offsetX << 8, 38400, false);
+                                Sprite.create(9, introVariant, 160 + offsetX << 8, 38400, false);
                                 changeScene(64);
                             }
                         }
@@ -3516,7 +3516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         Sprite.updateAll();
                         break;
                     case 63:
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         updateWorld();
                         drawHud();
                         if (Sprite.finished) {
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 64:
                         checkPauseKey();
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         updateWorld();
                         drawHud();
                         updateCountdown();
@@ -3536,7 +3536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 65:
                         checkPauseKey();
                         updateWorld();
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
                         ++idleTicks;
                         if (Sprite.roundEnded) {
@@ -3578,17 +3578,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 66: {
                         updateWorld();
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
-                        boolean var30 = true;
+                        boolean matchOngoing = true;
                         if (isMatchOngoing()) {
                             closeCurtain();
                         } else {
-                            var30 = false;
+                            matchOngoing = false;
                             drawSkillPanel(screenGraphics);
                         }
 
-                        if (!var30) {
+                        if (!matchOngoing) {
                             // Any of these three presses restarts the round from scratch: clear,
                             // prepare the sprites, save, rebuild the HP bars, zero the bonus
                             // total, then go to 61. A back press instead only resets the round.
@@ -3600,7 +3600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         cursorPos = 0;
                                     }
 
-                                    resetRound2();
+                                    exitToMenu();
                                 }
                             } else {
                                 resetComboScores();
@@ -3615,7 +3615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // finishStage runs only on the frame where the stage was ready and
                         // startStage was called.
-                        if (var30) {
+                        if (matchOngoing) {
                             drawCurtainClosing();
                         }
 
@@ -3625,29 +3625,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 67: {
                         clearScreen();
                         screenGraphics.setColor(16777215);
-                        // var14 holds the labels and var15 the matching statuses, both indexed by
-                        // keyHold. Their lengths must match, or var15[keyHold] overruns.
-                        String[] var14 = new String[]{"教学模式", "剧情模式", "乱斗模式", "挑战模式"};
-                        int[] var15 = new int[]{107, 129, 108, 124};
+                        // modeLabels holds the labels and modeScenes the matching statuses, both indexed by
+                        // keyHold. Their lengths must match, or modeScenes[keyHold] overruns.
+                        String[] modeLabels = new String[]{"教学模式", "剧情模式", "乱斗模式", "挑战模式"};
+                        int[] modeScenes = new int[]{107, 129, 108, 124};
                         this.drawMenuBackground();
                         setPosition(this.backdrop2, 160 - this.getSlideOffset(), 160);
                         this.drawMenuSprite(0);
                         this.drawTitleBox((320 - this.titleImage.getWidth()) / 2, 70, 0, this.getSlideOffset());
                         this.drawModeBoxes(this.getSlideOffset());
                         this.drawModeOptions(this.getSlideOffset());
-                        int var20 = this.getSlideOffset();
+                        int slideOffset = this.getSlideOffset();
                         // The button sheet holds two frames stacked vertically, hence the half
                         // height. Rows sit at 110 + keyHold * (half height + 10).
-                        drawFrame(this.buttonImage2, (320 - this.buttonImage2.getWidth()) / 2 - var20,
-                                110 + keyHold * (this.buttonImage2.getHeight() / 2 + 10), this.buttonImage2.getWidth(),
-                                this.buttonImage2.getHeight() / 2, 1, 1, 0);
-                        this.drawCursor((320 - this.buttonImage2.getWidth()) / 2 - 5 - var20,
-                                110 + keyHold * (this.buttonImage2.getHeight() / 2 + 10) - 5);
-                        // The dragTarget sheet is split into 4 rows, one per keyHold value, so it
+                        drawFrame(this.chooseBoxImage, (320 - this.chooseBoxImage.getWidth()) / 2 - slideOffset,
+                                110 + keyHold * (this.chooseBoxImage.getHeight() / 2 + 10), this.chooseBoxImage.getWidth(),
+                                this.chooseBoxImage.getHeight() / 2, 1, 1, 0);
+                        this.drawCursor((320 - this.chooseBoxImage.getWidth()) / 2 - 5 - slideOffset,
+                                110 + keyHold * (this.chooseBoxImage.getHeight() / 2 + 10) - 5);
+                        // The modeLabelsImage sheet is split into 4 rows, one per keyHold value, so it
                         // needs at least 4 frames.
-                        drawFrame(this.dragTarget, (320 - this.dragTarget.getWidth() / 2) / 2 - var20,
-                                110 + keyHold * (this.dragTarget.getHeight() / 4 + 13), this.dragTarget.getWidth() / 2,
-                                this.dragTarget.getHeight() / 4, keyHold, 1, 1);
+                        drawFrame(this.modeLabelsImage, (320 - this.modeLabelsImage.getWidth() / 2) / 2 - slideOffset,
+                                110 + keyHold * (this.modeLabelsImage.getHeight() / 4 + 13), this.modeLabelsImage.getWidth() / 2,
+                                this.modeLabelsImage.getHeight() / 4, keyHold, 1, 1);
                         advanceCursorFrame();
                         this.advanceSlide();
                         this.drawBottomBar(0);
@@ -3660,34 +3660,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // battle states test with hasFlag.
                                 switch (this.choiceIndex) {
                                     case 0:
-                                        this.dragging = true;
+                                        this.tutorialHeroSelect = true;
                                         playMusic(1, -1);
                                         this.resetSelection();
-                                        this.resetState2();
+                                        this.resetCharacterSelect();
                                         this.initOptions();
                                         setFlag(1);
-                                        changeScene(var15[keyHold]);
+                                        changeScene(modeScenes[keyHold]);
                                         break;
                                     case 1:
-                                        changeScene(var15[keyHold]);
+                                        changeScene(modeScenes[keyHold]);
                                         break;
                                     case 2:
                                         playMusic(1, -1);
                                         confirmed2 = false;
-                                        this.resetState2();
+                                        this.resetCharacterSelect();
                                         this.initOptions();
                                         setFlag(16);
-                                        changeScene(var15[keyHold]);
+                                        changeScene(modeScenes[keyHold]);
                                         break;
                                     case 3:
                                         playMusic(1, -1);
-                                        this.resetState2();
+                                        this.resetCharacterSelect();
                                         this.initOptions();
                                         coins = 0;
                                         comboB = 0;
                                         comboCount = 0;
                                         setFlag(64);
-                                        changeScene(var15[keyHold]);
+                                        changeScene(modeScenes[keyHold]);
                                         break;
                                     case 4:
                                         playMusic(1, -1);
@@ -3704,12 +3704,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 resetCursorFrame();
                                 --keyHold;
                                 if (keyHold < 0) {
-                                    keyHold = var14.length - 1;
+                                    keyHold = modeLabels.length - 1;
                                 }
                             } else if (isKeyPressed(4098)) {
                                 resetCursorFrame();
                                 ++keyHold;
-                                if (keyHold > var14.length - 1) {
+                                if (keyHold > modeLabels.length - 1) {
                                     keyHold = 0;
                                 }
                             } else if (isKeyPressed(131072)) {
@@ -3750,7 +3750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawScrollPanel(screenGraphics, 0, false);
                         break;
                     case 76:
-                        paintStage();
+                        paintMatchResult();
                         break;
                     case 81:
                     case 92:
@@ -3771,15 +3771,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 100:
                         clearScreen();
                         screenGraphics.setColor(16777215);
-                        screenGraphics.drawImage(this.logoImage, (320 - this.logoImage.getWidth()) / 2,
-                                160 - this.logoImage.getHeight() - 15 + this.animFrames[this.animIndex], this.confirmRow);
-                        drawRegion(this.portraitImage, 0, 0, this.portraitImage.getWidth(), this.portraitImage.getHeight(), 0,
-                                (320 - this.portraitImage.getWidth()) / 2, 166, 0);
-                        drawRegion(this.portraitImage, 0, 0, this.portraitImage.getWidth() / 6, this.portraitImage.getHeight(), 0,
-                                5, 320 - this.portraitImage.getHeight() - 5, 0);
-                        drawRegion(this.portraitImage, this.portraitImage.getWidth() / 6, 0, this.portraitImage.getWidth() / 6,
-                                this.portraitImage.getHeight(), 0, 320 - this.portraitImage.getWidth() / 6 - 5,
-                                320 - this.portraitImage.getHeight() - 5, 0);
+                        screenGraphics.drawImage(this.soundTitleImage, (320 - this.soundTitleImage.getWidth()) / 2,
+                                160 - this.soundTitleImage.getHeight() - 15 + this.animFrames[this.animIndex], this.beeFrame);
+                        drawRegion(this.isSoundImage, 0, 0, this.isSoundImage.getWidth(), this.isSoundImage.getHeight(), 0,
+                                (320 - this.isSoundImage.getWidth()) / 2, 166, 0);
+                        drawRegion(this.isSoundImage, 0, 0, this.isSoundImage.getWidth() / 6, this.isSoundImage.getHeight(), 0,
+                                5, 320 - this.isSoundImage.getHeight() - 5, 0);
+                        drawRegion(this.isSoundImage, this.isSoundImage.getWidth() / 6, 0, this.isSoundImage.getWidth() / 6,
+                                this.isSoundImage.getHeight(), 0, 320 - this.isSoundImage.getWidth() / 6 - 5,
+                                320 - this.isSoundImage.getHeight() - 5, 0);
                         ++this.animIndex;
                         if (this.animIndex > this.animFrames.length - 1) {
                             this.animIndex = 0;
@@ -3789,15 +3789,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // images are released because this screen is not shown again.
                         if (isKeyPressed(65536)) {
                             musicMode = 5;
-                            this.portraitImage = null;
-                            this.logoImage = null;
-                            barWidth = 0;
+                            this.isSoundImage = null;
+                            this.soundTitleImage = null;
+                            beeX = 0;
                             changeScene(122);
                         } else if (isKeyPressed(131072)) {
                             musicMode = 0;
-                            this.portraitImage = null;
-                            this.logoImage = null;
-                            barWidth = 0;
+                            this.isSoundImage = null;
+                            this.soundTitleImage = null;
+                            beeX = 0;
                             changeScene(122);
                         }
                         break;
@@ -3810,7 +3810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // same shape appears in the 103 and 105 cases.
                         if (isKeyPressed(131072) | isKeyPressed(1) && !this.buyEnabled) {
                             changeScene(71);
-                            this.exitPending2 = false;
+                            this.statusTabOpen = false;
                             this.buyEnabled = false;
                             this.browsing = false;
                             this.confirming = false;
@@ -3834,7 +3834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.setColor(0);
                         screenGraphics.fillRect(0, 0, 320, 320);
                         updateShop();
-                        if (isKeyPressed(131072) | isKeyPressed(1) && !this.choiceMade2) {
+                        if (isKeyPressed(131072) | isKeyPressed(1) && !this.shopTabOpen) {
                             changeScene(71);
                             this.doneA = false;
                         }
@@ -3906,15 +3906,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     case 111:
-                        this.dragging = false;
+                        this.tutorialHeroSelect = false;
                         releaseAllMenuImages();
                         changeScene(9);
                         break;
                     case 113:
                         updateWorld();
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
-                        updateMenuPause();
+                        endFinishedLine();
                         if (!autoScroll) {
                             offsetY = 0;
                             frameIndex = 0;
@@ -3922,9 +3922,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 114:
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
-                        updateMenuPause();
+                        endFinishedLine();
                         if (offsetY > 160) {
                             int i5 = Prompt.getInstance().getValue(0);
                             // The prompt opens only when it is enabled, playMode and
@@ -3961,10 +3961,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.drawMenuSprite(1);
                         this.drawMovingClouds(getCloudOffset());
                         drawTiledImage(this.activateBackImage, 44, 110, 150, this.getSlideOffset());
-                        drawTiledImage(this.buttonImage, 55, 220, 50, this.getSlideOffset());
-                        drawTiledImage(this.buttonImage, 135, 220, 50, this.getSlideOffset());
-                        drawFrame(arrowImage, 70, 223, arrowImage.getWidth(), arrowImage.getHeight() / 2, 0, 1, 0);
-                        drawFrame(arrowImage, 150, 223, arrowImage.getWidth(), arrowImage.getHeight() / 2, 1, 1, 0);
+                        drawTiledImage(this.isMixingBackImage, 55, 220, 50, this.getSlideOffset());
+                        drawTiledImage(this.isMixingBackImage, 135, 220, 50, this.getSlideOffset());
+                        drawFrame(isMixingImage, 70, 223, isMixingImage.getWidth(), isMixingImage.getHeight() / 2, 0, 1, 0);
+                        drawFrame(isMixingImage, 150, 223, isMixingImage.getWidth(), isMixingImage.getHeight() / 2, 1, 1, 0);
                         drawBitmapList(spriteFrames[90], screenGraphics, 50, 115, 140, 15, 0, 65280);
                         this.drawTitleBox((320 - this.titleImage.getWidth()) / 2, 75, 4, this.getSlideOffset());
                         break;
@@ -3978,12 +3978,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.drawEquipSlots();
                             this.drawSaveSlots();
                             drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 7,
-                                    (320 - this.arrowImage2.getWidth()) / 2, 250 + this.blinkIndex2, 20);
-                            // blinkIndex2 cycles from 0 to 3 to bob the arrow by up to 3 pixels.
-                            if (this.blinkIndex2 < 4) {
-                                ++this.blinkIndex2;
-                                if (this.blinkIndex2 >= 4) {
-                                    this.blinkIndex2 = 0;
+                                    (320 - this.arrowImage2.getWidth()) / 2, 250 + this.statusArrowBob, 20);
+                            // statusArrowBob cycles from 0 to 3 to bob the arrow by up to 3 pixels.
+                            if (this.statusArrowBob < 4) {
+                                ++this.statusArrowBob;
+                                if (this.statusArrowBob >= 4) {
+                                    this.statusArrowBob = 0;
                                 }
                             }
                         } else {
@@ -3994,7 +3994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             drawBitmapList(spriteFrames[185], screenGraphics, 47, 173, ((Image) null).getWidth(), 20, 0, 16711680);
                             drawBitmapList(spriteFrames[186], screenGraphics, 47, 193, ((Image) null).getWidth(), 20, 0, 16711680);
                             Button heroLevel = this.findButton(this.currentItemId());
-                            drawDigits(overlayImage, heroLevel.getLevel(), 97, 193, 1, 0, screenGraphics);
+                            drawDigits(digitsImage, heroLevel.getLevel(), 97, 193, 1, 0, screenGraphics);
                         }
 
                         this.drawBottomBar(0);
@@ -4071,15 +4071,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // has to be below 20 on entry for every step to run. Loading one step per
                         // frame keeps the spinner animating.
                         if (introStep == 20) {
-                            this.resetState2();
-                            this.cloudX3 = -cloudWidth;
-                            this.cloudX4 = cloudWidth;
-                            this.camX = 0;
-                            this.camY = 0;
-                            this.cloudX7 = -moveCloudWidth;
-                            this.cloudX8 = moveCloudWidth;
-                            this.cloudX5 = 0;
-                            this.cloudX6 = 0;
+                            this.resetCharacterSelect();
+                            this.bottomCloudCopyX = -cloudWidth;
+                            this.topCloudCopyX = cloudWidth;
+                            this.topCloudX = 0;
+                            this.bottomCloudX = 0;
+                            this.bottomMoveCloudCopyX = -moveCloudWidth;
+                            this.topMoveCloudCopyX = moveCloudWidth;
+                            this.topMoveCloudX = 0;
+                            this.bottomMoveCloudX = 0;
                             loadLoadingFont();
                         } else if (introStep == 30) {
                             loadFontFile("/menufont.bin");
@@ -4117,7 +4117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             introAnim.start();
                             currentMenu.loadAnimation("logo2.bin", ".img");
                             currentMenu.start();
-                            this.backgroundImage2 = Image.createImage("/cg/bg2.img");
+                            this.cgBackdropImage = Image.createImage("/cg/bg2.img");
                         } else if (introStep == 100) {
                             changeScene(126);
                             playMusic(0, -1);
@@ -4134,23 +4134,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setPosition(this.backdrop2, 160 - this.getSlideOffset(), 160);
                         this.drawMenuSprite(0);
                         screenGraphics.drawImage(this.titleImage, (320 - this.titleImage.getWidth()) / 2 - this.getSlideOffset(), 75, 20);
-                        int field = this.getSlideOffset();
-                        drawFrame(this.headerImage, (320 - this.headerImage.getWidth()) / 2 - field, 80,
-                                this.headerImage.getWidth(), this.headerImage.getHeight() / 6, 5, 1, 0);
-                        drawTiledImage(this.panelImage2, 84, 115, 150, this.getSlideOffset());
+                        int slideOffset = this.getSlideOffset();
+                        drawFrame(this.smallTitleImage, (320 - this.smallTitleImage.getWidth()) / 2 - slideOffset, 80,
+                                this.smallTitleImage.getWidth(), this.smallTitleImage.getHeight() / 6, 5, 1, 0);
+                        drawTiledImage(this.tipBackImage, 84, 115, 150, this.getSlideOffset());
                         drawTranslucentPanel(90, 120, 138, 120, 5578513, screenGraphics, this.getSlideOffset());
                         // The clip limits the hero rows to the panel; it is restored to the full
                         // 320x320 right after so later drawing is not cut off.
-                        screenGraphics.setClip(this.clipX - this.getSlideOffset() + 40, this.clipY, this.clipW + 20 + 40, viewHeight2);
-                        this.contentBottom = this.drawIntroText(this.clipX + 40, this.clipY - this.debugCount, this.getSlideOffset());
+                        screenGraphics.setClip(this.clipX - this.getSlideOffset() + 40, this.clipY, this.clipW + 20 + 40, introClipHeight);
+                        this.contentBottom = this.drawIntroText(this.clipX + 40, this.clipY - this.listScrollY, this.getSlideOffset());
                         screenGraphics.setClip(0, 0, 320, 320);
-                        drawTiledImage(this.buttonImage, 95, 220, 50, this.getSlideOffset());
-                        drawTiledImage(this.buttonImage, 175, 220, 50, this.getSlideOffset());
-                        drawFrame(arrowImage, 110 - this.getSlideOffset(), 223, arrowImage.getWidth(), arrowImage.getHeight() / 2, 0, 1, 0);
-                        drawFrame(arrowImage, 190 - this.getSlideOffset(), 223, arrowImage.getWidth(), arrowImage.getHeight() / 2, 1, 1, 0);
+                        drawTiledImage(this.isMixingBackImage, 95, 220, 50, this.getSlideOffset());
+                        drawTiledImage(this.isMixingBackImage, 175, 220, 50, this.getSlideOffset());
+                        drawFrame(isMixingImage, 110 - this.getSlideOffset(), 223, isMixingImage.getWidth(), isMixingImage.getHeight() / 2, 0, 1, 0);
+                        drawFrame(isMixingImage, 190 - this.getSlideOffset(), 223, isMixingImage.getWidth(), isMixingImage.getHeight() / 2, 1, 1, 0);
                         // Scroll arrows appear only when the drawn rows extend past the clip
                         // height.
-                        if (this.contentBottom > this.clipY + viewHeight2) {
+                        if (this.contentBottom > this.clipY + introClipHeight) {
                             this.drawScrollArrows(this.getSlideOffset());
                         }
 
@@ -4177,20 +4177,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         if (isKeyPressed(65)) {
-                            // debugCount is the scroll offset of the hero rows and moves by
-                            // aoAlpha per press. Up stops at 0, and down moves only while content
+                            // listScrollY is the scroll offset of the hero rows and moves by
+                            // textLineHeight per press. Up stops at 0, and down moves only while content
                             // remains below the visible area.
-                            this.debugCount -= aoAlpha;
-                            if (this.debugCount < 0) {
-                                this.debugCount = 0;
+                            this.listScrollY -= textLineHeight;
+                            if (this.listScrollY < 0) {
+                                this.listScrollY = 0;
                             }
                         } else if (isKeyPressed(4098)) {
                             if (this.contentBottom > this.clipY + this.clipH) {
-                                this.debugCount += aoAlpha;
+                                this.listScrollY += textLineHeight;
                             }
                         } else if (isKeyPressed(131072)) {
                             this.panelState = -1;
-                            this.debugCount = 0;
+                            this.listScrollY = 0;
                             this.setSlideTableSet(1);
                             this.beginSlideOut();
                             this.setPendingAction(0);
@@ -4214,10 +4214,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 126:
                         screenGraphics.setColor(0);
                         screenGraphics.fillRect(0, 0, 320, 320);
-                        drawEffects();
+                        drawTitleScreen();
                         break;
                     case 127:
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
                         drawMenuIcon();
                         if (offsetY > 160) {
@@ -4231,7 +4231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawCurtainClosing();
                         break;
                     case 128:
-                        drawBorder(graphics);
+                        drawWorld(graphics);
                         drawHud();
                         if (offsetY < 0) {
                             changeScene(113);
@@ -4249,12 +4249,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 130:
                         screenGraphics.setColor(263428);
                         screenGraphics.fillRect(0, 0, 320, 320);
-                        screenGraphics.drawImage(this.fadeImage, 160, 160, 33);
+                        screenGraphics.drawImage(this.companyLogoImage, 160, 160, 33);
                         ++this.fadeCounter;
                         // fadeCounter is not reset in this case; it relies on having been zeroed
                         // before status 130 was entered.
                         if (this.fadeCounter > 20) {
-                            this.fadeImage = null;
+                            this.companyLogoImage = null;
                             changeScene(100);
                         }
                         break;
@@ -4280,7 +4280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     cursorPos = 0;
                                 }
 
-                                resetRound2();
+                                exitToMenu();
                                 keyHold = 0;
                                 Prompt.getInstance();
                                 Prompt.confirmed = false;
@@ -4317,7 +4317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Prompt.getInstance().update();
                             if (!Prompt.getInstance().isShowing()) {
                                 this.transitionImage = null;
-                                this.fadeImage = null;
+                                this.companyLogoImage = null;
                                 changeScene(100);
                             }
                         } else {
@@ -4407,7 +4407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((entry = ScriptTable.lookup(name))[0] == 0) {
             Sprite.speakerIndex = (byte) entry[1];
             if (lastStage != Sprite.speakerIndex) {
-                // The shift binds looser than the addition, so this is (160 + cameraX) << 8, a
+                // The shift binds looser than the addition, so this is (160 + offsetX) << 8, a
                 // fixed-point x with 8 fraction bits; 81920 is 320 << 8. The first line of a new
                 // speaker uses action 0, and repeated lines from the same speaker use action 1.
                 currentMenuScene = Sprite.create(12, 0, 160 + offsetX << 8, 81920, false);
@@ -4459,7 +4459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // state is entered.
         if (isKeyPressed(131072)) {
             cursorIndex = 0;
-            pendingAction2 = 0;
+            slideTableSet = 0;
             startSlide(0);
             openPauseMenu();
         }
@@ -4478,10 +4478,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawBackTiles(int x, int y) {
         // The loop bound is inclusive, so an extra row covers any remainder. With a 64-pixel tile,
         // rows 0 to 5 reach y = 384, past the 320 edge. Each row is two tiles wide.
-        for (int i3 = 0; i3 <= 320 / backImage.getHeight(); i3++) {
-            screenGraphics.drawImage(backImage, 0, 0 + backImage.getHeight() * i3, 0);
+        for (int row = 0; row <= 320 / backImage.getHeight(); row++) {
+            screenGraphics.drawImage(backImage, 0, 0 + backImage.getHeight() * row, 0);
             screenGraphics.drawRegion(backImage, 0, 0, backImage.getWidth(), backImage.getHeight(), 0, backImage.getWidth(),
-                    0 + backImage.getHeight() * i3, 0);
+                    0 + backImage.getHeight() * row, 0);
         }
     }
 
@@ -4491,27 +4491,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void updatePauseMenu() {
-        blinkFlag = true;
+        fromPauseMenu = true;
         drawBackTiles(0, 0);
-        setPosition(backdrop2, 160 - cameraX, 160);
+        setPosition(backdrop2, 160 - slideX, 160);
         drawMenuSprite(3);
-        int offset = cameraX;
-        for (int i1 = 0; i1 < 5; i1++) {
+        int offset = slideX;
+        for (int row = 0; row < 5; row++) {
             // The box image holds two stacked frames, plain and highlighted, so each row is half
             // its height plus a 5-pixel gap. The label image holds 5 rows in two columns.
-            drawFrame(buttonImage2, (320 - buttonImage2.getWidth()) / 2 - offset,
-                    80 + i1 * (buttonImage2.getHeight() / 2 + 5), buttonImage2.getWidth(),
-                    buttonImage2.getHeight() / 2, 0, 1, 0);
+            drawFrame(chooseBoxImage, (320 - chooseBoxImage.getWidth()) / 2 - offset,
+                    80 + row * (chooseBoxImage.getHeight() / 2 + 5), chooseBoxImage.getWidth(),
+                    chooseBoxImage.getHeight() / 2, 0, 1, 0);
             drawFrame(pauseChooseImage, (320 - pauseChooseImage.getWidth() / 2) / 2 - offset,
-                    80 + i1 * (pauseChooseImage.getHeight() / 5 + 8), pauseChooseImage.getWidth() / 2,
-                    pauseChooseImage.getHeight() / 5, i1, 1, 0);
+                    80 + row * (pauseChooseImage.getHeight() / 5 + 8), pauseChooseImage.getWidth() / 2,
+                    pauseChooseImage.getHeight() / 5, row, 1, 0);
         }
         // highlight the selected entry
-        drawFrame(buttonImage2, (320 - buttonImage2.getWidth()) / 2 - offset,
-                80 + cursorIndex * (buttonImage2.getHeight() / 2 + 5), buttonImage2.getWidth(),
-                buttonImage2.getHeight() / 2, 1, 1, 0);
-        drawCursor((320 - buttonImage2.getWidth()) / 2 - 5 - offset,
-                80 + cursorIndex * (buttonImage2.getHeight() / 2 + 5) - 5);
+        drawFrame(chooseBoxImage, (320 - chooseBoxImage.getWidth()) / 2 - offset,
+                80 + cursorIndex * (chooseBoxImage.getHeight() / 2 + 5), chooseBoxImage.getWidth(),
+                chooseBoxImage.getHeight() / 2, 1, 1, 0);
+        drawCursor((320 - chooseBoxImage.getWidth()) / 2 - 5 - offset,
+                80 + cursorIndex * (chooseBoxImage.getHeight() / 2 + 5) - 5);
         drawFrame(pauseChooseImage, (320 - pauseChooseImage.getWidth() / 2) / 2 - offset,
                 80 + cursorIndex * (pauseChooseImage.getHeight() / 5 + 8), pauseChooseImage.getWidth() / 2,
                 pauseChooseImage.getHeight() / 5, cursorIndex, 1, 1);
@@ -4519,10 +4519,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBottomBar(0);
         advanceSlide();
         // Menu input is ignored until the current slide has finished.
-        if (!hasChoice) {
+        if (!slideDone) {
             return;
         }
-        if (choiceMade) {
+        if (slideLeaving) {
             // Action 5 means the exit confirmation was cancelled. In that case the menu stays in
             // place and does not slide back in.
             if (choiceIndex != 5) {
@@ -4533,15 +4533,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resumeGame();
                     break;
                 case 1:
-                    blinkFlag = true;
+                    fromPauseMenu = true;
                     changeScene(71);
                     break;
                 case 2:
-                    blinkFlag = true;
+                    fromPauseMenu = true;
                     changeScene(22);
                     break;
                 case 3:
-                    blinkFlag = true;
+                    fromPauseMenu = true;
                     this.selectX = musicMode == 5 ? 0 : 1;
                     changeScene(18);
                     break;
@@ -4565,7 +4565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hasFlag(4) && --cursorPos < 0) {
                     cursorPos = 0;
                 }
-                resetRound2();
+                exitToMenu();
                 keyHold = 0;
                 return;
             }
@@ -4575,53 +4575,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                 choiceIndex = 5;
             }
         } else if (isKeyPressed(65)) {
-            blinkIndex = 0;
+            cursorFrameIndex = 0;
             cursorIndex--;
             if (cursorIndex < 0) {
                 cursorIndex = 4;
             }
         } else if (isKeyPressed(4098)) {
-            blinkIndex = 0;
+            cursorFrameIndex = 0;
             cursorIndex++;
             if (cursorIndex > 4) {
                 cursorIndex = 0;
             }
         } else if (isKeyPressed(1114624)) {
             if (cursorIndex == 0) {
-                pendingAction2 = 1;
+                slideTableSet = 1;
                 beginSlideOut();
                 choiceIndex = 0;
                 return;
             }
             if (cursorIndex == 1) {
-                blinkFlag = true;
+                fromPauseMenu = true;
                 audioState = 2;
-                pendingAction2 = 0;
+                slideTableSet = 0;
                 beginSlideOut();
                 choiceIndex = 1;
                 return;
             }
             if (cursorIndex == 2) {
-                pendingAction2 = 0;
+                slideTableSet = 0;
                 beginSlideOut();
                 choiceIndex = 2;
                 return;
             }
             if (cursorIndex == 3) {
-                pendingAction2 = 0;
+                slideTableSet = 0;
                 beginSlideOut();
                 choiceIndex = 3;
                 return;
             }
             if (cursorIndex == 4) {
                 // Exit does not slide out; it opens the confirmation drawn above instead.
-                blinkFlag = false;
+                fromPauseMenu = false;
                 inSubMenu = true;
                 choiceIndex = 4;
             }
         } else if (isKeyPressed(131072)) {
             playBackSound();
-            pendingAction2 = 1;
+            slideTableSet = 1;
             beginSlideOut();
             choiceIndex = 6;
         }
@@ -4632,76 +4632,76 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static int getCloudOffset() {
-        return cursorY;
+        return cloudOffset;
     }
 
     private static void setCloudDirection(int direction) {
-        effectDelay = direction;
+        cloudDirection = direction;
     }
 
     private static void resetCloudOffset() {
-        cursorY = 79;
+        cloudOffset = 79;
     }
 
     private void drawMovingClouds(int offset) {
         // Anchor 20 is TOP | LEFT. Top clouds use transform 1, MIRROR_ROT180, so they appear as a
         // flipped copy of the bottom row.
-        screenGraphics.drawImage(cloudImage, camY, 320 - cloudImage.getHeight() + 40 + offset, 20);
-        screenGraphics.drawImage(cloudImage, cloudX3, 320 - cloudImage.getHeight() + 40 + offset, 20);
-        drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), 1, camX, -40 - offset, 20);
-        drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), 1, cloudX4, -40 - offset, 20);
+        screenGraphics.drawImage(cloudImage, bottomCloudX, 320 - cloudImage.getHeight() + 40 + offset, 20);
+        screenGraphics.drawImage(cloudImage, bottomCloudCopyX, 320 - cloudImage.getHeight() + 40 + offset, 20);
+        drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), 1, topCloudX, -40 - offset, 20);
+        drawRegion(cloudImage, 0, 0, cloudImage.getWidth(), cloudImage.getHeight(), 1, topCloudCopyX, -40 - offset, 20);
         // Bottom clouds drift right and top clouds drift left. The wide image moves 1 pixel per
         // frame and the narrow one 2, and each copy wraps once it is a full image width off
         // screen.
-        camY++;
-        if (camY > cloudWidth - 1) {
-            camY = -cloudWidth;
+        bottomCloudX++;
+        if (bottomCloudX > cloudWidth - 1) {
+            bottomCloudX = -cloudWidth;
         }
-        cloudX3++;
-        if (cloudX3 > cloudWidth - 1) {
-            cloudX3 = -cloudWidth;
+        bottomCloudCopyX++;
+        if (bottomCloudCopyX > cloudWidth - 1) {
+            bottomCloudCopyX = -cloudWidth;
         }
-        camX--;
-        if (camX < -cloudWidth + 1) {
-            camX = cloudWidth;
+        topCloudX--;
+        if (topCloudX < -cloudWidth + 1) {
+            topCloudX = cloudWidth;
         }
-        cloudX4--;
-        if (cloudX4 < -cloudWidth + 1) {
-            cloudX4 = cloudWidth;
+        topCloudCopyX--;
+        if (topCloudCopyX < -cloudWidth + 1) {
+            topCloudCopyX = cloudWidth;
         }
-        screenGraphics.drawImage(moveCloudImage, cloudX6, 320 - moveCloudImage.getHeight() + 30 + offset, 20);
-        screenGraphics.drawImage(moveCloudImage, cloudX7, 320 - moveCloudImage.getHeight() + 30 + offset, 20);
-        drawRegion(moveCloudImage, 0, 0, moveCloudImage.getWidth(), moveCloudImage.getHeight(), 1, cloudX5, -30 - offset, 20);
-        drawRegion(moveCloudImage, 0, 0, moveCloudImage.getWidth(), moveCloudImage.getHeight(), 1, cloudX8, -30 - offset, 20);
-        cloudX6 += 2;
-        if (cloudX6 > moveCloudWidth - 2) {
-            cloudX6 = -moveCloudWidth;
+        screenGraphics.drawImage(moveCloudImage, bottomMoveCloudX, 320 - moveCloudImage.getHeight() + 30 + offset, 20);
+        screenGraphics.drawImage(moveCloudImage, bottomMoveCloudCopyX, 320 - moveCloudImage.getHeight() + 30 + offset, 20);
+        drawRegion(moveCloudImage, 0, 0, moveCloudImage.getWidth(), moveCloudImage.getHeight(), 1, topMoveCloudX, -30 - offset, 20);
+        drawRegion(moveCloudImage, 0, 0, moveCloudImage.getWidth(), moveCloudImage.getHeight(), 1, topMoveCloudCopyX, -30 - offset, 20);
+        bottomMoveCloudX += 2;
+        if (bottomMoveCloudX > moveCloudWidth - 2) {
+            bottomMoveCloudX = -moveCloudWidth;
         }
-        cloudX7 += 2;
-        if (cloudX7 > moveCloudWidth - 2) {
-            cloudX7 = -moveCloudWidth;
+        bottomMoveCloudCopyX += 2;
+        if (bottomMoveCloudCopyX > moveCloudWidth - 2) {
+            bottomMoveCloudCopyX = -moveCloudWidth;
         }
-        cloudX5 -= 2;
-        if (cloudX5 < -moveCloudWidth + 2) {
-            cloudX5 = moveCloudWidth;
+        topMoveCloudX -= 2;
+        if (topMoveCloudX < -moveCloudWidth + 2) {
+            topMoveCloudX = moveCloudWidth;
         }
-        cloudX8 -= 2;
-        if (cloudX8 < -moveCloudWidth + 2) {
-            cloudX8 = moveCloudWidth;
+        topMoveCloudCopyX -= 2;
+        if (topMoveCloudCopyX < -moveCloudWidth + 2) {
+            topMoveCloudCopyX = moveCloudWidth;
         }
         // cloudOffset moves in steps of 10 between -1 and 79. Counting down from 79 gives 69, 59,
         // ..., 9, -1, and counting up from -1 lands back on exactly 79. A larger offset pushes
         // both cloud rows further off screen.
-        switch (effectDelay) {
+        switch (cloudDirection) {
             case 0:
-                if (cursorY > 0) {
-                    cursorY -= 10;
+                if (cloudOffset > 0) {
+                    cloudOffset -= 10;
                     return;
                 }
                 break;
             case 1:
-                if (cursorY < 79) {
-                    cursorY += 10;
+                if (cloudOffset < 79) {
+                    cloudOffset += 10;
                 }
                 break;
             default:
@@ -4723,13 +4723,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void advanceCursorFrame() {
         // Wraps to 1, not 0. Frame 0 is shown only right after a reset or after the selection
         // moves.
-        if (++blinkIndex >= blinkPattern.length) {
-            blinkIndex = 1;
+        if (++cursorFrameIndex >= cursorFramePattern.length) {
+            cursorFrameIndex = 1;
         }
     }
 
     private static void resetCursorFrame() {
-        blinkIndex = 0;
+        cursorFrameIndex = 0;
     }
 
     private void drawCursorFrame(int x, int y, int frame) {
@@ -4739,24 +4739,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawCursor(int x, int y) {
         // Frame 1 is drawn first as a base, then the current animation frame is drawn over it.
         drawCursorFrame(x, y, 1);
-        drawCursorFrame(x, y, blinkPattern[blinkIndex]);
+        drawCursorFrame(x, y, cursorFramePattern[cursorFrameIndex]);
     }
 
     private void loadMenuImages() {
         if (pauseChooseImage == null) {
             pauseChooseImage = loadImage("/pausechoose.img");
         }
-        if (buttonImage2 == null) {
-            buttonImage2 = loadImage("/choosebox.img");
+        if (chooseBoxImage == null) {
+            chooseBoxImage = loadImage("/choosebox.img");
         }
         boxDown = loadImage("/boxdown.img");
         // After leaving the pause menu, only the images for the chosen entry are loaded. Entry 4
         // and a fresh start reload the full title set.
-        if (blinkFlag) {
+        if (fromPauseMenu) {
             if (cursorIndex == 2) {
-                panelImage2 = loadImage("/tipBack.img");
+                tipBackImage = loadImage("/tipBack.img");
                 titleImage = loadImage("/titlebox.img");
-                headerImage = loadImage("/smalltitle.img");
+                smallTitleImage = loadImage("/smalltitle.img");
                 loadImage("/helpchoose.img");
                 bottomBar = loadImage("/isokorno.img");
                 backgroundImage = loadImage("/background1.img");
@@ -4764,9 +4764,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             }
             if (cursorIndex == 3) {
-                panelImage2 = loadImage("/tipBack.img");
+                tipBackImage = loadImage("/tipBack.img");
                 titleImage = loadImage("/titlebox.img");
-                headerImage = loadImage("/smalltitle.img");
+                smallTitleImage = loadImage("/smalltitle.img");
                 markerImage = loadImage("/setchoose.img");
                 bottomBar = loadImage("/isokorno.img");
                 backgroundImage = loadImage("/background1.img");
@@ -4781,20 +4781,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                panelImage2 = loadImage("/tipBack.img");
+                tipBackImage = loadImage("/tipBack.img");
                 titleImage = loadImage("/titlebox.img");
-                headerImage = loadImage("/smalltitle.img");
+                smallTitleImage = loadImage("/smalltitle.img");
                 bottomBar = loadImage("/isokorno.img");
-                buttonImage2 = loadImage("/choosebox.img");
-                overlayImage = loadImage("/Num01.img");
+                chooseBoxImage = loadImage("/choosebox.img");
+                digitsImage = loadImage("/Num01.img");
                 backgroundImage = loadImage("/background1.img");
                 loadImage("/aboutchoose.img");
                 loadImage("/helpchoose.img");
                 markerImage = loadImage("/setchoose.img");
                 selectButton = loadImage("/tranningmodechoose.img");
                 activateBackImage = loadImage("/activateBack.img");
-                arrowImage = loadImage("/isMixing.img");
-                buttonImage = loadImage("/isMixingBack.img");
+                isMixingImage = loadImage("/isMixing.img");
+                isMixingBackImage = loadImage("/isMixingBack.img");
                 cornerImage = loadImage("/tiaoguo.img");
                 backImage = loadImage("/back.img");
                 arrowImage2 = loadImage("/arrow.img");
@@ -4806,12 +4806,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The second copy of each cloud pair starts one image width from the origin,
                 // bottom to the left and top to the right. This needs the widths cached just
                 // above.
-                cloudX7 = -moveCloudWidth;
-                cloudX8 = moveCloudWidth;
+                bottomMoveCloudCopyX = -moveCloudWidth;
+                topMoveCloudCopyX = moveCloudWidth;
                 animators[19].imageCache = entities[19];
                 backdrop2 = Sprite.create(19, 0, 0, 0, false);
-                cloudX3 = -cloudWidth;
-                cloudX4 = cloudWidth;
+                bottomCloudCopyX = -cloudWidth;
+                topCloudCopyX = cloudWidth;
             }
         } else {
             loadHeroSelectImages();
@@ -4822,17 +4822,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            panelImage2 = loadImage("/tipBack.img");
+            tipBackImage = loadImage("/tipBack.img");
             titleImage = loadImage("/titlebox.img");
-            headerImage = loadImage("/smalltitle.img");
+            smallTitleImage = loadImage("/smalltitle.img");
             bottomBar = loadImage("/isokorno.img");
-            buttonImage2 = loadImage("/choosebox.img");
-            overlayImage = loadImage("/Num01.img");
+            chooseBoxImage = loadImage("/choosebox.img");
+            digitsImage = loadImage("/Num01.img");
             backgroundImage = loadImage("/background1.img");
             markerImage = loadImage("/setchoose.img");
             activateBackImage = loadImage("/activateBack.img");
-            arrowImage = loadImage("/isMixing.img");
-            buttonImage = loadImage("/isMixingBack.img");
+            isMixingImage = loadImage("/isMixing.img");
+            isMixingBackImage = loadImage("/isMixingBack.img");
             cornerImage = loadImage("/tiaoguo.img");
             backImage = loadImage("/back.img");
             arrowImage2 = loadImage("/arrow.img");
@@ -4844,23 +4844,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (pauseChooseImage == null) {
                 pauseChooseImage = loadImage("/pausechoose.img");
             }
-            if (buttonImage2 == null) {
-                buttonImage2 = loadImage("/choosebox.img");
+            if (chooseBoxImage == null) {
+                chooseBoxImage = loadImage("/choosebox.img");
             }
             moveCloudWidth = moveCloudImage.getWidth();
             cloudWidth = cloudImage.getWidth();
-            cloudX7 = -moveCloudWidth;
-            cloudX8 = moveCloudWidth;
+            bottomMoveCloudCopyX = -moveCloudWidth;
+            topMoveCloudCopyX = moveCloudWidth;
             animators[19].imageCache = entities[19];
             backdrop2 = Sprite.create(19, 0, 0, 0, false);
-            cloudX3 = -cloudWidth;
-            cloudX4 = cloudWidth;
+            bottomCloudCopyX = -cloudWidth;
+            topCloudCopyX = cloudWidth;
         }
     }
 
     private void releaseMenuImages() {
         activateBackImage = null;
-        buttonImage = null;
+        isMixingBackImage = null;
         mainMenuImage = null;
         cloudImage = null;
         moveCloudImage = null;
@@ -4879,21 +4879,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMainMenu(int offset) {
-        for (int i2 = 0; i2 < 5; i2++) {
+        for (int row = 0; row < 5; row++) {
             // Main menu rows are half a box high plus 7; the label image holds 5 rows in two
             // columns.
-            drawFrame(buttonImage2, (320 - buttonImage2.getWidth()) / 2 - offset,
-                    80 + i2 * (buttonImage2.getHeight() / 2 + 7), buttonImage2.getWidth(),
-                    buttonImage2.getHeight() / 2, 0, 1, 0);
+            drawFrame(chooseBoxImage, (320 - chooseBoxImage.getWidth()) / 2 - offset,
+                    80 + row * (chooseBoxImage.getHeight() / 2 + 7), chooseBoxImage.getWidth(),
+                    chooseBoxImage.getHeight() / 2, 0, 1, 0);
             drawFrame(mainMenuImage, (320 - mainMenuImage.getWidth() / 2) / 2 - offset,
-                    80 + i2 * (mainMenuImage.getHeight() / 5 + 10), mainMenuImage.getWidth() / 2,
-                    mainMenuImage.getHeight() / 5, i2, 1, 0);
+                    80 + row * (mainMenuImage.getHeight() / 5 + 10), mainMenuImage.getWidth() / 2,
+                    mainMenuImage.getHeight() / 5, row, 1, 0);
         }
-        drawFrame(buttonImage2, (320 - buttonImage2.getWidth()) / 2 - offset,
-                80 + menuRow * (buttonImage2.getHeight() / 2 + 7), buttonImage2.getWidth(),
-                buttonImage2.getHeight() / 2, 1, 1, 0);
+        drawFrame(chooseBoxImage, (320 - chooseBoxImage.getWidth()) / 2 - offset,
+                80 + menuRow * (chooseBoxImage.getHeight() / 2 + 7), chooseBoxImage.getWidth(),
+                chooseBoxImage.getHeight() / 2, 1, 1, 0);
         drawCursor((320 - selectEffectImage.getWidth()) / 2 - offset,
-                80 + menuRow * (buttonImage2.getHeight() / 2 + 7) - 5);
+                80 + menuRow * (chooseBoxImage.getHeight() / 2 + 7) - 5);
         drawFrame(mainMenuImage, (320 - mainMenuImage.getWidth() / 2) / 2 - offset,
                 80 + menuRow * (mainMenuImage.getHeight() / 5 + 10), mainMenuImage.getWidth() / 2,
                 mainMenuImage.getHeight() / 5, menuRow, 1, 1);
@@ -4912,55 +4912,55 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.drawImage(image, x, y - sourceY, 20);
     }
 
-    private void startSlide(int textRow) {
-        this.textRow = textRow;
+    private void startSlide(int slideDirection) {
+        this.slideDirection = slideDirection;
         // Tables 0 and 1 are the in and out slides of set 0, and tables 2 and 3 are the same for
         // set 1. Direction 1 is the slide-out that beginSlideOut starts.
-        cameraX = textTable[pendingAction2 == 0 ? this.textRow : this.textRow + 2][0];
-        textIndex = 0;
-        hasChoice = false;
-        choiceMade = false;
+        slideX = slideTables[slideTableSet == 0 ? this.slideDirection : this.slideDirection + 2][0];
+        slideStep = 0;
+        slideDone = false;
+        slideLeaving = false;
     }
 
     private void setPendingAction(int choiceIndex) {
         this.choiceIndex = choiceIndex;
     }
 
-    private void setSlideTableSet(int pendingAction2) {
-        this.pendingAction2 = pendingAction2;
+    private void setSlideTableSet(int slideTableSet) {
+        this.slideTableSet = slideTableSet;
     }
 
     private int getSlideOffset() {
-        return cameraX;
+        return slideX;
     }
 
     private boolean isSlideDone() {
-        return hasChoice;
+        return slideDone;
     }
 
     private boolean isLeaving() {
-        return choiceMade;
+        return slideLeaving;
     }
 
     private void beginSlideOut() {
         // Does nothing while a slide is still running, so a second press mid-slide cannot restart
         // it.
-        if (hasChoice) {
+        if (slideDone) {
             startSlide(1);
             // This must follow startSlide, because startSlide clears leaving.
-            choiceMade = true;
+            slideLeaving = true;
         }
     }
 
     private void advanceSlide() {
         // Each call moves one step along the table. After the last entry, one more call is needed
         // before slideDone turns true, so a 5-entry table takes 5 calls.
-        if (textIndex < textTable[pendingAction2 == 0 ? textRow : textRow + 2].length - 1) {
-            textIndex++;
-            cameraX = textTable[pendingAction2 == 0 ? textRow : textRow + 2][textIndex];
+        if (slideStep < slideTables[slideTableSet == 0 ? slideDirection : slideDirection + 2].length - 1) {
+            slideStep++;
+            slideX = slideTables[slideTableSet == 0 ? slideDirection : slideDirection + 2][slideStep];
             return;
         }
-        hasChoice = true;
+        slideDone = true;
     }
 
     private void drawBackground() {
@@ -4971,8 +4971,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void loadHeroSelectImages() {
-        if (dragTarget == null) {
-            dragTarget = loadImage("/modechange.img");
+        if (modeLabelsImage == null) {
+            modeLabelsImage = loadImage("/modechange.img");
         }
         try {
             loadGli(11, true);
@@ -4981,8 +4981,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         heroNameImage = loadImage("/heroName.img");
         downImage = loadImage("/heroIcon.img");
-        cursorImage2 = loadImage("/heroChooseBox.img");
-        cloudImage2 = loadImage("/cloud.img");
+        heroChooseBoxImage = loadImage("/heroChooseBox.img");
+        heroCloudImage = loadImage("/cloud.img");
         emblemImage = loadImage("/rezhan.img");
         backgroundImage = loadImage("/background1.img");
         backgroundWidth = backgroundImage.getWidth();
@@ -4990,7 +4990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         isStartGameImage = loadImage("/isStartGame.img");
         isStartTaskImage = loadImage("/isStartTask.img");
         dramStartImage = loadImage("/DramStart.img");
-        buttonImage3 = loadImage("/isStartGameBack.img");
+        startGameBackImage = loadImage("/isStartGameBack.img");
         heroStatusBack = loadImage("/heroStatusBack.img");
         flashFrame = loadImage("/titleChooseDown.img");
         // The slot must get its data after loadAnimation, which fills animations[11].
@@ -4998,20 +4998,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawModeOptions(int offset) {
-        for (int i2 = 0; i2 < 4; i2++) {
+        for (int row = 0; row < 4; row++) {
             // The mode image has 4 rows. Labels step by a quarter of its height plus 13, while
             // boxes step by half the box height plus 10.
-            drawFrame(dragTarget, (320 - dragTarget.getWidth() / 2) / 2 - offset,
-                    110 + i2 * (dragTarget.getHeight() / 4 + 13), dragTarget.getWidth() / 2,
-                    dragTarget.getHeight() / 4, i2, 1, 0);
+            drawFrame(modeLabelsImage, (320 - modeLabelsImage.getWidth() / 2) / 2 - offset,
+                    110 + row * (modeLabelsImage.getHeight() / 4 + 13), modeLabelsImage.getWidth() / 2,
+                    modeLabelsImage.getHeight() / 4, row, 1, 0);
         }
     }
 
     private void drawModeBoxes(int offset) {
-        for (int i2 = 0; i2 < 4; i2++) {
-            drawFrame(buttonImage2, (320 - buttonImage2.getWidth()) / 2 - offset,
-                    110 + i2 * (buttonImage2.getHeight() / 2 + 10), buttonImage2.getWidth(),
-                    buttonImage2.getHeight() / 2, 0, 1, 0);
+        for (int row = 0; row < 4; row++) {
+            drawFrame(chooseBoxImage, (320 - chooseBoxImage.getWidth()) / 2 - offset,
+                    110 + row * (chooseBoxImage.getHeight() / 2 + 10), chooseBoxImage.getWidth(),
+                    chooseBoxImage.getHeight() / 2, 0, 1, 0);
         }
     }
 
@@ -5022,28 +5022,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawTitleBox(int x, int y, int titleIndex, int offset) {
         screenGraphics.drawImage(titleImage, x - offset, y, 20);
         // smallTitleImage stacks 6 titles, and titleIndex picks the row.
-        drawFrame(headerImage, (320 - headerImage.getWidth()) / 2 - offset, y + 4, headerImage.getWidth(),
-                headerImage.getHeight() / 6, titleIndex, 1, 0);
+        drawFrame(smallTitleImage, (320 - smallTitleImage.getWidth()) / 2 - offset, y + 4, smallTitleImage.getWidth(),
+                smallTitleImage.getHeight() / 6, titleIndex, 1, 0);
     }
 
     private int drawIntroText(int x, int y, int offset) {
         int nextY = y;
-        for (int i5 = 0; i5 < 2; i5++) {
+        for (int i = 0; i < 2; i++) {
             // Draws text entries 116 and 117, each followed by one blank line. The returned y is
             // where the next content can start.
-            nextY = drawBitmapList(spriteFrames[i5 + 116], screenGraphics, x - offset, nextY, clipW + 20, aoAlpha, 0, 0)
-                    + aoAlpha;
+            nextY = drawBitmapList(spriteFrames[i + 116], screenGraphics, x - offset, nextY, clipW + 20, textLineHeight, 0, 0)
+                    + textLineHeight;
         }
         return nextY;
     }
 
-    private static void drawTranslucentPanel(int i1, int i2, int i3, int i4, int i5, Graphics graphics, int offset) {
+    private static void drawTranslucentPanel(int panelX, int panelY, int panelWidth, int panelHeight, int panelColor, Graphics graphics, int offset) {
         // The buffer is 138 wide by 120 tall (138 * 120 = 16560) and is drawn with alpha
         // processing at x = 90 - offset, y = 120. The two rounded outlines sit 1 and 2 pixels
         // outside it.
         int[] pixels = new int[16560];
-        for (int i7 = 0; i7 < pixels.length; i7++) {
-            pixels[i7] = 5578513;
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 5578513;
         }
         // MIDP clips drawRGB; MicroEmulator writes it straight into its 360-wide screen image and
         // fails past the image's edges, so the part slid out of the screen is left out.
@@ -5059,21 +5059,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawSaveSlots() {
-        for (int i1 = 0; i1 < 5; i1++) {
-            drawFrame((Image) null, 47, 98 + i1 * (((Image) null).getHeight() / 2 + 3), ((Image) null).getWidth(),
+        for (int row = 0; row < 5; row++) {
+            drawFrame((Image) null, 47, 98 + row * (((Image) null).getHeight() / 2 + 3), ((Image) null).getWidth(),
                     ((Image) null).getHeight() / 2, 0, 1, 0);
-            if (i1 == cursorRow) {
-                drawFrame((Image) null, 47, 98 + i1 * (((Image) null).getHeight() / 2 + 3), ((Image) null).getWidth(),
+            if (row == cursorRow) {
+                drawFrame((Image) null, 47, 98 + row * (((Image) null).getHeight() / 2 + 3), ((Image) null).getWidth(),
                         ((Image) null).getHeight() / 2, 1, 1, 0);
             }
-            if (i1 + pageOffset < itemList.size()) {
+            if (row + pageOffset < itemList.size()) {
                 Button item;
-                int type = (item = findButton(Integer.parseInt((String) itemList.elementAt(i1 + pageOffset)))).getKind();
+                int type = (item = findButton(Integer.parseInt((String) itemList.elementAt(row + pageOffset)))).getKind();
                 int color = 16711935;
                 if (item.getState() != -1) {
                     color = 3355443;
                 }
-                drawBitmapList(spriteFrames[190 + (type << 1)], screenGraphics, 98, 105 + i1 * (((Image) null).getHeight() / 2 + 3),
+                drawBitmapList(spriteFrames[190 + (type << 1)], screenGraphics, 98, 105 + row * (((Image) null).getHeight() / 2 + 3),
                         ((Image) null).getWidth(), 20, 0, color);
             }
         }
@@ -5088,7 +5088,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                        62 + columnIndex * (((Image) null).getWidth() / 2 + 18),
                        (71 + 5),
                        35,
-                       cameraX);
+                       slideX);
 
         // 装备槽
         for(int i=0;i<3;i++) {
@@ -5131,14 +5131,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Drops the screen's image references. Every draw path above that uses these images needs
         // them reloaded first.
-        dragTarget=null;
+        modeLabelsImage=null;
         heroNameImage=null;
         downImage=null;
-        cursorImage2=null;
-        cloudImage2=null;
+        heroChooseBoxImage=null;
+        heroCloudImage=null;
         emblemImage=null;
         isStartGameImage=null;
-        buttonImage3=null;
+        startGameBackImage=null;
         dramStartImage=null;
     }
 
@@ -5173,15 +5173,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
-    private void drawIndexMarkers() {
+    private void drawHeroNames() {
         // heroNameImage holds six stacked rows. The player's row is drawn at the left and the
         // partner's row at x 200.
-        drawFrame(heroNameImage, 160 -(cloudImage2.getWidth()+ 40 ),
-                320 -(cloudImage2.getHeight() << 2)+ 10 , heroNameImage.getWidth(),
+        drawFrame(heroNameImage, 160 -(heroCloudImage.getWidth()+ 40 ),
+                320 -(heroCloudImage.getHeight() << 2)+ 10 , heroNameImage.getWidth(),
 				heroNameImage.getHeight() / 6, currentLevel, 1, 0);
 
         drawFrame(heroNameImage, 200,
-                320 -(cloudImage2.getHeight() << 2) + 10 , heroNameImage.getWidth(),
+                320 -(heroCloudImage.getHeight() << 2) + 10 , heroNameImage.getWidth(),
 				heroNameImage.getHeight() / 6, enemyId, 1, 0);
     }
 
@@ -5214,7 +5214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return Integer.parseInt(slots[(random.nextInt() & 0x7ffffff) % size]);
     }
 
-    private void resetState2()
+    private void resetCharacterSelect()
     {
         this.currentLevel = 0;
         // The partner preview starts at entry 4 until the roll picks another.
@@ -5222,18 +5222,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The clouds start one width off each side. leftX -50 and rightX 290 are the starting
         // points of the two column slides.
-        this.cloudX7 = -moveCloudWidth;
+        this.bottomMoveCloudCopyX = -moveCloudWidth;
 
-        this.cloudX8 = moveCloudWidth;
+        this.topMoveCloudCopyX = moveCloudWidth;
 
-        this.cloudX5 = 0;
+        this.topMoveCloudX = 0;
 
-        this.cloudX6 = 0;
+        this.bottomMoveCloudX = 0;
 
         this.leftX = -50;
 
         this.rightX = 290;
-        this.confirmPending = false;
+        this.heroConfirmed = false;
 
         this.rightDone = false;
 
@@ -5241,7 +5241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         this.cursorRow2 = 0;
 
-        this.blinkCount = 0;
+        this.partnerRollCount = 0;
 
         this.isModal = false;
     }
@@ -5249,32 +5249,32 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawLoadingBar()
     {
         screenGraphics.setColor(1195503);
-        drawBitmapList(spriteFrames[animFrame + 118], screenGraphics, 160, 106, 280, aoAlpha, 2, -1);
+        drawBitmapList(spriteFrames[loadingTipIndex + 118], screenGraphics, 160, 106, 280, textLineHeight, 2, -1);
         // loadBarOffset takes the values 0, 12, 24 and 36 and then returns to 0. The drawn width
         // therefore grows from the full width minus 36 up to the full width.
-        drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth() - 36 + scrollPosition, loadingBarImage.getHeight(), 0,
+        drawRegion(loadingBarImage, 0, 0, loadingBarImage.getWidth() - 36 + loadingBarPhase, loadingBarImage.getHeight(), 0,
                 (320 - loadingBarImage.getWidth()) / 2 + 8, 320 - loadingBarImage.getHeight(), 20);
-        scrollPosition += 12;
-        if (scrollPosition > 36) {
-            scrollPosition = 0;
+        loadingBarPhase += 12;
+        if (loadingBarPhase > 36) {
+            loadingBarPhase = 0;
         }
         // 进度图标位置
         if ((lastKey == 121) | (lastKey == 122)) {
             // Example: introTimer 50 puts the icon at x 150. At 100 or more, x is 340, beyond the
             // 320-pixel screen.
-            barWidth = introStep * 3;
+            beeX = introStep * 3;
         } else if (introTimer >= 100) {
-            barWidth = 340;
+            beeX = 340;
         } else {
-            barWidth = introTimer * 3;
+            beeX = introTimer * 3;
         }
         // The icon sheet holds two frames side by side, and this alternates between them on each
         // call.
-        drawRegion(barImage, 0 + confirmRow * (barImage.getWidth() / 2), 0, barImage.getWidth() / 2,
-                barImage.getHeight(), 0, barWidth, 320 - (barImage.getHeight() << 1), 20);
-        confirmRow++;
-        if (confirmRow >= 2) {
-            confirmRow = 0;
+        drawRegion(beeImage, 0 + beeFrame * (beeImage.getWidth() / 2), 0, beeImage.getWidth() / 2,
+                beeImage.getHeight(), 0, beeX, 320 - (beeImage.getHeight() << 1), 20);
+        beeFrame++;
+        if (beeFrame >= 2) {
+            beeFrame = 0;
         }
     }
 
@@ -5332,27 +5332,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.fillRect(0, 0, 320, 320);
         drawBackground();
         // 随机挑选搭档
-        if (cancelPending) {
+        if (partnerRolling) {
             // Partner roll: a new random partner is picked on every second frame. After 15 picks
             // (about 30 frames) the roll stops, the screen goes modal, and the last pick becomes
             // chosenPartner.
-            dialogTimer++;
-            if (dialogTimer % 2 == 0) {
+            partnerRollTimer++;
+            if (partnerRollTimer % 2 == 0) {
                 sequenceCol = 0;
                 enemyId = pickRandomOption();
-                blinkCount++;
+                partnerRollCount++;
             }
-            if (blinkCount == 15) {
-                cancelPending = false;
+            if (partnerRollCount == 15) {
+                partnerRolling = false;
                 isModal = true;
                 modalResult = 0;
                 lastSelected = enemyId;
-                if (dragging) {
+                if (tutorialHeroSelect) {
                     changeScene(111);
                 }
             }
         }
-        drawMovingClouds(cursorY);
+        drawMovingClouds(cloudOffset);
         drawBottomBar(0);
         if (!isModal) {
             for (int i = 0; i < 6; i++) {
@@ -5386,23 +5386,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (isModal) {
             screenGraphics.drawImage(emblemImage, (320 - emblemImage.getWidth()) / 2, 80, 20);
-            drawIndexMarkers();
-            if (!dragging) {
+            drawHeroNames();
+            if (!tutorialHeroSelect) {
                 // selectMode 3 shows a second button built from optionLabelImage. Other modes show
                 // two rows from isStartGameImage, with the selected one redrawn on top.
                 if (keyHold == 3) {
                     for (int i = 0; i < 2; i++) {
                         screenGraphics.setClip(0, 0, 320, 320);
-                        drawFrame(buttonImage3, (320 - buttonImage3.getWidth()) / 2,
-                                230 + i * (buttonImage3.getHeight() / 2 + 5) - 20, buttonImage3.getWidth(),
-                                buttonImage3.getHeight() / 2, 1, 1, 0);
+                        drawFrame(startGameBackImage, (320 - startGameBackImage.getWidth()) / 2,
+                                230 + i * (startGameBackImage.getHeight() / 2 + 5) - 20, startGameBackImage.getWidth(),
+                                startGameBackImage.getHeight() / 2, 1, 1, 0);
                         if (modalResult == i) {
-                            drawCursor((320 - buttonImage3.getWidth()) / 2 - 3,
-                                    230 + i * (buttonImage3.getHeight() / 2 + 5) - 3 - 20);
+                            drawCursor((320 - startGameBackImage.getWidth()) / 2 - 3,
+                                    230 + i * (startGameBackImage.getHeight() / 2 + 5) - 3 - 20);
                         } else {
-                            drawFrame(buttonImage3, (320 - buttonImage3.getWidth()) / 2,
-                                    230 + i * (buttonImage3.getHeight() / 2 + 5) - 20, buttonImage3.getWidth(),
-                                    buttonImage3.getHeight() / 2, 0, 1, 0);
+                            drawFrame(startGameBackImage, (320 - startGameBackImage.getWidth()) / 2,
+                                    230 + i * (startGameBackImage.getHeight() / 2 + 5) - 20, startGameBackImage.getWidth(),
+                                    startGameBackImage.getHeight() / 2, 0, 1, 0);
                         }
                         int frame = 0;
                         if (modalResult == i) {
@@ -5423,18 +5423,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     advanceCursorFrame();
                 } else {
                     for (int i = 0; i < 2; i++) {
-                        drawFrame(buttonImage3, (320 - buttonImage3.getWidth()) / 2,
-                                210 + i * (buttonImage3.getHeight() / 2 + 5), buttonImage3.getWidth(),
-                                buttonImage3.getHeight() / 2, 0, 1, 0);
+                        drawFrame(startGameBackImage, (320 - startGameBackImage.getWidth()) / 2,
+                                210 + i * (startGameBackImage.getHeight() / 2 + 5), startGameBackImage.getWidth(),
+                                startGameBackImage.getHeight() / 2, 0, 1, 0);
                         drawFrame(isStartGameImage, (320 - isStartGameImage.getWidth() / 2) / 2,
                                 213 + i * (isStartGameImage.getHeight() / 2 + 10), isStartGameImage.getWidth() / 2,
                                 isStartGameImage.getHeight() / 2, i, 1, 0);
                     }
-                    drawFrame(buttonImage3, (320 - buttonImage3.getWidth()) / 2,
-                            210 + modalResult * (buttonImage3.getHeight() / 2 + 5), buttonImage3.getWidth(),
-                            buttonImage3.getHeight() / 2, 1, 1, 0);
-                    drawCursor((320 - buttonImage3.getWidth()) / 2 - 3,
-                            210 + modalResult * (buttonImage3.getHeight() / 2 + 5) - 3);
+                    drawFrame(startGameBackImage, (320 - startGameBackImage.getWidth()) / 2,
+                            210 + modalResult * (startGameBackImage.getHeight() / 2 + 5), startGameBackImage.getWidth(),
+                            startGameBackImage.getHeight() / 2, 1, 1, 0);
+                    drawCursor((320 - startGameBackImage.getWidth()) / 2 - 3,
+                            210 + modalResult * (startGameBackImage.getHeight() / 2 + 5) - 3);
                     drawFrame(isStartGameImage, (320 - isStartGameImage.getWidth() / 2) / 2,
                             213 + modalResult * (isStartGameImage.getHeight() / 2 + 10),
                             isStartGameImage.getWidth() / 2, isStartGameImage.getHeight() / 2, modalResult, 1, 1);
@@ -5455,21 +5455,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                             53 + currentLevel * (downImage.getHeight() / 6 + 5), downImage.getWidth() / 2,
                             downImage.getHeight() / 6, currentLevel, 1, 0);
                 }
-                drawIndexMarkers();
-                drawFrame(cursorImage2, (320 - cursorImage2.getWidth() / 2) / 2 - 20,
-                        53 + currentLevel * (downImage.getHeight() / 6 + 5) - 5, cursorImage2.getWidth(),
-                        cursorImage2.getHeight() / 2, 0, 1, 0);
-                drawFrame(cursorImage2, (320 - cursorImage2.getWidth() / 2) / 2 - 13,
-                        53 + enemyId * (downImage.getHeight() / 6 + 5) - 5, cursorImage2.getWidth(),
-                        cursorImage2.getHeight() / 2, 1, 1, 0);
+                drawHeroNames();
+                drawFrame(heroChooseBoxImage, (320 - heroChooseBoxImage.getWidth() / 2) / 2 - 20,
+                        53 + currentLevel * (downImage.getHeight() / 6 + 5) - 5, heroChooseBoxImage.getWidth(),
+                        heroChooseBoxImage.getHeight() / 2, 0, 1, 0);
+                drawFrame(heroChooseBoxImage, (320 - heroChooseBoxImage.getWidth() / 2) / 2 - 13,
+                        53 + enemyId * (downImage.getHeight() / 6 + 5) - 5, heroChooseBoxImage.getWidth(),
+                        heroChooseBoxImage.getHeight() / 2, 1, 1, 0);
             }
             screenGraphics.setClip(0, 0, 320, 320);
-            screenGraphics.drawImage(cloudImage2, 160 - (cloudImage2.getWidth() + 30),
-                    320 - cloudImage2.getHeight() * 5 + 10, 20);
-            drawRegion(cloudImage2, 0, 0, cloudImage2.getWidth(), cloudImage2.getHeight(), 2, 190,
-                    320 - cloudImage2.getHeight() * 5 + 10, 20);
-            drawPortrait(0, 160 - (cloudImage2.getWidth() + 30) + 30, 320 - (cloudImage2.getHeight() << 2) - 10);
-            drawPortrait(1, 160 + cloudImage2.getWidth(), 320 - (cloudImage2.getHeight() << 2) - 10);
+            screenGraphics.drawImage(heroCloudImage, 160 - (heroCloudImage.getWidth() + 30),
+                    320 - heroCloudImage.getHeight() * 5 + 10, 20);
+            drawRegion(heroCloudImage, 0, 0, heroCloudImage.getWidth(), heroCloudImage.getHeight(), 2, 190,
+                    320 - heroCloudImage.getHeight() * 5 + 10, 20);
+            drawPortrait(0, 160 - (heroCloudImage.getWidth() + 30) + 30, 320 - (heroCloudImage.getHeight() << 2) - 10);
+            drawPortrait(1, 160 + heroCloudImage.getWidth(), 320 - (heroCloudImage.getHeight() << 2) - 10);
         }
         // 解锁确认对话框
         if (Store.enabled && waitingConfirm) {
@@ -5489,7 +5489,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Keys 260 and 1032 suppress all other input on this screen for that frame.
         if (!isKeyPressed(260) && !isKeyPressed(1032)) {
             if (isKeyPressed(65)) {
-                blinkIndex = 0;
+                cursorFrameIndex = 0;
                 // cursorRow2 0 moves through the six characters and wraps between 0 and 5.
                 // cursorRow2 3 moves between the two modal buttons. When selectMode is 0,
                 // modalResult is pinned at 0.
@@ -5511,7 +5511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (isKeyPressed(4098)) {
-                blinkIndex = 0;
+                cursorFrameIndex = 0;
                 if (cursorRow2 == 0) {
                     sequenceRow = 0;
                     if (++currentLevel > 5) {
@@ -5534,11 +5534,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Cancelling after a confirm does not leave the screen. It rebuilds the
                     // six-entry pool, which restores the entry removed at confirm, and resets the
                     // slide and roll state.
-                    if (confirmPending) {
+                    if (heroConfirmed) {
                         optionList = null;
                         initOptions();
-                        cancelPending = false;
-                        resetState2();
+                        partnerRolling = false;
+                        resetCharacterSelect();
                         return;
                     }
                     if (keyHold == 2) {
@@ -5547,13 +5547,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (keyHold == 3) {
                         changeScene(124);
                     }
-                    if (dragging) {
-                        dragging = false;
+                    if (tutorialHeroSelect) {
+                        tutorialHeroSelect = false;
                         playMusic(1, -1);
                         changeScene(67);
                     }
                     resetSelection();
-                    resetState2();
+                    resetCharacterSelect();
                     return;
                 }
                 if (isKeyPressed(1114624)) {
@@ -5567,15 +5567,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // The first confirm only starts the roll. While the roll is running, isModal
                     // is false, so further confirms do nothing until the modal buttons appear.
-                    if (!confirmPending) {
+                    if (!heroConfirmed) {
                         cursorRow2 = 3;
                         // Removing the player's own character from the pool before the roll starts
                         // means the random partner can never equal currentLevel. The roll then
-                        // runs from the cancelPending branch at the top of this method.
+                        // runs from the partnerRolling branch at the top of this method.
                         removeOption(currentLevel);
-                        confirmPending = true;
-                        cancelPending = true;
-                        blinkIndex = 0;
+                        heroConfirmed = true;
+                        partnerRolling = true;
+                        cursorFrameIndex = 0;
                         return;
                     }
                     if (cursorRow2 == 3 && isModal) {
@@ -5584,11 +5584,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // branch above.
                             cursorRow2 = -1;
                             releaseAllMenuImages();
-                            barWidth = 0;
+                            beeX = 0;
                             changeScene(9);
                             return;
                         }
-                        blinkFlag = false;
+                        fromPauseMenu = false;
                         audioState = 2;
                         changeScene(71);
                     }
@@ -5714,7 +5714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                    gameData.saveProgress();
                 }
 
-                resetRound2();
+                exitToMenu();
 
             }
         }
@@ -5744,7 +5744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameData.saveProgress();
                     }
 
-                    resetRound2();
+                    exitToMenu();
 
                 }
 
@@ -5761,26 +5761,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground();
 
 
-        // The backdrop and both buttons shift left together by cameraX.
-        setPosition(backdrop2,160-cameraX,160);
+        // The backdrop and both buttons shift left together by slideX.
+        setPosition(backdrop2,160-slideX,160);
         drawMenuSprite(2);
 
         for(int i=0;i<2;i++)
         {
 
-            drawFrame(buttonImage3,(320 -  buttonImage3.getWidth()) / 2 - cameraX,230 + i*((buttonImage3.getHeight()/2)+15) -91,buttonImage3.getWidth(),buttonImage3.getHeight()/2,0,1,0);
+            drawFrame(startGameBackImage,(320 -  startGameBackImage.getWidth()) / 2 - slideX,230 + i*((startGameBackImage.getHeight()/2)+15) -91,startGameBackImage.getWidth(),startGameBackImage.getHeight()/2,0,1,0);
 
-            drawFrame(dramStartImage,(320 - dramStartImage.getWidth() / 2) / 2 - cameraX,233 + i*((dramStartImage.getHeight()/2)+22) -91,dramStartImage.getWidth()/2,dramStartImage.getHeight()/2,i,1,0);
+            drawFrame(dramStartImage,(320 - dramStartImage.getWidth() / 2) / 2 - slideX,233 + i*((dramStartImage.getHeight()/2)+22) -91,dramStartImage.getWidth()/2,dramStartImage.getHeight()/2,i,1,0);
 
         }
 
-        drawFrame(buttonImage3,(320 - buttonImage3.getWidth()) / 2 - cameraX,230 + optionIndex*((buttonImage3.getHeight()/2)+15)-91,buttonImage3.getWidth(),buttonImage3.getHeight()/2,1,1,0);
+        drawFrame(startGameBackImage,(320 - startGameBackImage.getWidth()) / 2 - slideX,230 + optionIndex*((startGameBackImage.getHeight()/2)+15)-91,startGameBackImage.getWidth(),startGameBackImage.getHeight()/2,1,1,0);
 
 
-        drawCursor((320 - buttonImage3.getWidth()) / 2 - 3 - cameraX,230 + optionIndex*((buttonImage3.getHeight()/2)+15)-3-91);
+        drawCursor((320 - startGameBackImage.getWidth()) / 2 - 3 - slideX,230 + optionIndex*((startGameBackImage.getHeight()/2)+15)-3-91);
 
 
-        drawFrame(dramStartImage,(320 - dramStartImage.getWidth() / 2) / 2 - cameraX,233 + optionIndex*((dramStartImage.getHeight()/2)+22)-91,dramStartImage.getWidth()/2,dramStartImage.getHeight()/2,optionIndex,1,1);
+        drawFrame(dramStartImage,(320 - dramStartImage.getWidth() / 2) / 2 - slideX,233 + optionIndex*((dramStartImage.getHeight()/2)+22)-91,dramStartImage.getWidth()/2,dramStartImage.getHeight()/2,optionIndex,1,1);
 
 
         // 绘制算符闪烁
@@ -5792,8 +5792,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         advanceSlide();
 
         // The key handlers below only record choiceIndex and call prepareOption. The chosen action
-        // runs here, when hasChoice and choiceMade are both set.
-        if(hasChoice&&choiceMade)
+        // runs here, when slideDone and slideLeaving are both set.
+        if(slideDone&&slideLeaving)
         {
 
             startSlide(0);
@@ -5876,7 +5876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Keys count only once the panel has slid in, so the confirmed choice cannot change.
-        if(!hasChoice)
+        if(!slideDone)
             return;
 
         if(isKeyPressed(65))
@@ -5898,7 +5898,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 optionIndex = 0;
         } else if(isKeyPressed(131072))
         {
-            pendingAction2=1;
+            slideTableSet=1;
             beginSlideOut();
 
             //选项编号
@@ -5907,7 +5907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if(isKeyPressed(1114624))
         {
 
-            pendingAction2 = 0;
+            slideTableSet = 0;
             beginSlideOut();
            choiceIndex=1;
         }
@@ -5925,23 +5925,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      drawMenuSprite(0);
      for (int i = 0; i < 3; i++) {
          // Centres the image: a width of 200 gives x = 60. Row i sits at 125 + i*(height/2 + 15).
-         int imgX = (320 - buttonImage2.getWidth()) / 2;
-         int y = 125 + i * (buttonImage2.getHeight() / 2 + 15);
-         drawFrame(buttonImage2, imgX, y, buttonImage2.getWidth(), buttonImage2.getHeight() / 2, 0, 1, 0);
+         int imgX = (320 - chooseBoxImage.getWidth()) / 2;
+         int y = 125 + i * (chooseBoxImage.getHeight() / 2 + 15);
+         drawFrame(chooseBoxImage, imgX, y, chooseBoxImage.getWidth(), chooseBoxImage.getHeight() / 2, 0, 1, 0);
          // selectButton is two columns wide, so half its width is centred. A width of 120 gives x
          // = (320 - 60)/2 = 130.
          int imgX2 = (320 - selectButton.getWidth() / 2) / 2;
          int y2 = 125 + i * (selectButton.getHeight() / 3 + 18);
          drawFrame(selectButton, imgX2, y2, selectButton.getWidth() / 2, selectButton.getHeight() / 3, i, 1, 1);
      }
-     drawTitleBox((320 - titleImage.getWidth()) / 2, 75, 0, cameraX);
+     drawTitleBox((320 - titleImage.getWidth()) / 2, 75, 0, slideX);
 
      //画选择位置的图
-     int imgX = (320 - buttonImage2.getWidth()) / 2;
-     int y = 125 + menuCursor * (buttonImage2.getHeight() / 2 + 15);
+     int imgX = (320 - chooseBoxImage.getWidth()) / 2;
+     int y = 125 + menuCursor * (chooseBoxImage.getHeight() / 2 + 15);
      // This redraws the row at menuCursor on top of the loop's frame. It differs from the loop
      // call only in the sixth argument (1 instead of 0).
-     drawFrame(buttonImage2, imgX, y, buttonImage2.getWidth(), buttonImage2.getHeight() / 2, 1, 1, 0);
+     drawFrame(chooseBoxImage, imgX, y, chooseBoxImage.getWidth(), chooseBoxImage.getHeight() / 2, 1, 1, 0);
      int imgX2 = (320 - selectButton.getWidth() / 2) / 2;
      int y2 = 125 + menuCursor * (selectButton.getHeight() / 3 + 18);
      drawFrame(selectButton, imgX2, y2, selectButton.getWidth() / 2, selectButton.getHeight() / 3, menuCursor, 1, 1);
@@ -6130,22 +6130,22 @@ public final class GameCanvas extends Canvas implements Runnable {
  }
 
  /**
-  * The up arrow shows while the list is scrolled (debugCount > 0). The down arrow shows while the
+  * The up arrow shows while the list is scrolled (listScrollY > 0). The down arrow shows while the
   * content ends below the clip bottom. Callers draw the arrows before the list, so contentBottom
   * here is the value from the previous frame.
   */
  private void drawScrollArrows(int offset) {
-     if (debugCount != 0) {
-         drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 4, ((320 - arrowImage2.getWidth()) / 2) - offset, 108 - blinkPhase2, 20);
+     if (listScrollY != 0) {
+         drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 4, ((320 - arrowImage2.getWidth()) / 2) - offset, 108 - arrowBob, 20);
      }
      if (contentBottom > clipY + clipH) {
-         drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 7, ((320 - arrowImage2.getWidth()) / 2) - offset, 247 + blinkPhase2, 20);
+         drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 7, ((320 - arrowImage2.getWidth()) / 2) - offset, 247 + arrowBob, 20);
      }
-     // blinkPhase2 cycles 0,1,2,3,0. This moves the two arrows up to 3 px in opposite directions.
-     if (blinkPhase2 < 4) {
-         blinkPhase2++;
-         if (blinkPhase2 >= 4) {
-             blinkPhase2 = 0;
+     // arrowBob cycles 0,1,2,3,0. This moves the two arrows up to 3 px in opposite directions.
+     if (arrowBob < 4) {
+         arrowBob++;
+         if (arrowBob >= 4) {
+             arrowBob = 0;
          }
      }
  }
@@ -6154,36 +6154,36 @@ public final class GameCanvas extends Canvas implements Runnable {
   * Two-entry menu. Unlike the start menu, selectX wraps 0<->1. Entry 0 sets musicMode 5, and entry
   * 1 sets it to 0 and stops music.
   */
- private void drawBattleSetup() {
+ private void drawSettingsScreen() {
 
      clearScreen();
      drawBackground();
-     setPosition(backdrop2, 160 - cameraX, 160);
+     setPosition(backdrop2, 160 - slideX, 160);
      drawMenuSprite(2);
      for (int i = 0; i < 2; i++) {
-         drawFrame(buttonImage2, ((320 - buttonImage2.getWidth()) / 2) - cameraX, 160 + (i * ((buttonImage2.getHeight() / 2) + 15)), buttonImage2.getWidth(), buttonImage2
+         drawFrame(chooseBoxImage, ((320 - chooseBoxImage.getWidth()) / 2) - slideX, 160 + (i * ((chooseBoxImage.getHeight() / 2) + 15)), chooseBoxImage.getWidth(), chooseBoxImage
                  .getHeight() / 2, 0, 1, 0);
-         drawFrame(markerImage, ((320 - (markerImage.getWidth() / 2)) / 2) - cameraX, 160 + (i * ((markerImage.getHeight() / 4) + 18)), markerImage.getWidth() / 2, markerImage.getHeight() / 4, i, 1, 0);
+         drawFrame(markerImage, ((320 - (markerImage.getWidth() / 2)) / 2) - slideX, 160 + (i * ((markerImage.getHeight() / 4) + 18)), markerImage.getWidth() / 2, markerImage.getHeight() / 4, i, 1, 0);
      }
-     drawTitleBox((320 - titleImage.getWidth()) / 2, 110, 1, cameraX);
-     drawFrame(buttonImage2, ((320 - buttonImage2.getWidth()) / 2) - cameraX, 160 + (selectX * ((buttonImage2.getHeight() / 2) + 15)), buttonImage2.getWidth(), buttonImage2.getHeight() / 2, 1, 1, 0);
+     drawTitleBox((320 - titleImage.getWidth()) / 2, 110, 1, slideX);
+     drawFrame(chooseBoxImage, ((320 - chooseBoxImage.getWidth()) / 2) - slideX, 160 + (selectX * ((chooseBoxImage.getHeight() / 2) + 15)), chooseBoxImage.getWidth(), chooseBoxImage.getHeight() / 2, 1, 1, 0);
      // The selection marker is drawn 5 px up and left of the highlighted button.
-     drawCursor(((320 - buttonImage2.getWidth()) / 2) - 5 - cameraX, 160 + (selectX * ((buttonImage2.getHeight() / 2) + 15)) - 5);
-     drawFrame(markerImage, ((320 - (markerImage.getWidth() / 2)) / 2) - cameraX, 160 + (selectX * ((markerImage.getHeight() / 4) + 18)), markerImage.getWidth() / 2, markerImage.getHeight() / 4, selectX, 1, 1);
+     drawCursor(((320 - chooseBoxImage.getWidth()) / 2) - 5 - slideX, 160 + (selectX * ((chooseBoxImage.getHeight() / 2) + 15)) - 5);
+     drawFrame(markerImage, ((320 - (markerImage.getWidth() / 2)) / 2) - slideX, 160 + (selectX * ((markerImage.getHeight() / 4) + 18)), markerImage.getWidth() / 2, markerImage.getHeight() / 4, selectX, 1, 1);
      advanceCursorFrame();
      drawBottomBar(tabIndex);
      advanceSlide();
 
-     // The screen is drawn every frame, but input is read only once hasChoice is set.
-     if (!hasChoice) {
+     // The screen is drawn every frame, but input is read only once slideDone is set.
+     if (!slideDone) {
          return;
      }
-     // A pending choiceMade is consumed here. With blinkFlag set, initScene runs, blinkFlag is
-     // cleared and choiceIndex becomes -1. Key handling below then runs with the new blinkFlag.
-     if (hasChoice && choiceMade) {
-         if (blinkFlag) {
+     // A pending slideLeaving is consumed here. With fromPauseMenu set, initScene runs, fromPauseMenu is
+     // cleared and choiceIndex becomes -1. Key handling below then runs with the new fromPauseMenu.
+     if (slideDone && slideLeaving) {
+         if (fromPauseMenu) {
              createMenuSprite();
-             blinkFlag = false;
+             fromPauseMenu = false;
              changeScene(11);
              choiceIndex = -1;
          } else {
@@ -6192,9 +6192,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
      }
 
-     if (blinkFlag) {
+     if (fromPauseMenu) {
          if (isKeyPressed(65)) {
-             blinkIndex = 0;
+             cursorFrameIndex = 0;
              selectX--;
              if (selectX < 0) {
                  selectX = 1;
@@ -6209,7 +6209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
              }
          }
          if (isKeyPressed(4098)) {
-             blinkIndex = 0;
+             cursorFrameIndex = 0;
              selectX++;
              if (selectX > 1) {
                  selectX = 0;
@@ -6230,22 +6230,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                  musicMode = 0;
                  stopMusic();
              }
-             pendingAction2 = 1;
+             slideTableSet = 1;
              beginSlideOut();
          }
          return;
      }
-     // Unlike the blinkFlag branch, choosing entry 0 here also starts playMusic on
+     // Unlike the fromPauseMenu branch, choosing entry 0 here also starts playMusic on
      // getSelectedRow().
      if (isKeyPressed(65)) {
-         blinkIndex = 0;
+         cursorFrameIndex = 0;
          selectX--;
          if (selectX < 0) {
              selectX = 1;
          }
          if (selectX == 0) {
              musicMode = 5;
-             playMusic(confirmMode(), -1);
+             playMusic(sceneMusicTrack(), -1);
              return;
          } else {
              musicMode = 0;
@@ -6254,14 +6254,14 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
      }
      if (isKeyPressed(4098)) {
-         blinkIndex = 0;
+         cursorFrameIndex = 0;
          selectX++;
          if (selectX > 1) {
              selectX = 0;
          }
          if (selectX == 0) {
              musicMode = 5;
-             playMusic(confirmMode(), -1);
+             playMusic(sceneMusicTrack(), -1);
              return;
          } else {
              musicMode = 0;
@@ -6272,12 +6272,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      if (isKeyPressed(131072)) {
          if (selectX == 0) {
              musicMode = 5;
-             playMusic(confirmMode(), -1);
+             playMusic(sceneMusicTrack(), -1);
          } else {
              musicMode = 0;
              stopMusic();
          }
-         pendingAction2 = 1;
+         slideTableSet = 1;
          beginSlideOut();
      }
  }
@@ -6290,24 +6290,24 @@ public final class GameCanvas extends Canvas implements Runnable {
  }
  /**
   * Only panelState -1 draws the list and reads keys. For 0 and 1 only the background is drawn.
-  * debugCount is the scroll offset in pixels, moved in steps of aoAlpha.
+  * listScrollY is the scroll offset in pixels, moved in steps of textLineHeight.
   */
- private void drawItemList() {
+ private void drawHelpScreen() {
      clearScreen();
      drawBackground();
-     setPosition(backdrop2, 160 - cameraX, 160);
+     setPosition(backdrop2, 160 - slideX, 160);
      drawMenuSprite(0);
      switch (panelState) {
          case -1:
-             drawTitleBox((320 - titleImage.getWidth()) / 2, 75, 2, cameraX);
-             drawTiledImage(panelImage2, 84, 115, 150, cameraX);
-             drawRoundFrame(50 - cameraX + 40, 120, 138, 120, 5578513, screenGraphics);
-             drawScrollArrows(cameraX);
+             drawTitleBox((320 - titleImage.getWidth()) / 2, 75, 2, slideX);
+             drawTiledImage(tipBackImage, 84, 115, 150, slideX);
+             drawRoundFrame(50 - slideX + 40, 120, 138, 120, 5578513, screenGraphics);
+             drawScrollArrows(slideX);
              // The clip is shifted 40 px right and widened by 60 past clipW. It must be reset
              // before the bottom bar is drawn.
-             screenGraphics.setClip(clipX - cameraX + 40, clipY, clipW + 20 + 40, clipH);
-             int gridX = clipX - cameraX + 40;
-             int gridY = clipY - debugCount;
+             screenGraphics.setClip(clipX - slideX + 40, clipY, clipW + 20 + 40, clipH);
+             int gridX = clipX - slideX + 40;
+             int gridY = clipY - listScrollY;
              // This draws entries spriteFrames[75..118], so spriteFrames needs at least 119
              // entries.
              for (int row = 0; row < 44; row++) {
@@ -6325,9 +6325,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                      color = 4063348;
                  }
 
-                 // drawBitmapList returns the next y. Adding aoAlpha leaves one gap between
+                 // drawBitmapList returns the next y. Adding textLineHeight leaves one gap between
                  // entries.
-                 gridY = drawBitmapList(spriteFrames[row + 75], screenGraphics, gridX, gridY, clipW + 20, aoAlpha, 0, color) + aoAlpha;
+                 gridY = drawBitmapList(spriteFrames[row + 75], screenGraphics, gridX, gridY, clipW + 20, textLineHeight, 0, color) + textLineHeight;
              }
              // gridY already has the scroll subtracted, so this is the on-screen bottom. The down
              // scroll compares it with clipY + clipH.
@@ -6340,14 +6340,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      }
      advanceSlide();
 
-     if (!hasChoice) {
+     if (!slideDone) {
          return;
      }
-     if (hasChoice && choiceMade) {
-         if (blinkFlag) {
+     if (slideDone && slideLeaving) {
+         if (fromPauseMenu) {
              contentBottom = 0;
              createMenuSprite();
-             blinkFlag = false;
+             fromPauseMenu = false;
              changeScene(11);
              choiceIndex = -1;
          } else {
@@ -6355,30 +6355,30 @@ public final class GameCanvas extends Canvas implements Runnable {
              changeScene(7);
          }
      }
-     if (blinkFlag) {
+     if (fromPauseMenu) {
          switch (panelState) {
              case -1:
                  if (isKeyPressed(65)) {
-                     debugCount -= aoAlpha;
-                     if (debugCount < 0) {
-                         debugCount = 0;
+                     listScrollY -= textLineHeight;
+                     if (listScrollY < 0) {
+                         listScrollY = 0;
                          return;
                      }
                      return;
                  }
                  if (isKeyPressed(4098)) {
                      if (contentBottom > clipY + clipH) {
-                         debugCount += aoAlpha;
+                         listScrollY += textLineHeight;
                          return;
                      }
                      return;
                  }
                  // Leaving resets the scroll to 0, so the list reopens at the top.
                  if (isKeyPressed(131072)) {
-                     pendingAction2 = 1;
-                     blinkIndex = 0;
+                     slideTableSet = 1;
+                     cursorFrameIndex = 0;
                      beginSlideOut();
-                     debugCount = 0;
+                     listScrollY = 0;
                      return;
                  }
                  return;
@@ -6392,26 +6392,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      switch (panelState) {
          case -1:
              if (isKeyPressed(65)) {
-                 blinkIndex = 0;
-                 debugCount -= aoAlpha;
-                 if (debugCount < 0) {
-                     debugCount = 0;
+                 cursorFrameIndex = 0;
+                 listScrollY -= textLineHeight;
+                 if (listScrollY < 0) {
+                     listScrollY = 0;
                      return;
                  }
                  return;
              }
              if (isKeyPressed(4098)) {
-                 blinkIndex = 0;
+                 cursorFrameIndex = 0;
                  if (contentBottom > clipY + clipH) {
-                     debugCount += aoAlpha;
+                     listScrollY += textLineHeight;
                      return;
                  }
                  return;
              }
              if (isKeyPressed(131072)) {
-                 pendingAction2 = 1;
+                 slideTableSet = 1;
                  beginSlideOut();
-                 debugCount = 0;
+                 listScrollY = 0;
                  return;
              }
              return;
@@ -6427,28 +6427,28 @@ public final class GameCanvas extends Canvas implements Runnable {
   * This draws entries spriteFrames[19..48]. Entries 23 and 30 are drawn glyph by glyph, and the
   * rest through drawBitmapList at width 180.
   */
- private void drawHeroList() {
+ private void drawAboutScreen() {
      clearScreen();
      drawBackground();
-     setPosition(backdrop2, 160 - cameraX, 160);
+     setPosition(backdrop2, 160 - slideX, 160);
      drawMenuSprite(0);
-     switch (debugLast) {
+     switch (heroListState) {
          case -1:
-             drawTitleBox((320 - titleImage.getWidth()) / 2, 75, 3, cameraX);
-             drawTiledImage(panelImage2, 84, 115, 150, cameraX);
-             drawRoundFrame(50 - cameraX + 40, 120, 138, 120, 5578513, screenGraphics);
-             drawScrollArrows(cameraX);
-             screenGraphics.setClip(clipX - cameraX - 5, clipY, clipW + 20 + 5 + 40, clipH);
-             int gridX = 160 - cameraX;
-             int y5 = clipY - debugCount;
+             drawTitleBox((320 - titleImage.getWidth()) / 2, 75, 3, slideX);
+             drawTiledImage(tipBackImage, 84, 115, 150, slideX);
+             drawRoundFrame(50 - slideX + 40, 120, 138, 120, 5578513, screenGraphics);
+             drawScrollArrows(slideX);
+             screenGraphics.setClip(clipX - slideX - 5, clipY, clipW + 20 + 5 + 40, clipH);
+             int gridX = 160 - slideX;
+             int textY = clipY - listScrollY;
              for (int row = 0; row < 30; row++) {
                  // row 4 and row 11 give entries 23 and 30.
                  if (row + 19 == 30 || row + 19 == 23) {
                      // 逐字绘制：每行30个字，字宽6像素，末行居中
                      byte[][] bitmapList = spriteFrames[row + 19];
                      Graphics g = screenGraphics;
-                     int rowH = aoAlpha;
-                     int y = y5;
+                     int rowH = textLineHeight;
+                     int y = textY;
                      // A full line of 30 glyphs is 180 px wide, from gridX-90 to gridX+90. For
                      // example, 70 glyphs give 2 full lines plus 10 glyphs centred from gridX-30.
                      int manyRuns = bitmapList.length / 30;
@@ -6475,51 +6475,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // This is the x just past the last glyph. When the length is a multiple of
                      // 30, it is gridX+90.
                      textEndX = leftEdge;
-                     y5 = y;
-                     y5 += aoAlpha;
+                     textY = y;
+                     textY += textLineHeight;
                  } else {
-                     int y3 = drawBitmapList(spriteFrames[row + 19], screenGraphics, gridX, y5, 180, aoAlpha, 2, 0);
-                     y5 = y3;
-                     y5 += aoAlpha;
+                     int y3 = drawBitmapList(spriteFrames[row + 19], screenGraphics, gridX, textY, 180, textLineHeight, 2, 0);
+                     textY = y3;
+                     textY += textLineHeight;
                  }
              }
-             contentBottom = y5;
+             contentBottom = textY;
              screenGraphics.setClip(0, 0, 320, 320);
              drawBottomBar(tabIndex);
          default:
      }
      advanceSlide();
 
-     if (!hasChoice) {
+     if (!slideDone) {
          return;
      }
-     // Unlike the other screens, there is no blinkFlag check: a choice always goes straight to
+     // Unlike the other screens, there is no fromPauseMenu check: a choice always goes straight to
      // setChoice(0).
-     if (hasChoice && choiceMade) {
+     if (slideDone && slideLeaving) {
          contentBottom = 0;
          startSlide(0);
          changeScene(7);
      }
-     switch (debugLast) {
+     switch (heroListState) {
          case -1:
              if (isKeyPressed(65)) {
-                 debugCount -= aoAlpha;
-                 if (debugCount < 0) {
-                     debugCount = 0;
+                 listScrollY -= textLineHeight;
+                 if (listScrollY < 0) {
+                     listScrollY = 0;
                      return;
                  }
                  return;
              }
              if (isKeyPressed(4098)) {
                  if (contentBottom > clipY + clipH) {
-                     debugCount += aoAlpha;
+                     listScrollY += textLineHeight;
                      return;
                  }
                  return;
              }
              if (isKeyPressed(131072)) {
-                 debugCount = 0;
-                 pendingAction2 = 1;
+                 listScrollY = 0;
+                 slideTableSet = 1;
                  beginSlideOut();
                  return;
              }
@@ -6536,29 +6536,29 @@ public final class GameCanvas extends Canvas implements Runnable {
   */
  private void loadImages() {
      try {
-         bannerImage2 = Image.createImage("/touchpad.img");
-         bannerWidth = bannerImage2.getWidth();
-         // The touchpad sheet holds two rows, and bannerHeight is one row.
-         bannerHeight = bannerImage2.getHeight() / 2;
-         // arrowImage2, bgImage2 and heroStatusBack are loaded only when still null. The rest are
+         touchPadImage = Image.createImage("/touchpad.img");
+         touchPadWidth = touchPadImage.getWidth();
+         // The touchpad sheet holds two rows, and touchPadRowHeight is one row.
+         touchPadRowHeight = touchPadImage.getHeight() / 2;
+         // arrowImage2, buySellImage and heroStatusBack are loaded only when still null. The rest are
          // reloaded on every call.
          if (arrowImage2 == null) {
              arrowImage2 = Image.createImage("/arrow.img");
          }
-         if (bgImage2 == null) {
-             bgImage2 = Image.createImage("/isbuyorsale.img");
+         if (buySellImage == null) {
+             buySellImage = Image.createImage("/isbuyorsale.img");
          }
          boxDown = loadImage("/boxdown.img");
          flashOverlay = loadImage("/shopdownmin.img");
-         headerImage2 = loadImage("/largeTitleChoose.img");
+         largeTitleImage = loadImage("/largeTitleChoose.img");
          badgeAlt = loadImage("/large2Title.img");
-         arrowImage3 = loadImage("/chooseBox2.img");
+         selectorImage = loadImage("/chooseBox2.img");
          infoImage = loadImage("/itmesBox.img");
-         coinImage = loadImage("/MoneyBack.img");
-         coinImage2 = loadImage("/MoneyICON.img");
-         imageC = loadImage("/itmesTipBack.img");
-         imageD = loadImage("/shopBack.img");
-         overlayImage = loadImage("/Num01.img");
+         moneyBackImage = loadImage("/MoneyBack.img");
+         moneyIconImage = loadImage("/MoneyICON.img");
+         itemTipBackImage = loadImage("/itmesTipBack.img");
+         shopBackImage = loadImage("/shopBack.img");
+         digitsImage = loadImage("/Num01.img");
          heroItemsBack = loadImage("/heroItemsBack.img");
          bagImage = loadImage("/heroItemsChooseBox.img");
          if (heroStatusBack == null) {
@@ -6583,14 +6583,14 @@ public final class GameCanvas extends Canvas implements Runnable {
              }
          }
          // The slots animate only while none of the three sub-modes is open.
-         if (!(choiceMade2 | detailMode | exitPending2)) {
-             animateSlots(0, cameraX);
+         if (!(shopTabOpen | bagTabOpen | statusTabOpen)) {
+             drawTabArrows(0, slideX);
          }
      }
  }
  private void updateTabMenu() {
      clearScreen();
-     drawTabs(cameraX);
+     drawTabs(slideX);
      // soundIds is indexed by audioState when a tab is opened.
      int[] soundIds = new int[]{102, 103, 105};
      switch (audioState) {
@@ -6609,10 +6609,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
      advanceSlide();
 
-     if (!hasChoice) {
+     if (!slideDone) {
          return;
      }
-     if (hasChoice && choiceMade) {
+     if (slideDone && slideLeaving) {
          startSlide(0);
          clearImages();
          changeScene(11);
@@ -6646,18 +6646,18 @@ public final class GameCanvas extends Canvas implements Runnable {
              return;
          }
      }
-     // Mask 1118722 opens the current tab's sub-mode. Tab 0 starts countdown2 at 300 with the
+     // Mask 1118722 opens the current tab's sub-mode. Tab 0 starts descScrollX at 300 with the
      // cursor at (50,100), and tab 1 puts the cursor at (44,110) and sets lastChoice to 1.
      if(isKeyPressed(1118722)) {
          switch (audioState) {
              case 0:
                  changeScene(soundIds[0]);
-                 exitPending2 = true;
+                 statusTabOpen = true;
                  buyEnabled = true;
                  browsing = true;
                  flashing = true;
-                 setOffset(50, 100);
-                 countdown2 = 300;
+                 setCursorPosition(50, 100);
+                 descScrollX = 300;
                  cooldownA = 0;
                  cooldownB = 0;
                  cursorSub = 0;
@@ -6666,30 +6666,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 
              case 1:
                  changeScene(soundIds[1]);
-                 detailMode = true;
+                 bagTabOpen = true;
 
                  doneA = true;
                  menuIndex = 0;
                  doneB = true;
-                 setOffset(44, 110);
+                 setCursorPosition(44, 110);
                  gameData.setMode((byte) 0);
                  cursorSub = (cursorDir = 0);
                  lastChoice = 1;
                  break;
              case 2:
                  changeScene(soundIds[2]);
-                 choiceMade2 = true;
-                 confirmed4 = true;
+                 shopTabOpen = true;
+                 buySellArrowShown = true;
                  menuIndex = 0;
                  break;
          }
          return;
      }
-    // With blinkFlag set, the screen is left through prepareOption. Otherwise it returns to tab 0
+    // With fromPauseMenu set, the screen is left through prepareOption. Otherwise it returns to tab 0
     // and plays 107.
     if (isKeyPressed(131072)) {
-    if (blinkFlag) {
-        pendingAction2 = 1;
+    if (fromPauseMenu) {
+        slideTableSet = 1;
         beginSlideOut();
         return;
     }
@@ -6698,9 +6698,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     return;
 }
  }
- private void setOffset(int x, int y) {
-     cursorX = x;
-     cursorY2 = y;
+ private void setCursorPosition(int x, int y) {
+     gridCursorX = x;
+     gridCursorY = y;
  }
  private void setAnchor(int x, int y) {
      anchorX = x;
@@ -6716,42 +6716,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         int money = gameData.getGold();
         clearScreen();
         drawBackground();
-        setPosition(backdrop2, 160 - cameraX, 160);
+        setPosition(backdrop2, 160 - slideX, 160);
         drawMenuSprite(0);
-        int titleX = (320 - headerImage2.getWidth()) / 2;
-        drawHeaderFrame(titleX - cameraX, 45, 1);
-        drawTiledImage(boxDown, 85, 70, 150, cameraX);
+        int titleX = (320 - largeTitleImage.getWidth()) / 2;
+        drawHeaderFrame(titleX - slideX, 45, 1);
+        drawTiledImage(boxDown, 85, 70, 150, slideX);
         if (imagesLoaded) {
             for (int i = 0; i < 3; i++) {
                 if (i == 1) {
                     screenGraphics.setColor(16711680);
-                    drawFrame(badgeAlt, 105 - cameraX + 40, 72, badgeAlt.getWidth() / 2,
+                    drawFrame(badgeAlt, 105 - slideX + 40, 72, badgeAlt.getWidth() / 2,
                             badgeAlt.getHeight() / 3, 1, 1, 0);
                 }
             }
         }
-        drawTiledImage(flashOverlay, 82, 105, 155, cameraX);
+        drawTiledImage(flashOverlay, 82, 105, 155, slideX);
         setAnchor(44, 110);
-        this.cellCols2 = 5;
-        this.cellCols = 3;
-        drawTileGrid(cellCols, cellCols2, 30, 26, 0, 16711935, cameraX);
-        drawItemGrid(screenGraphics, anchorX, anchorY, cellCols, cellCols2, 30, 26, 0);
+        this.gridCols = 5;
+        this.gridRows = 3;
+        drawTileGrid(gridRows, gridCols, 30, 26, 0, 16711935, slideX);
+        drawItemGrid(screenGraphics, anchorX, anchorY, gridRows, gridCols, 30, 26, 0);
         drawBottomBar(0);
-        drawTiledImage(coinImage, 90, 195, 140, cameraX);
-        screenGraphics.drawImage(coinImage2, 60 - cameraX + 40, 199, 20);
-        drawTiledImage(imageC, 90, 223, 140, cameraX);
-        drawDigits(overlayImage, money, 80 - cameraX + 40, 200, 1, 0, screenGraphics);
+        drawTiledImage(moneyBackImage, 90, 195, 140, slideX);
+        screenGraphics.drawImage(moneyIconImage, 60 - slideX + 40, 199, 20);
+        drawTiledImage(itemTipBackImage, 90, 223, 140, slideX);
+        drawDigits(digitsImage, money, 80 - slideX + 40, 200, 1, 0, screenGraphics);
         if (buyEnabled) {
             // Grid cell under the cursor, plus five items per step of lastChoice. Cells are
             // cellWidth wide and infoImage.getHeight() tall, starting at (44, 110). For example,
             // the third column of the second row with lastChoice 1 gives 2 + 1 * 5 + 0 = 7.
-            listIndex = (cursorX - 44) / cellWidth + (cursorY2 - 110) / infoImage.getHeight() * 5 + (lastChoice - 1) * 5;
-            drawRegion(arrowImage3, 0, (arrowImage3.getHeight() >> 1) * arrowFrames[g_FootFrame],
-                    arrowImage3.getWidth(), arrowImage3.getHeight() >> 1, 0, cursorX - cameraX + 40, cursorY2, 20);
+            listIndex = (gridCursorX - 44) / cellWidth + (gridCursorY - 110) / infoImage.getHeight() * 5 + (lastChoice - 1) * 5;
+            drawRegion(selectorImage, 0, (selectorImage.getHeight() >> 1) * selectorFrames[selectorFrameIndex],
+                    selectorImage.getWidth(), selectorImage.getHeight() >> 1, 0, gridCursorX - slideX + 40, gridCursorY, 20);
             // selectorImage holds two frames stacked vertically. selectorFrames picks one per
             // drawn frame and wraps at its end.
-            if (++g_FootFrame > arrowFrames.length - 1) {
-                g_FootFrame = 0;
+            if (++selectorFrameIndex > selectorFrames.length - 1) {
+                selectorFrameIndex = 0;
             }
         } else if (inSelection) {
             screenGraphics.setColor(11259375);
@@ -6760,9 +6760,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // itemNames holds menus indexes as decimal strings, parsed again on every use.
             ActorState item = menus[Integer.parseInt((String) itemNames.elementAt(listIndex))];
             screenGraphics.drawImage(infoImage, 80, 127, 20);
-            item.drawIcon(82, 129, cameraX);
+            item.drawIcon(82, 129, slideX);
             drawBitmapList(spriteFrames[188], screenGraphics, infoImage.getWidth() + 5 + (cellWidth << 1) + 40, infoImage.getHeight() * 5 + 5,
-                    40, aoAlpha, 0, 16777215);
+                    40, textLineHeight, 0, 16777215);
             item.drawLabel(screenGraphics, infoImage.getWidth() + 5 + (cellWidth << 2) - 20 + 40, infoImage.getHeight() * 5 + 5,
                     320, 0, 16711680);
         }
@@ -6771,7 +6771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ActorState item = menus[Integer.parseInt((String) itemNames.elementAt(listIndex))];
             // The shift binds looser than the minus, so the first argument is 134 + (grade - 1) *
             // 2. Grade 1 gives 134 and grade 3 gives 138.
-            countdown2 = drawScrollingList(screenGraphics, 134 + (item.getTag() - 1 << 1), bottomBar.getWidth(),
+            descScrollX = drawScrollingList(screenGraphics, 134 + (item.getTag() - 1 << 1), bottomBar.getWidth(),
                     320 - bottomBar.getWidth(), bottomBar.getWidth() + 40,
                     320 - (bottomBar.getHeight() / 5 << 2) + 13, 320 - (bottomBar.getWidth() << 1) - 80,
                     bottomBar.getHeight() / 5, 5251090);
@@ -6814,28 +6814,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (buyEnabled) {
             if (isKeyPressed(260)) {
-                countdown2 = 300;
-                this.cursorX -= cellWidth;
+                descScrollX = 300;
+                this.gridCursorX -= cellWidth;
                 // Horizontal movement wraps across the five columns, from x = 44 to 44 + 4 *
                 // cellWidth.
-                if (this.cursorX < 44) {
-                    this.cursorX = 44 + (cellWidth << 2);
+                if (this.gridCursorX < 44) {
+                    this.gridCursorX = 44 + (cellWidth << 2);
                     return;
                 }
             } else if (isKeyPressed(1032)) {
-                countdown2 = 300;
-                this.cursorX += cellWidth;
+                descScrollX = 300;
+                this.gridCursorX += cellWidth;
                 // Moving past the fifth column wraps back to the first.
-                if (this.cursorX > 44 + (cellWidth << 2)) {
-                    this.cursorX = 44;
+                if (this.gridCursorX > 44 + (cellWidth << 2)) {
+                    this.gridCursorX = 44;
                     return;
                 }
             } else if (isKeyPressed(65)) {
-                countdown2 = 300;
+                descScrollX = 300;
                 // Within the three visible rows the cursor moves one row of infoImage height. At
                 // the top row, lastChoice steps back instead, never below 1.
-                if (cursorY2 > 110) {
-                    cursorY2 -= infoImage.getHeight();
+                if (gridCursorY > 110) {
+                    gridCursorY -= infoImage.getHeight();
                     return;
                 }
                 if (--lastChoice <= 0) {
@@ -6843,10 +6843,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             } else if (isKeyPressed(4098)) {
-                countdown2 = 300;
+                descScrollX = 300;
                 // The bottom row starts at 110 plus two row heights.
-                if (cursorY2 < 110 + (infoImage.getHeight() << 1)) {
-                    cursorY2 += infoImage.getHeight();
+                if (gridCursorY < 110 + (infoImage.getHeight() << 1)) {
+                    gridCursorY += infoImage.getHeight();
                     return;
                 }
                 // The list scrolls by rows while rows remain below the three shown.
@@ -6855,7 +6855,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             } else if (isKeyPressed(1114624)) {
-                countdown2 = 300;
+                descScrollX = 300;
                 // Confirm opens the detail view only on a cell that holds a listed item.
                 if (listIndex < itemNames.size()) {
                     inSelection = true;
@@ -6865,8 +6865,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (isKeyPressed(131072)) {
                 inSelection = false;
                 buyEnabled = false;
-                this.cursorX = 44;
-                cursorY2 = 110;
+                this.gridCursorX = 44;
+                gridCursorY = 110;
                 lastChoice = 1;
                 if (drawCounter == 10) {
                     if (hasFlag(4)) {
@@ -6931,9 +6931,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void initPayShop() {
         buyEnabled = true;
-        countdown2 = 300;
-        cursorX = 44;
-        cursorY2 = 110;
+        descScrollX = 300;
+        gridCursorX = 44;
+        gridCursorY = 110;
         tickCount = 0;
         menuOffset = 0;
         setScrollState(0);
@@ -6961,41 +6961,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         clearScreen();
         drawBackground();
-        setPosition(backdrop2, 160 - cameraX, 160);
+        setPosition(backdrop2, 160 - slideX, 160);
         drawMenuSprite(0);
-        int titleX = (320 - headerImage2.getWidth()) / 2;
-        drawHeaderFrame(titleX - cameraX, 45, 2);
-        drawTiledImage(boxDown, 85, 70, 150, cameraX);
-        drawTabs(cameraX);
+        int titleX = (320 - largeTitleImage.getWidth()) / 2;
+        drawHeaderFrame(titleX - slideX, 45, 2);
+        drawTiledImage(boxDown, 85, 70, 150, slideX);
+        drawTabs(slideX);
         if (!inTitle) {
-            drawItemIcons(cameraX);
+            drawCategoryTabs(slideX);
             if (exitRequested) {
-                drawTiledImage(flashOverlay, 82, 105, 155, cameraX);
-                setAnchor(44 - cameraX, 110);
-                this.cellCols2 = 5;
-                this.cellCols = 3;
-                drawTileGrid(cellCols, cellCols2, 30 - cameraX, 26, 0, 16711935, cameraX);
+                drawTiledImage(flashOverlay, 82, 105, 155, slideX);
+                setAnchor(44 - slideX, 110);
+                this.gridCols = 5;
+                this.gridRows = 3;
+                drawTileGrid(gridRows, gridCols, 30 - slideX, 26, 0, 16711935, slideX);
                 if (isShop) {
-                    drawItemGrid(screenGraphics, this.anchorX, this.anchorY, this.cellCols, this.cellCols2, 30, 26, 0);
+                    drawItemGrid(screenGraphics, this.anchorX, this.anchorY, this.gridRows, this.gridCols, 30, 26, 0);
                 } else {
-                    gameData.drawBoard(screenGraphics, this.anchorX, this.anchorY, this.cellCols, this.cellCols2,
-                            this.cellWidth, this.cellHeight, 0, 0, lastChoice - 1, cameraX);
+                    gameData.drawBoard(screenGraphics, this.anchorX, this.anchorY, this.gridRows, this.gridCols,
+                            this.cellWidth, this.cellHeight, 0, 0, lastChoice - 1, slideX);
                 }
                 if (buyEnabled) {
                     // The shop grid ignores lastChoice, so only the first 15 listed items can be
                     // selected here.
-                    listIndex = (cursorX - 44) / this.cellWidth + (cursorY2 - 110) / infoImage.getHeight() * 5;
+                    listIndex = (gridCursorX - 44) / this.cellWidth + (gridCursorY - 110) / infoImage.getHeight() * 5;
                     screenGraphics.setColor(65280);
-                    drawRegion(arrowImage3, 0, (arrowImage3.getHeight() >> 1) * arrowFrames[g_FootFrame],
-                            arrowImage3.getWidth(), arrowImage3.getHeight() >> 1, 0, cursorX + 40, cursorY2, 20);
-                    if (++g_FootFrame > arrowFrames.length - 1) {
-                        g_FootFrame = 0;
+                    drawRegion(selectorImage, 0, (selectorImage.getHeight() >> 1) * selectorFrames[selectorFrameIndex],
+                            selectorImage.getWidth(), selectorImage.getHeight() >> 1, 0, gridCursorX + 40, gridCursorY, 20);
+                    if (++selectorFrameIndex > selectorFrames.length - 1) {
+                        selectorFrameIndex = 0;
                     }
-                    drawTiledImage(imageC, 90, 223, 140, cameraX);
+                    drawTiledImage(itemTipBackImage, 90, 223, 140, slideX);
                     if (isShop) {
                         if (listIndex >= 0 && listIndex < itemNames.size()) {
                             ActorState item = menus[Integer.parseInt((String) itemNames.elementAt(listIndex))];
-                            countdown2 = drawScrollingList(screenGraphics, 134 + (item.getTag() - 1 << 1),
+                            descScrollX = drawScrollingList(screenGraphics, 134 + (item.getTag() - 1 << 1),
                                     bottomBar.getWidth(), 320 - bottomBar.getWidth(),
                                     bottomBar.getWidth() + 40, 320 - (bottomBar.getHeight() / 5 << 2) + 13,
                                     320 - (bottomBar.getWidth() << 1) - 80, bottomBar.getHeight() / 5,
@@ -7031,27 +7031,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     price = item.getExtra() / 10;
                 }
                 screenGraphics.drawImage(infoImage, 80, 137, 20);
-                item.drawIcon(82, 137, cameraX);
+                item.drawIcon(82, 137, slideX);
                 drawBitmapList(spriteFrames[188], screenGraphics, infoImage.getWidth() + 5 + (this.cellWidth << 1) + 40,
-                        infoImage.getHeight() * 5 + 4, 40, aoAlpha, 0, 5251090);
+                        infoImage.getHeight() * 5 + 4, 40, textLineHeight, 0, 5251090);
                 drawBitmapList(spriteFrames[189], screenGraphics, infoImage.getWidth() + 5 + (this.cellWidth << 1) + 40,
-                        infoImage.getHeight() * 5 + 5 + this.cellHeight - 6, 40, aoAlpha, 0, 5251090);
+                        infoImage.getHeight() * 5 + 5 + this.cellHeight - 6, 40, textLineHeight, 0, 5251090);
                 item.drawLabel(screenGraphics, infoImage.getWidth() + 5 + (this.cellWidth << 2) - 20 + 40,
                         infoImage.getHeight() * 5 + 4, 320, 0, 16711680);
                 int priceX = infoImage.getWidth() + 5 + (this.cellWidth << 2);
-                drawDigits(overlayImage, price, priceX - cameraX + 20, infoImage.getHeight() * 5 + this.cellHeight, 1,
+                drawDigits(digitsImage, price, priceX - slideX + 20, infoImage.getHeight() * 5 + this.cellHeight, 1,
                         0, screenGraphics);
             }
         }
         drawBottomBar(0);
         if (inTitle) {
-            drawTiledImage(imageD, 115, 100, 80, cameraX);
-            drawTiledImage(imageD, 85, 180, 150, cameraX);
-            drawFrame(bgImage2, (320 - bgImage2.getWidth()) / 2 - cameraX, 110, bgImage2.getWidth(),
-                    bgImage2.getHeight() / 2, 0, 1, 0);
-            drawFrame(bgImage2, (320 - bgImage2.getWidth()) / 2 - cameraX, 140, bgImage2.getWidth(),
-                    bgImage2.getHeight() / 2, 1, 1, 0);
-            if (confirmed4) {
+            drawTiledImage(shopBackImage, 115, 100, 80, slideX);
+            drawTiledImage(shopBackImage, 85, 180, 150, slideX);
+            drawFrame(buySellImage, (320 - buySellImage.getWidth()) / 2 - slideX, 110, buySellImage.getWidth(),
+                    buySellImage.getHeight() / 2, 0, 1, 0);
+            drawFrame(buySellImage, (320 - buySellImage.getWidth()) / 2 - slideX, 140, buySellImage.getWidth(),
+                    buySellImage.getHeight() / 2, 1, 1, 0);
+            if (buySellArrowShown) {
                 drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 2,
                         85 + animStep + 40, 115 + buttonY, 20);
                 // The arrow nudges right one pixel per frame over offsets 0 to 3, then snaps back
@@ -7064,17 +7064,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (choiceMade2) {
+        if (shopTabOpen) {
             if (inTitle) {
                 // 选择买入或卖出
                 if (isKeyPressed(65)) {
                     buttonY = 0;
                 } else if (isKeyPressed(4098)) {
-                    buttonY = this.bgImage2.getHeight() / 2 + 10;
+                    buttonY = this.buySellImage.getHeight() / 2 + 10;
                 } else if (isKeyPressed(1114624)) {
                     // arrowOffsetY is either 0 (the first strip, buy) or half the mode image
                     // height plus 10 (the second strip, sell). Any other value confirms nothing.
-                    if (buttonY == this.bgImage2.getHeight() / 2 + 10) {
+                    if (buttonY == this.buySellImage.getHeight() / 2 + 10) {
                         inTitle = false;
                         exitRequested = true;
                         doneB = true;
@@ -7093,8 +7093,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         filterItems(0);
                     }
                 } else if (isKeyPressed(131072)) {
-                    confirmed4 = false;
-                    choiceMade2 = false;
+                    buySellArrowShown = false;
+                    shopTabOpen = false;
                 }
             } else if (doneB) {
                 // The index is clamped at 0. A list or filter is reloaded only when the index
@@ -7133,43 +7133,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selectCategory();
                     }
                 } else if (isKeyPressed(1053186)) {
-                    countdown2 = 300;
+                    descScrollX = 300;
                     buyEnabled = true;
                     doneB = false;
-                    setOffset(44, 110);
+                    setCursorPosition(44, 110);
                 } else if (isKeyPressed(131072)) {
                     inTitle = true;
                     doneB = false;
                 }
             } else if (buyEnabled) {
                 if (isKeyPressed(260)) {
-                    countdown2 = 300;
-                    cursorX -= this.cellWidth;
-                    if (cursorX < 44) {
-                        cursorX = 44 + (this.cellWidth << 2);
+                    descScrollX = 300;
+                    gridCursorX -= this.cellWidth;
+                    if (gridCursorX < 44) {
+                        gridCursorX = 44 + (this.cellWidth << 2);
                     }
                 } else if (isKeyPressed(1032)) {
-                    countdown2 = 300;
-                    cursorX += this.cellWidth;
-                    if (cursorX > 44 + (this.cellWidth << 2)) {
-                        cursorX = 44;
+                    descScrollX = 300;
+                    gridCursorX += this.cellWidth;
+                    if (gridCursorX > 44 + (this.cellWidth << 2)) {
+                        gridCursorX = 44;
                     }
                 } else if (isKeyPressed(65)) {
-                    countdown2 = 300;
-                    if (cursorY2 > 110) {
-                        cursorY2 -= infoImage.getHeight();
+                    descScrollX = 300;
+                    if (gridCursorY > 110) {
+                        gridCursorY -= infoImage.getHeight();
                     } else if (!isShop && --lastChoice <= 0) {
                         lastChoice = 1;
                     }
                 } else if (isKeyPressed(4098)) {
-                    countdown2 = 300;
-                    if (cursorY2 < 110 + (infoImage.getHeight() << 1)) {
-                        cursorY2 += infoImage.getHeight();
+                    descScrollX = 300;
+                    if (gridCursorY < 110 + (infoImage.getHeight() << 1)) {
+                        gridCursorY += infoImage.getHeight();
                     } else if (!isShop && ++lastChoice >= pageCount) {
                         lastChoice = pageCount;
                     }
                 } else if (isKeyPressed(1114624)) {
-                    countdown2 = 300;
+                    descScrollX = 300;
                     if (isShop) {
                         if (listIndex >= 0 && listIndex < itemNames.size()) {
                             inConfirm = true;
@@ -7200,7 +7200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 gameData.addItem(item);
                                 gameData.spendGold(item.getExtra());
                                 hudPanel.addIconMessage(item.getAnimIndex(), 1, (byte) 1);
-                                if (blinkFlag && hasFlag(4)) {
+                                if (fromPauseMenu && hasFlag(4)) {
                                     gameData.questFlag = true;
                                 }
                                 gameData.save();
@@ -7215,7 +7215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if ((item = gameData.getInventoryItem(index)).getExtra() != -1) {
                             gameData.addMoney(item.getExtra() / 10);
                             gameData.removeItem(index);
-                            if (blinkFlag && hasFlag(4)) {
+                            if (fromPauseMenu && hasFlag(4)) {
                                 gameData.questFlag = true;
                             }
                             gameData.save();
@@ -7225,7 +7225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Selling changes the inventory, so the list is refiltered and the cursor
                         // returns to the first cell to keep listIndex inside the new list.
                         selectCategory();
-                        setOffset(44, 110);
+                        setCursorPosition(44, 110);
                     }
                 } else if (isKeyPressed(131072)) {
                     inConfirm = false;
@@ -7235,9 +7235,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         screenGraphics.setColor(65280);
-        drawTiledImage(coinImage, 90, 195, 140, cameraX);
-        screenGraphics.drawImage(coinImage2, 60 - cameraX + 40, 199, 20);
-        drawDigits(overlayImage, money, 80 - cameraX + 40, 200, 1, 0, screenGraphics);
+        drawTiledImage(moneyBackImage, 90, 195, 140, slideX);
+        screenGraphics.drawImage(moneyIconImage, 60 - slideX + 40, 199, 20);
+        drawDigits(digitsImage, money, 80 - slideX + 40, 200, 1, 0, screenGraphics);
     }
 
     // 按当前分类筛选背包道具
@@ -7312,7 +7312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menus[i] = new ActorState(configTable[row]);
             configTable[row] = null;
         }
-        overlayImage2 = loadImage("/props.img");
+        propsImage = loadImage("/props.img");
     }
 
     public static ActorState getItem(int index) {
@@ -7357,7 +7357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (index < itemNames.size()) {
 					int itemIndex = Integer.parseInt((String) itemNames.elementAt(index));
 					ActorState item = menus[itemIndex];
-					item.drawIcon(x + 2 + column * 30 + 40, row * 26 + y + 2, cameraX);
+					item.drawIcon(x + 2 + column * 30 + 40, row * 26 + y + 2, slideX);
 				}
 			}
 		}
@@ -7512,7 +7512,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return false;
 	}
 
-	private static int confirmMode() {
+	private static int sceneMusicTrack() {
 		// Returns -1 for the listed screens, 0 for 126 and 1 for all others.
 		if (lastKey != 10 && lastKey != 62 && lastKey != 63 && lastKey != 64 && lastKey != 65 && lastKey != 66 && lastKey != 16 && lastKey != 113) {
 			if (lastKey == 126) {
@@ -7534,7 +7534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// On screens 131, 11 and 9 the prompt closes without applying a choice. Screens 16
 				// and 113 also return to the saved screen afterwards.
 				if (lastKey != 131 && lastKey != 11 && lastKey != 9) {
-					playMusic(confirmMode(), -1);
+					playMusic(sceneMusicTrack(), -1);
 					if (lastKey == 16 || lastKey == 113) {
 						changeScene(savedScreen);
 					}
@@ -7608,7 +7608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 10:
-				if (y >= 288 && y <= 288 + bannerHeight && x >= 172 && x <= 172 + bannerWidth / 5) {
+				if (y >= 288 && y <= 288 + touchPadRowHeight && x >= 172 && x <= 172 + touchPadWidth / 5) {
 					return 48;
 				}
 				break;
@@ -7709,7 +7709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 107:
 			case 108:
 				// Side menu touches only count while the panel is idle and fully in place.
-				if (!confirmPending && cursorRow2 == 0) {
+				if (!heroConfirmed && cursorRow2 == 0) {
 					sequenceRow = 0;
 					if (x >= 164 && x <= 195) {
 						if (y >= 68 && y <= 99) {
@@ -8070,7 +8070,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (Sprite.isCharacter(idx)) {
                     GameCanvas.loadGli(idx, true);
-                } else if (GameCanvas.isActiveTile(idx)) {
+                } else if (GameCanvas.isFighterGli(idx)) {
                     GameCanvas.loadGli(idx, true);
                 } else if (idx == 16 || idx == 9 | idx == 12) {
                     GameCanvas.loadGli(idx, true);
@@ -8094,7 +8094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 introTimer = 68;
             } else if (introTimer == 68) {
-                loadImages2();
+                loadBattleImages();
 
                 introTimer++;
             } else if (introTimer == 69) {
@@ -8141,7 +8141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     setupView();
                 }
                 initHpBars();
-                GameCanvas.initHud();
+                GameCanvas.resetActorLinks();
                 if (GameCanvas.hasFlag(1)) {
                     animators[8].imageCache = entities[8];
                     enemyCount = 0;
@@ -8344,11 +8344,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.computeChunkIndex();
 
         try {
-            for (int i1 = 0; i1 < textStrings.length; ++i1) {
-                if (isActiveTile(i1)) {
-                    loadGli(i1, true);
+            for (int gliIndex = 0; gliIndex < textStrings.length; ++gliIndex) {
+                if (isFighterGli(gliIndex)) {
+                    loadGli(gliIndex, true);
                 } else {
-                    loadGli(i1, false);
+                    loadGli(gliIndex, false);
                 }
             }
 
@@ -8369,7 +8369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         initHpBars();
-        GameCanvas.initHud();
+        GameCanvas.resetActorLinks();
 
         GameCanvas.updateWorld();
         // With delayLoadLevel set, the music change is skipped and state 99 handles the rest.
@@ -8447,14 +8447,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     static int drawNumber(int value, Graphics g, int startX, int startY, int color) {
         // value must not be negative, because parseInt would throw on the minus sign. Digit d is
         // drawn with glyph 55 + d. For example, 307 drawn at startX 10 returns 46.
-        int r = startX;
+        int x = startX;
         String num = new StringBuffer(String.valueOf(value)).toString();
         for (int i = 0; i < num.length(); ++i) {
-            drawBitmapList(spriteFrames[55 + Integer.parseInt(num.substring(i, i + 1))], g, r, startY, -1, 15, 0,
+            drawBitmapList(spriteFrames[55 + Integer.parseInt(num.substring(i, i + 1))], g, x, startY, -1, 15, 0,
                     color);
-            r += 12;
+            x += 12;
         }
-        return r;
+        return x;
     }
 
     /**
@@ -8769,9 +8769,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static int readUnsignedShort2(DataInputStream in) {
+    static int readUnsignedShort(DataInputStream in) {
         try {
-            // Unsigned, range 0 to 65535. Bytes 0xFF 0xFE give 65534, while readShort2 returns -2
+            // Unsigned, range 0 to 65535. Bytes 0xFF 0xFE give 65534, while readSignedShort returns -2
             // for the same bytes.
             int hi = (in.readByte() & 255) << 8;
             int lo = in.readByte() & 255;
@@ -8781,7 +8781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static short readShort2(DataInputStream in) {
+    static short readSignedShort(DataInputStream in) {
         try {
             int hi = in.readByte() << 8;
             int lo = in.readByte() & 255;
@@ -8877,8 +8877,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (in != null) {
                 try {
                     in.close();
-                } catch (IOException ex2) {
-                    ex2.printStackTrace();
+                } catch (IOException closeEx) {
+                    closeEx.printStackTrace();
                 }
             }
         }
@@ -8929,15 +8929,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws one spriteFrames entry clipped to the given rectangle, starting at x countdown2 -
-     * scrollBase. Callers store the returned x back into countdown2, so the text moves left by
+     * Draws one spriteFrames entry clipped to the given rectangle, starting at x descScrollX -
+     * scrollBase. Callers store the returned x back into descScrollX, so the text moves left by
      * scrollBase each frame. With 12 px per entry, once the right end of the text passes left of
      * viewWidth, it restarts at resetValue.
      */
     private int drawScrollingList(Graphics graphics, int listIdx, int viewWidth, int resetValue, int clipX0, int clipY0, int clipW, int clipH, int color) {
         int contentHeight = spriteFrames[listIdx].length * 12;
         // restart the scrolling text once it has moved fully past the view
-        if ((visibleStart = (visibleStart = countdown2) - scrollBase) + contentHeight < viewWidth) {
+        if ((visibleStart = (visibleStart = descScrollX) - scrollBase) + contentHeight < viewWidth) {
             visibleStart = resetValue;
         }
         int clipX = graphics.getClipX();
@@ -8953,11 +8953,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * headerImage2 holds three frames stacked vertically; the shop uses frame 0 and the inventory
+     * largeTitleImage holds three frames stacked vertically; the shop uses frame 0 and the inventory
      * uses frame 1.
      */
     private void drawHeaderFrame(int x, int y, int frame) {
-        drawFrame(headerImage2, x, 45, headerImage2.getWidth(), headerImage2.getHeight() / 3, frame, 1, 0);
+        drawFrame(largeTitleImage, x, 45, largeTitleImage.getWidth(), largeTitleImage.getHeight() / 3, frame, 1, 0);
     }
 
     /**
@@ -8969,28 +8969,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearScreen();
         drawBackground();
         Sprite backdrop = backdrop2;
-        setPosition(backdrop, 160 - cameraX, 160);
+        setPosition(backdrop, 160 - slideX, 160);
         drawMenuSprite(0);
-        int headerX = (320 - headerImage2.getWidth()) / 2;
-        drawHeaderFrame(headerX - cameraX, 45, 0);
+        int headerX = (320 - largeTitleImage.getWidth()) / 2;
+        drawHeaderFrame(headerX - slideX, 45, 0);
         int[] cursorPos = cursorPos2;
-        cursorPos[0] = cursorX;
-        cursorPos[1] = cursorY2;
+        cursorPos[0] = gridCursorX;
+        cursorPos[1] = gridCursorY;
         Image heroStatusBack = this.heroStatusBack;
-        drawTiledImage(heroStatusBack, 85, 95, 150, cameraX);
+        drawTiledImage(heroStatusBack, 85, 95, 150, slideX);
         Image boxDown = this.boxDown;
-        drawTiledImage(boxDown, 85, 70, 150, cameraX);
-        drawTabs(cameraX);
+        drawTiledImage(boxDown, 85, 70, 150, slideX);
+        drawTabs(slideX);
         drawBottomBar(0);
         flashing = false;
         setAnchor(45, 170);
-        cellCols2 = 5;
-        cellCols = 1;
-        int cellCols = this.cellCols;
-        int cellCols2 = this.cellCols2;
+        gridCols = 5;
+        gridRows = 1;
+        int gridRows = this.gridRows;
+        int gridCols = this.gridCols;
         int cellWidth = this.cellWidth;
         int cellHeight = this.cellHeight;
-        drawTileGrid(cellCols, cellCols2, cellWidth, cellHeight, 0, 16711935, cameraX);
+        drawTileGrid(gridRows, gridCols, cellWidth, cellHeight, 0, 16711935, slideX);
         GameData gameData1 = gameData;
         Graphics graphics1 = screenGraphics;
         int anchorX = this.anchorX;
@@ -8998,8 +8998,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int cellWidth1 = this.cellWidth;
         int cellHeight1 = this.cellHeight;
         short cooldownB = this.cooldownB;
-        gameData1.drawBoard(graphics1, anchorX, anchorY, cellCols, cellCols2, cellWidth1, cellHeight1, 0, cooldownB, 0, cameraX);
-        drawPortrait(0, 160 - cameraX, 171);
+        gameData1.drawBoard(graphics1, anchorX, anchorY, gridRows, gridCols, cellWidth1, cellHeight1, 0, cooldownB, 0, slideX);
+        drawPortrait(0, 160 - slideX, 171);
 
         // choice = row * 2 + column over the two 2x1 grids. cursorSub is the row (0 at y 100, 1
         // below it) and cursorDir is the column (0 at x 50, 1 at x 158), so choice runs from 0 to
@@ -9011,8 +9011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // cooldownB; it is drawn only when it indexes itemList.
                 int slot = cooldownA + this.cooldownB;
                 screenGraphics.setColor(65280);
-                Image imageC = this.imageC;
-                drawTiledImage(imageC, 90, 223, 140, cameraX);
+                Image itemTipBackImage = this.itemTipBackImage;
+                drawTiledImage(itemTipBackImage, 90, 223, 140, slideX);
                 if (slot >= 0 && slot < gameData.itemList.size()) {
                     String itemName;
                     // itemList holds item ids as decimal strings; Integer.parseInt throws
@@ -9025,103 +9025,103 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int animIndex = 134 + ((item.getTag() - 1) << 1);
                     Image overlaySprite = bottomBar;
                     overlaySprite.getHeight();
-                    countdown2 = drawScrollingList(graphics2, animIndex, overlaySprite.getWidth(), 320 - overlaySprite.getWidth(), overlaySprite.getWidth() + 40, 320 - ((overlaySprite.getHeight() / 5) << 2) + 13, 320 - (overlaySprite.getWidth() << 1) - 80, overlaySprite.getHeight() / 5, 5251090);
+                    descScrollX = drawScrollingList(graphics2, animIndex, overlaySprite.getWidth(), 320 - overlaySprite.getWidth(), overlaySprite.getWidth() + 40, 320 - ((overlaySprite.getHeight() / 5) << 2) + 13, 320 - (overlaySprite.getWidth() << 1) - 80, overlaySprite.getHeight() / 5, 5251090);
                 }
             }
-        } else if (exitPending2) {
-            Image imageC = this.imageC;
-            drawTiledImage(imageC, 90, 223, 140, cameraX);
+        } else if (statusTabOpen) {
+            Image itemTipBackImage = this.itemTipBackImage;
+            drawTiledImage(itemTipBackImage, 90, 223, 140, slideX);
             if (gameData.itemSlots[choice] != null) {
                 ActorState item = gameData.itemSlots[choice];
                 Graphics graphics2 = screenGraphics;
                 int animIndex = 134 + ((item.getTag() - 1) << 1);
                 Image overlaySprite = bottomBar;
                 overlaySprite.getHeight();
-                countdown2 = drawScrollingList(graphics2, animIndex, overlaySprite.getWidth(), 320 - overlaySprite.getWidth(), overlaySprite.getWidth() + 40, 320 - ((overlaySprite.getHeight() / 5) << 2) + 13, 320 - (overlaySprite.getWidth() << 1) - 80, overlaySprite.getHeight() / 5, 5251090);
+                descScrollX = drawScrollingList(graphics2, animIndex, overlaySprite.getWidth(), 320 - overlaySprite.getWidth(), overlaySprite.getWidth() + 40, 320 - ((overlaySprite.getHeight() / 5) << 2) + 13, 320 - (overlaySprite.getWidth() << 1) - 80, overlaySprite.getHeight() / 5, 5251090);
             }
         }
         flashing = true;
         setAnchor(50, 100);
         int cellWidth2 = this.cellWidth;
         int cellHeight2 = this.cellHeight;
-        drawTileGrid(2, 1, cellWidth2, cellHeight2, 5, 16711935, cameraX);
+        drawTileGrid(2, 1, cellWidth2, cellHeight2, 5, 16711935, slideX);
         setAnchor(158, 100);
         int cellWidth3 = this.cellWidth;
         int cellHeight3 = this.cellHeight;
-        drawTileGrid(2, 1, cellWidth3, cellHeight3, 5, 16711935, cameraX);
-        if (exitPending2) {
+        drawTileGrid(2, 1, cellWidth3, cellHeight3, 5, 16711935, slideX);
+        if (statusTabOpen) {
             screenGraphics.setColor(65280);
             // At y 170 and below, the cursor is in the list strip and drawn as an animated arrow;
             // above that, bagImage marks one of the slots.
-            if (cursorY2 >= 170) {
-                // arrowImage3 holds two frames stacked vertically. arrowFrames lists which one to
+            if (gridCursorY >= 170) {
+                // selectorImage holds two frames stacked vertically. selectorFrames lists which one to
                 // show, and the static arrowFrame, shared with the inventory screen, advances once
                 // per drawn frame and wraps to 0.
-                drawRegion(arrowImage3, 0, 0 + (arrowImage3.getHeight() >> 1) * arrowFrames[g_FootFrame], arrowImage3.getWidth(), arrowImage3.getHeight() >> 1, 0, cursorX + 40, cursorY2, 20);
-                if (++g_FootFrame > arrowFrames.length - 1) {
-                    g_FootFrame = 0;
+                drawRegion(selectorImage, 0, 0 + (selectorImage.getHeight() >> 1) * selectorFrames[selectorFrameIndex], selectorImage.getWidth(), selectorImage.getHeight() >> 1, 0, gridCursorX + 40, gridCursorY, 20);
+                if (++selectorFrameIndex > selectorFrames.length - 1) {
+                    selectorFrameIndex = 0;
                 }
             } else {
-                screenGraphics.drawImage(bagImage, cursorX - 2 + 40, cursorY2 - 2, 20);
+                screenGraphics.drawImage(bagImage, gridCursorX - 2 + 40, gridCursorY - 2, 20);
             }
-            Image coinImage = this.coinImage;
-            drawTiledImage(coinImage, 90, 200, 140, cameraX);
-            screenGraphics.drawImage(coinImage2, 100, 205, 20);
-            drawDigits(overlayImage, gold, 120, 205, 1, 0, screenGraphics);
+            Image moneyBackImage = this.moneyBackImage;
+            drawTiledImage(moneyBackImage, 90, 200, 140, slideX);
+            screenGraphics.drawImage(moneyIconImage, 100, 205, 20);
+            drawDigits(digitsImage, gold, 120, 205, 1, 0, screenGraphics);
         }
         GameData gameData2 = gameData;
         Graphics graphics3 = screenGraphics;
-        gameData2.drawOverlay(graphics3, cameraX);
-        if (exitPending2) {
+        gameData2.drawOverlay(graphics3, slideX);
+        if (statusTabOpen) {
             // first pick one of the slots, then pick the list entry that goes into it
             if (browsing) {
                 if (isKeyPressed(4) | isKeyPressed(256)) {
-                    // Each key press sets countdown2 to 300, restarting the scrolling description
+                    // Each key press sets descScrollX to 300, restarting the scrolling description
                     // near x 300.
-                    countdown2 = 300;
-                    if (cursorX == 50) {
-                        cursorX = 158;
+                    descScrollX = 300;
+                    if (gridCursorX == 50) {
+                        gridCursorX = 158;
                         cursorDir = 1;
                         return;
                     }
-                    if (cursorX == 158) {
-                        cursorX = 50;
+                    if (gridCursorX == 158) {
+                        gridCursorX = 50;
                         cursorDir = 0;
                         return;
                     }
                 } else if (isKeyPressed(8) | isKeyPressed(1024)) {
-                    countdown2 = 300;
-                    if (cursorX == 50) {
-                        cursorX = 158;
+                    descScrollX = 300;
+                    if (gridCursorX == 50) {
+                        gridCursorX = 158;
                         cursorDir = 1;
                         return;
                     }
-                    if (cursorX == 158) {
-                        cursorX = 50;
+                    if (gridCursorX == 158) {
+                        gridCursorX = 50;
                         cursorDir = 0;
                         return;
                     }
                 } else if (isKeyPressed(1) | isKeyPressed(64)) {
-                    countdown2 = 300;
-                    if (cursorY2 > 100) {
-                        cursorY2 = 100;
+                    descScrollX = 300;
+                    if (gridCursorY > 100) {
+                        gridCursorY = 100;
                         cursorSub = 0;
                         return;
                     }
                 } else if (isKeyPressed(2) | isKeyPressed(4096)) {
-                    countdown2 = 300;
-                    if (cursorY2 <= 105 + cellHeight) {
-                        cursorY2 = 105 + cellHeight;
+                    descScrollX = 300;
+                    if (gridCursorY <= 105 + cellHeight) {
+                        gridCursorY = 105 + cellHeight;
                         cursorSub = 1;
                         return;
                     }
                 } else {
                     if (isKeyPressed(1048576) | isKeyPressed(512) | isKeyPressed(65536)) {
-                        countdown2 = 300;
+                        descScrollX = 300;
                         // Choices 0 and 1 form the top row and select 0; choices 2 and 3 select 1.
                         gameData.setChoice((byte) (choice == 0 || choice == 1 ? 0 : 1));
-                        cursorX = 45;
-                        cursorY2 = 170;
+                        gridCursorX = 45;
+                        gridCursorY = 170;
                         browsing = false;
                         confirming = true;
                         return;
@@ -9135,13 +9135,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (confirming) {
                 if (isKeyPressed(4) | isKeyPressed(256)) {
-                    countdown2 = 300;
-                    if (cursorX > 45) {
+                    descScrollX = 300;
+                    if (gridCursorX > 45) {
                         // The cursor moves one cell width at a time and stays between x 45 and x
                         // 165.
-                        cursorX -= cellWidth;
-                        if (cursorX <= 45) {
-                            cursorX = 45;
+                        gridCursorX -= cellWidth;
+                        if (gridCursorX <= 45) {
+                            gridCursorX = 45;
                         }
                     }
                     // Stepping left past the first column scrolls the list back by one instead;
@@ -9156,11 +9156,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (isKeyPressed(8) | isKeyPressed(1024)) {
-                    countdown2 = 300;
-                    if (cursorX >= 45) {
-                        cursorX += cellWidth;
-                        if (cursorX >= 165) {
-                            cursorX = 165;
+                    descScrollX = 300;
+                    if (gridCursorX >= 45) {
+                        gridCursorX += cellWidth;
+                        if (gridCursorX >= 165) {
+                            gridCursorX = 165;
                         }
                     }
                     // Stepping right past the fifth column scrolls the list forward by one, up to
@@ -9186,11 +9186,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (!(isKeyPressed(1) | isKeyPressed(64)) && !(isKeyPressed(2) | isKeyPressed(4096))) {
                     if (isKeyPressed(1048576) | isKeyPressed(512) | isKeyPressed(65536)) {
-                        countdown2 = 300;
+                        descScrollX = 300;
                         // Confirming passes the list entry and the slot to moveItem, then resets
                         // cursor, column and scroll, and returns to slot selection.
-                        cursorX = 50;
-                        cursorY2 = 100;
+                        gridCursorX = 50;
+                        gridCursorY = 100;
                         browsing = true;
                         confirming = false;
                         int slot = cooldownA + this.cooldownB;
@@ -9202,8 +9202,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     if (isKeyPressed(131072)) {
-                        cursorX = 50;
-                        cursorY2 = 100;
+                        gridCursorX = 50;
+                        gridCursorY = 100;
                         browsing = true;
                         confirming = false;
                         this.cooldownB = 0;
@@ -9216,29 +9216,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void animateSlots(int slot, int offset) {
-        switch (slot) {
+    private void drawTabArrows(int tabRow, int offset) {
+        switch (tabRow) {
             case 0:
                 // Anchor 24 is TOP | RIGHT and 20 is TOP | LEFT, so the two arrows frame the
                 // selection from either side. The phase cycles 0, 1, 2, moving them toward each
                 // other by up to 2 px before jumping back.
-                screenGraphics.drawImage(arrowImage2, 90 + blinkPhase2 + audioState * 50 - offset, 72, 24);
-                drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 2, 125 - blinkPhase2 + audioState * 50 - offset, 72, 20);
-                if (blinkPhase2 < 3) {
-                    blinkPhase2++;
-                    if (blinkPhase2 >= 3) {
-                        blinkPhase2 = 0;
+                screenGraphics.drawImage(arrowImage2, 90 + arrowBob + audioState * 50 - offset, 72, 24);
+                drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 2, 125 - arrowBob + audioState * 50 - offset, 72, 20);
+                if (arrowBob < 3) {
+                    arrowBob++;
+                    if (arrowBob >= 3) {
+                        arrowBob = 0;
                         return;
                     }
                 }
                 break;
             case 1:
-                screenGraphics.drawImage(arrowImage2, 90 + frameCount2 + menuIndex * 48 - offset, 95, 24);
-                drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 2, 130 - frameCount2 + menuIndex * 48 - offset, 95, 20);
-                if (frameCount2 < 3) {
-                    frameCount2++;
-                    if (frameCount2 >= 3) {
-                        frameCount2 = 0;
+                screenGraphics.drawImage(arrowImage2, 90 + categoryArrowBob + menuIndex * 48 - offset, 95, 24);
+                drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 2, 130 - categoryArrowBob + menuIndex * 48 - offset, 95, 20);
+                if (categoryArrowBob < 3) {
+                    categoryArrowBob++;
+                    if (categoryArrowBob >= 3) {
+                        categoryArrowBob = 0;
                     }
                 }
                 break;
@@ -9249,12 +9249,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the three tab labels, spriteFrames 68 to 70, 49 px apart; with doneA, the selected tab
      * gets flashFrame behind it and its label redrawn in color 0.
      */
-    private void drawItemIcons(int offset) {
+    private void drawCategoryTabs(int offset) {
         screenGraphics.setColor(0);
         for (int i = 0; i < 3; i++) {
             if (doneA && i == menuIndex) {
                 Image flashFrame = this.flashFrame;
-                drawTiledImage(flashFrame, 54 + i * 49 + 40, 91, 35, cameraX);
+                drawTiledImage(flashFrame, 54 + i * 49 + 40, 91, 35, slideX);
             }
             drawBitmapList(spriteFrames[i + 68], screenGraphics, 58 + i * 49 - offset + 40, 95, 40, 15, 0, 10635286);
             if (doneA) {
@@ -9268,14 +9268,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (doneA && !buyEnabled) {
-            animateSlots(1, cameraX);
+            drawTabArrows(1, slideX);
         }
     }
 
     /**
      * Draws the inventory screen and handles its input in the same call: the tab row while doneB
      * is set, the item grid while buyEnabled is set, and the trade confirmation while
-     * confirmPending2 is set.
+     * tradeConfirming is set.
      */
     private void drawInventoryScreen() {
         int gold = gameData.getGold();
@@ -9295,50 +9295,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         clearScreen();
         drawBackground();
         Sprite backdrop = backdrop2;
-        setPosition(backdrop, 160 - cameraX, 160);
+        setPosition(backdrop, 160 - slideX, 160);
         drawMenuSprite(0);
-        int headerX = (320 - headerImage2.getWidth()) / 2;
-        drawHeaderFrame(headerX - cameraX, 45, 1);
+        int headerX = (320 - largeTitleImage.getWidth()) / 2;
+        drawHeaderFrame(headerX - slideX, 45, 1);
         Image boxDown = this.boxDown;
-        drawTiledImage(boxDown, 85, 70, 150, cameraX);
-        drawTabs(cameraX);
+        drawTiledImage(boxDown, 85, 70, 150, slideX);
+        drawTabs(slideX);
         Image flashOverlay = this.flashOverlay;
-        drawTiledImage(flashOverlay, 82, 105, 155, cameraX);
-        drawItemIcons(cameraX);
+        drawTiledImage(flashOverlay, 82, 105, 155, slideX);
+        drawCategoryTabs(slideX);
         setAnchor(44, 110);
-        cellCols2 = 5;
-        cellCols = 3;
-        int cellCols = this.cellCols;
-        int cellCols2 = this.cellCols2;
-        drawTileGrid(cellCols, cellCols2, 30, 26, 0, 16711935, cameraX);
+        gridCols = 5;
+        gridRows = 3;
+        int gridRows = this.gridRows;
+        int gridCols = this.gridCols;
+        drawTileGrid(gridRows, gridCols, 30, 26, 0, 16711935, slideX);
         drawBottomBar(0);
-        if (detailMode) {
-            Image coinImage = this.coinImage;
-            drawTiledImage(coinImage, 90, 195, 140, cameraX);
+        if (bagTabOpen) {
+            Image moneyBackImage = this.moneyBackImage;
+            drawTiledImage(moneyBackImage, 90, 195, 140, slideX);
             Graphics graphics1 = screenGraphics;
-            Image coinImage2 = this.coinImage2;
-            graphics1.drawImage(coinImage2, 60 - cameraX + 40, 199, 20);
-            Image imageC = this.imageC;
-            drawTiledImage(imageC, 90, 223, 140, cameraX);
-            Image cursorSprite1 = overlayImage;
-            drawDigits(cursorSprite1, gold, 80 - cameraX + 40, 200, 1, 0, screenGraphics);
+            Image moneyIconImage = this.moneyIconImage;
+            graphics1.drawImage(moneyIconImage, 60 - slideX + 40, 199, 20);
+            Image itemTipBackImage = this.itemTipBackImage;
+            drawTiledImage(itemTipBackImage, 90, 223, 140, slideX);
+            Image cursorSprite1 = digitsImage;
+            drawDigits(cursorSprite1, gold, 80 - slideX + 40, 200, 1, 0, screenGraphics);
         }
         GameData gameData1 = gameData;
         Graphics graphics1 = screenGraphics;
         int anchorX = this.anchorX;
         int anchorY = this.anchorY;
-        int cellCols1 = this.cellCols;
-        int cellCols21 = this.cellCols2;
+        int cellCols1 = this.gridRows;
+        int cellCols21 = this.gridCols;
         int cellWidth = this.cellWidth;
         int cellHeight = this.cellHeight;
         // lastChoice is a top row counted from 1, so the board is drawn scrolled by lastChoice - 1
         // rows of five.
         int i2 = lastChoice - 1;
-        gameData1.drawBoard(graphics1, anchorX, anchorY, cellCols1, cellCols21, cellWidth, cellHeight, 0, 0, i2, cameraX);
+        gameData1.drawBoard(graphics1, anchorX, anchorY, cellCols1, cellCols21, cellWidth, cellHeight, 0, 0, i2, slideX);
         ActorState item;
         if (buyEnabled) {
             // list position under the cursor on the current page
-            listIndex = (cursorX - 44) / cellWidth + (cursorY2 - 110) / infoImage.getHeight() * 5 + (lastChoice - 1) * 5;
+            listIndex = (gridCursorX - 44) / cellWidth + (gridCursorY - 110) / infoImage.getHeight() * 5 + (lastChoice - 1) * 5;
             // With the cursor two cells right and one row down and top row 2, listIndex is 2 + 5 +
             // 5 = 12; positions past the end of the list draw no text.
             if (listIndex < gameData.itemList.size()) {
@@ -9349,16 +9349,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int animIndex2 = 134 + ((item1.getTag() - 1) << 1);
                 Image overlaySprite2 = bottomBar;
                 overlaySprite2.getHeight();
-                countdown2 = drawScrollingList(graphics2, animIndex2, overlaySprite2.getWidth(), 320 - overlaySprite2.getWidth(), overlaySprite2.getWidth() + 40, 320 - ((overlaySprite2.getHeight() / 5) << 2) + 13, 320 - (overlaySprite2.getWidth() << 1) - 80, overlaySprite2.getHeight() / 5, 5251090);
+                descScrollX = drawScrollingList(graphics2, animIndex2, overlaySprite2.getWidth(), 320 - overlaySprite2.getWidth(), overlaySprite2.getWidth() + 40, 320 - ((overlaySprite2.getHeight() / 5) << 2) + 13, 320 - (overlaySprite2.getWidth() << 1) - 80, overlaySprite2.getHeight() / 5, 5251090);
             }
-            drawRegion(arrowImage3, 0, 0 + (arrowImage3.getHeight() >> 1) * arrowFrames[g_FootFrame], arrowImage3.getWidth(), arrowImage3.getHeight() >> 1, 0, cursorX + 40, cursorY2, 20);
-            if (++g_FootFrame > arrowFrames.length - 1) {
-                g_FootFrame = 0;
+            drawRegion(selectorImage, 0, 0 + (selectorImage.getHeight() >> 1) * selectorFrames[selectorFrameIndex], selectorImage.getWidth(), selectorImage.getHeight() >> 1, 0, gridCursorX + 40, gridCursorY, 20);
+            if (++selectorFrameIndex > selectorFrames.length - 1) {
+                selectorFrameIndex = 0;
             }
         }
         // The detail panel shows the 20000 price only for type 4 entries, the only ones the
         // confirm step can trade.
-        if (confirmPending2 && listIndex < gameData.itemList.size()) {
+        if (tradeConfirming && listIndex < gameData.itemList.size()) {
             String itemName;
             int itemId = Integer.parseInt(itemName = (String) gameData.itemList.elementAt(listIndex));
             item = gameData.findItem(itemId);
@@ -9374,14 +9374,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i7 = 96;
             drawBitmapList(spriteFrames[134 + ((item1.getTag() - 1) << 1)], graphics2, 96, i6, 124, 15, 0, 0);
             if (item1.getType() == 4) {
-                drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight() >> 1, 0, 93, 213 - (arrowImage.getHeight() >> 1), 0);
-                drawRegion(arrowImage, 0, arrowImage.getHeight() >> 1, arrowImage.getWidth(), arrowImage.getHeight() >> 1, 0, 227 - arrowImage.getWidth(), 213 - (arrowImage.getHeight() >> 1), 0);
+                drawRegion(isMixingImage, 0, 0, isMixingImage.getWidth(), isMixingImage.getHeight() >> 1, 0, 93, 213 - (isMixingImage.getHeight() >> 1), 0);
+                drawRegion(isMixingImage, 0, isMixingImage.getHeight() >> 1, isMixingImage.getWidth(), isMixingImage.getHeight() >> 1, 0, 227 - isMixingImage.getWidth(), 213 - (isMixingImage.getHeight() >> 1), 0);
                 int a3 = drawBitmapList(spriteFrames[2], graphics2, 160, 170, 320, 15, 2, 0);
                 a3 += 15;
-                drawDigits(overlayImage, 20000, 160, a3, 1, 2, graphics2);
+                drawDigits(digitsImage, 20000, 160, a3, 1, 2, graphics2);
             }
         }
-        if (detailMode && doneA) {
+        if (bagTabOpen && doneA) {
             if (doneB) {
                 // 260 is 4 | 256, the same two bits the shop tests one at a time for this
                 // direction; 1032, 65 and 4098 likewise join 8 | 1024, 1 | 64 and 2 | 4096.
@@ -9406,39 +9406,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 1053186 joins the confirm bits 1048576 | 512 with 4096 | 2, so either confirming
                 // or pressing down leaves the tab row for the item grid.
                 if (isKeyPressed(1053186)) {
-                    countdown2 = 300;
+                    descScrollX = 300;
                     doneB = false;
                     buyEnabled = true;
                     return;
                 }
                 if (isKeyPressed(131072)) {
                     doneA = false;
-                    detailMode = false;
+                    bagTabOpen = false;
                     return;
                 }
             } else if (buyEnabled) {
                 // Left and right wrap across the five columns, from x 44 to 44 + 4 cell widths,
                 // instead of stopping.
                 if (isKeyPressed(260)) {
-                    countdown2 = 300;
-                    cursorX -= cellWidth;
-                    if (cursorX < 44) {
-                        cursorX = 44 + (cellWidth << 2);
+                    descScrollX = 300;
+                    gridCursorX -= cellWidth;
+                    if (gridCursorX < 44) {
+                        gridCursorX = 44 + (cellWidth << 2);
                         return;
                     }
                 } else if (isKeyPressed(1032)) {
-                    countdown2 = 300;
-                    cursorX += cellWidth;
-                    if (cursorX > 44 + (cellWidth << 2)) {
-                        cursorX = 44;
+                    descScrollX = 300;
+                    gridCursorX += cellWidth;
+                    if (gridCursorX > 44 + (cellWidth << 2)) {
+                        gridCursorX = 44;
                         return;
                     }
                 } else if (isKeyPressed(65)) {
-                    countdown2 = 300;
+                    descScrollX = 300;
                     // Up moves the cursor within the visible rows first and scrolls only from the
                     // top row; lastChoice never drops below 1.
-                    if (cursorY2 > 110) {
-                        cursorY2 -= infoImage.getHeight();
+                    if (gridCursorY > 110) {
+                        gridCursorY -= infoImage.getHeight();
                         return;
                     }
                     if (--lastChoice <= 0) {
@@ -9446,11 +9446,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                 } else if (isKeyPressed(4098)) {
-                    countdown2 = 300;
+                    descScrollX = 300;
                     // Down moves the cursor to the third visible row at most, then scrolls, capped
                     // at maxPage.
-                    if (cursorY2 < 110 + (infoImage.getHeight() << 1)) {
-                        cursorY2 += infoImage.getHeight();
+                    if (gridCursorY < 110 + (infoImage.getHeight() << 1)) {
+                        gridCursorY += infoImage.getHeight();
                         return;
                     }
                     if (++lastChoice >= maxPage) {
@@ -9460,9 +9460,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (isKeyPressed(1114624)) {
                     // 1114624 is 1048576 | 65536 | 512, the confirm bits the shop tests
                     // separately; only an entry inside the list opens the confirmation.
-                    countdown2 = 300;
+                    descScrollX = 300;
                     if (listIndex < gameData.itemList.size()) {
-                        confirmPending2 = true;
+                        tradeConfirming = true;
                         buyEnabled = false;
                         return;
                     }
@@ -9471,12 +9471,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // resets the cursor and the top row.
                     doneB = true;
                     buyEnabled = false;
-                    cursorX = 44;
-                    cursorY2 = 110;
+                    gridCursorX = 44;
+                    gridCursorY = 110;
                     lastChoice = 1;
                     return;
                 }
-            } else if (confirmPending2) {
+            } else if (tradeConfirming) {
                 if (isKeyPressed(1114624)) {
                     if (listIndex < gameData.itemList.size()) {
                         String itemName;
@@ -9499,7 +9499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hudPanel.addIconLabelMessage(category + 49, (byte) 1);
                                     hudPanel.addIconMessage(item1.getAnimIndex(), 1, (byte) 1);
                                     selectCategory();
-                                    if (blinkFlag && hasFlag(4)) {
+                                    if (fromPauseMenu && hasFlag(4)) {
                                         gameData.questFlag = true;
                                     }
                                     // Saving happens after every successful trade, whether or not
@@ -9518,11 +9518,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Any confirm press ends the confirmation and returns to grid browsing, even
                     // when no trade took place.
-                    confirmPending2 = false;
+                    tradeConfirming = false;
                     buyEnabled = true;
                 }
                 if (isKeyPressed(131072)) {
-                    confirmPending2 = false;
+                    tradeConfirming = false;
                     buyEnabled = true;
                 }
             }
@@ -9532,7 +9532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Called while the screen cannot be used (wrong orientation, a message up): held and queued
     // keys are dropped so nothing acts behind it.
-    private void drawRotateHint() {
+    private void discardInput() {
         resetKeys();
     }
 
@@ -9579,7 +9579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void finishMatch() {
         if (hasFlag(1)) {
             Sprite.stats[15] = 0;
-            resetRound2();
+            exitToMenu();
         }
     }
 
@@ -9589,7 +9589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // The cut-scene's line is over once its speaker has shown every page or its message was read;
     // a scene that ends or is skipped closes it too.
-    private void updateMenuPause() {
+    private void endFinishedLine() {
         if (currentMenuScene != null && Sprite.finished || currentMenuScene == null && !hudPanel.isVisible() || !autoScroll) {
             Sprite.active = false;
         }

@@ -53,7 +53,7 @@ public final class PaletteImageCache {
                 if ((flags & 0x400) != 0) {
                     cellWidth = GameCanvas.readSignedByte(stream) & 0xff;
                     cellHeight = GameCanvas.readSignedByte(stream) & 0xff;
-                    frameCount = GameCanvas.readUnsignedShort2(stream);
+                    frameCount = GameCanvas.readUnsignedShort(stream);
                 } else {
                     indexShift = GameCanvas.readSignedByte(stream) & 0xff;
                     // The low indexShift bits hold the palette index. Example: shift 5 gives mask
@@ -70,7 +70,7 @@ public final class PaletteImageCache {
                 for (int palIdx = 0; palIdx < palettes.length; palIdx++) {
                     palettes[palIdx] = new int[paletteSize];
                     for (int colIdx = 0; colIdx < paletteSize; colIdx++) {
-                        int color = GameCanvas.readUnsignedShort2(stream);
+                        int color = GameCanvas.readUnsignedShort(stream);
                         // Expand 4-bit ARGB channels to 8 bits each
                         palettes[palIdx][colIdx] = ((color & 61440) >>> 12) * 285212672 & ~0xFFFFFF
                                 | ((color & 3840) >>> 8) * 1114112 & 0xFF0000 | ((color & 240) >>> 4) * 4352 & 65280
@@ -87,7 +87,7 @@ public final class PaletteImageCache {
             // Flag 0x80000 adds a width/height byte pair per frame and replaces any cell-derived
             // frame count.
             if ((flags & 524288) != 0) {
-                frameCount = GameCanvas.readUnsignedShort2(stream);
+                frameCount = GameCanvas.readUnsignedShort(stream);
                 frameRects = new byte[frameCount << 1];
                 GameCanvas.readBytes(stream, frameRects, 0, frameRects.length);
             }
@@ -104,7 +104,7 @@ public final class PaletteImageCache {
                 } else if ((flags & 0x200000) == 0) {
                     offset += GameCanvas.readSignedByte(stream) & 0xff;
                 } else {
-                    offset += GameCanvas.readShort2(stream);
+                    offset += GameCanvas.readSignedShort(stream);
                 }
             }
 

@@ -29,9 +29,9 @@ public final class SpriteData {
         version = GameCanvas.readInt(stream);
 
         // Read and discarded to keep the stream position aligned.
-        GameCanvas.readUnsignedShort2(stream);
+        GameCanvas.readUnsignedShort(stream);
 
-        int pointCount = GameCanvas.readUnsignedShort2(stream);
+        int pointCount = GameCanvas.readUnsignedShort(stream);
         // Sized for two shorts per point, which matches the compact stride of 2; a stride of 4
         // would not fit this array.
         pointTable = new short[pointCount << 1];
@@ -41,11 +41,11 @@ public final class SpriteData {
 
         for (int idx = 0; idx < pointCount; idx++) {
             for (int sub = 0; sub < stride; sub++) {
-                pointTable[idx * stride + sub] = GameCanvas.readShort2(stream);
+                pointTable[idx * stride + sub] = GameCanvas.readSignedShort(stream);
             }
         }
 
-        int entryCount = GameCanvas.readUnsignedShort2(stream);
+        int entryCount = GameCanvas.readUnsignedShort(stream);
         frameBounds = new byte[entryCount * 12];
         entryCounts = new byte[entryCount];
         entryStarts = new short[entryCount];
@@ -53,7 +53,7 @@ public final class SpriteData {
         short start = 0;
         // Each part takes four bytes, so the stored part count is shifted by two. Example: 10
         // parts give 40 bytes.
-        entryData = new byte[GameCanvas.readUnsignedShort2(stream) << 2];
+        entryData = new byte[GameCanvas.readUnsignedShort(stream) << 2];
 
         for (int idx = 0; idx < entryCount; idx++) {
             int flagsByte = GameCanvas.readUnsignedByte(stream);
@@ -94,7 +94,7 @@ public final class SpriteData {
             }
         }
 
-        int groupCount = GameCanvas.readUnsignedShort2(stream);
+        int groupCount = GameCanvas.readUnsignedShort(stream);
         groupIds = new byte[groupCount];
         groupData = new byte[groupCount][];
         groupFlags = new byte[groupCount];
@@ -118,10 +118,10 @@ public final class SpriteData {
 
         tileRects = new short[tileCount << 2];
         for (int idx = 0; idx < tileCount; idx++) {
-            tileRects[idx << 2] = GameCanvas.readShort2(stream);
-            tileRects[(idx << 2) + 1] = GameCanvas.readShort2(stream);
-            tileRects[(idx << 2) + 2] = GameCanvas.readShort2(stream);
-            tileRects[(idx << 2) + 3] = GameCanvas.readShort2(stream);
+            tileRects[idx << 2] = GameCanvas.readSignedShort(stream);
+            tileRects[(idx << 2) + 1] = GameCanvas.readSignedShort(stream);
+            tileRects[(idx << 2) + 2] = GameCanvas.readSignedShort(stream);
+            tileRects[(idx << 2) + 3] = GameCanvas.readSignedShort(stream);
         }
     }
 

@@ -39,7 +39,7 @@ public class MenusTest {
         Phone.open(2);
         assertEquals(22, Phone.status());
         Phone.go(Phone.DOWN);
-        assertNotEquals(0, Phone.get("debugCount"));
+        assertNotEquals(0, Phone.get("listScrollY"));
         Phone.go(Phone.RSK);
         assertEquals(7, Phone.status());
     }

@@ -73,8 +73,8 @@ final class Phone {
     static void go(int keyCode) throws Exception {
         press(keyCode);
         Thread.sleep(500);
-        for (int i = 0; i < 100 && !(((Boolean) get("hasChoice")).booleanValue()
-                && !((Boolean) get("choiceMade")).booleanValue()); i++) {
+        for (int i = 0; i < 100 && !(((Boolean) get("slideDone")).booleanValue()
+                && !((Boolean) get("slideLeaving")).booleanValue()); i++) {
             Thread.sleep(100);
         }
         Thread.sleep(300);
