@@ -22,21 +22,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static TrainingHintQueue hudPanel;
 
 	
-	private static AnimationState animState;
+	private static AnimationState keyTutorial;
 	public static ActorState[] menus;
 	
 	
 	private static CgAnimation introAnim;
-	private static CgAnimation currentMenu;
+	private static CgAnimation titleAnim;
 
-	static boolean stateFlag;
+	static boolean sceneActive;
 
-	private static String[] textStrings;
+	private static String[] gliNames;
 
 	/**
-	 * Id lists checked by isFighterGli for the rows selected by currentLevel and enemyId
+	 * The GLI ids each hero needs loaded; isFighterGli looks in the rows of currentLevel and enemyId
 	 */
-	final static byte TileData[][] = {
+	final static byte heroGliIds[][] = {
 
 			{ 14, 15, 10 },
 
@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			{ 20, 21, 22, 23, 10 }, };
 
-	static int frameCount;
+	static int gliCount;
 
 	public static PaletteImageCache[] entities;
 
@@ -58,18 +58,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static SpriteData[] animators;
 
-	static byte[] stateBytes;
+	static byte[] chunkBytes;
 
-	static int[] stateInts;
+	static int[] actorOffsets;
 
-	static short[] stateShorts;
+	static short[] actorBounds;
 
-	private static int stateIndex;
+	private static int animatorCount;
 
 	static Sprite[] actorShells;
 
 	/**
-	 * Forward links shared by the free list (head loadCount) and the active list (head
+	 * Forward links shared by the free list (head freeHead) and the active list (head
 	 * activeHead). A value of -1 ends a list.
 	 */
 	static short[] nextShell;
@@ -81,16 +81,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static int activeHead;
 
-	private static int loadCount;
+	private static int freeHead;
 
-	private static short[] flagIds;
+	private static short[] drawNext;
 
 	private static int currentActor;
 
 	/**
 	 * Per-shell generated id for anonymous actors, always negative.
 	 */
-	private static int[] indexTable;
+	private static int[] anonymousIds;
 
 	private static int activeActorCount;
 
@@ -104,9 +104,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static int selectedRow;
 
-	private static int entryCount;
+	private static int scheduleCount;
 
-	static short[] palette;
+	static short[] scheduleLengths;
 
 	private static byte[] actorCounts;
 
@@ -118,13 +118,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static int scheduleStep;
 
-	static int cursorX2;
+	static int scheduleCursor;
 
-	static int scheduleTarget;
+	static int sceneActorId;
 
 	static Sprite activeScene;
 
-	private static boolean autoScroll;
+	private static boolean schedulePlaying;
 
 	private static int scrollTargetX;
 
@@ -136,9 +136,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static int offsetX;
 
-	static int offsetY2;
+	static int cameraOffsetY;
 
-	private static short[] timers;
+	private static short[] viewRect;
 
 	private static int viewCenterX;
 
@@ -148,7 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int actorTotal;
 
-	static int[] sceneParams;
+	static int[] actorFlags;
 
 	static int spawnCount;
 
@@ -158,33 +158,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static short[] actorLinks;
 
-	private static int frameIndex2;
+	private static int worldTicks;
 
 	private static int focusIndex;
 
-	private static boolean pending;
+	private static boolean viewShaking;
 
 	private static int shakeCount;
 
 	private static int shakeOffset;
 
-	static int sceneMode;
+	static int playerStartX;
 
-	private static int viewTop;
+	private static int playerStartY;
 
-	static int bonus;
+	static int opponentStartX;
 
-	private int viewHeight;
+	private int opponentStartY;
 
 	private Image backdrop;
 
-	public static int screenWidth;
+	public static int backdropWidth;
 	
-	private static int screenHeight;
+	private static int backdropHeight;
 
 	private static byte shakeTimer;
 
-	static boolean loaded;
+	static boolean stopRequested;
 
 	private static long frameStartTime;
 
@@ -196,29 +196,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int hpBarWidth;
 
-	private Image bannerImage;
+	private Image spBarImage;
 
 	private int spBarWidth;
 
-	private Image barTrack;
+	private Image tpBarImage;
 
-	private int barTrackWidth;
+	private int tpBarWidth;
 
-	private static Image cursorImage;
+	private static Image skillNumImage;
 
 	private Image scoreNumImage;
 
 	private Image comboNumImage;
 
-	static Image bgImage;
+	static Image playerBodyImage;
 
 	static Image opponentBodyImage;
 
 	private static Image killFaceBack;
 
-	static short bonus2;
+	static short killFaceBackHeight;
 
-	static Image[] frameImages;
+	static Image[] heroBodyImages;
 
 	static short[][] layoutTable;
 
@@ -226,11 +226,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static Image panelImage;
 
-	private static Image panelFrame;
+	private static Image resultTitleImage;
 
-	private static Image numTwoImage;
+	private static Image resultDigitsImage;
 
-	private static Image labelImage;
+	private static Image totalDigitsImage;
 
 	private static Image goldImage;
 
@@ -246,13 +246,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image[] hpShanImages;
 
-	private int lastHpBarValue;
+	private int lastLeftHpWidth;
 
-	private int hpFlashFrames;
+	private int leftHpFlashFrames;
 
-	private int lastSpBarValue;
+	private int lastRightHpWidth;
 
-	private int spFlashFrames;
+	private int rightHpFlashFrames;
 
 	static Image kuifamian_0;
 
@@ -268,23 +268,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static short[] spBarPos;
 
-	private static short[] barPos;
+	private static short[] tpBarPos;
 
-	private static short hpBarTimer;
+	private static short hpLeftTimer;
 
-	private static short hpBarSlideTimer;
+	private static short hpRightTimer;
 
 	private static short spLeftTimer;
 
 	private static short spRightTimer;
 
-	private static short barSlideTimer;
+	private static short tpLeftTimer;
 
-	private static short barSlideTimer2;
+	private static short tpRightTimer;
 
-	private int hpSideState;
+	private int leftHpLayer;
 
-	private int dropCounter;
+	private int rightHpLayer;
 
 	private boolean stepDone;
 
@@ -294,13 +294,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image[] effectImages;
 
-	static boolean[] buttonHeld;
+	static boolean[] skillUsed;
 
 	static int countdown;
 
-	private static short[] hpDotX;
+	private static short[] winDotX;
 
-	private static short[] hpDotY;
+	private static short[] winDotY;
 
 	private static int comboState;
 
@@ -308,25 +308,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int lastCombo;
 
-	static int stateCount;
+	static int maxCombo;
 
 	private static int bonusTotal;
 
-	private static int bonusA;
+	private static int comboBonus;
 
-	private static int bonusB;
+	private static int scoreBonus;
 
-	private static int bonusC;
+	private static int hpBonus;
 
-	private static boolean confirmed2;
+	private static boolean opponentsCleared;
 
 	static short heroHp;
 
 	static short heroMp;
 
-	static short colX;
+	static short heroSkillCount;
 
-	static short colY;
+	static short heroTp;
 
 	private boolean alertShown;
 
@@ -336,19 +336,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static boolean[] flags;
 
-	static int blinkPhase;
+	static int flashRed;
 
-	static int blinkLimit;
+	static int flashGreen;
 
-	static int lastTime;
+	static int flashBlue;
 
-	static boolean fightStarted;
+	static boolean flashPending;
 
 	static boolean animating;
 
 	static short[][] pathSteps;
 
-	static short[][] itemTable;
+	static short[][] flashColors;
 
 	private static int pathIndex;
 
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static byte phase;
 
-	private static int comboY;
+	private static int digitsEndX;
 
 	static int offsetY;
 
@@ -372,51 +372,51 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static short coins;
 
-	private static short comboB;
+	private static short challengeWins;
 
 	static short comboCount;
 
-	static boolean confirmed;
+	static boolean hintsDone;
 
 	static int enemyCount;
 
-	private static Sprite cinematic;
+	private static Sprite coachSprite;
 
-	private static int inputMask;
+	private static int modeFlags;
 
-	static short[][] spawnTable;
+	static short[][] hintTable;
 
-	static int columns;
+	static int hintsPerHero;
 
 	private Button[] buttons;
 
-	private static int introTimer;
+	private static int loadProgress;
 
 	static int lastKey;
 
 	static int frameIndex;
 
-	private static int drawCounter;
+	private static int previousScene;
 
 	static Graphics screenGraphics;
 
-	private int lastPointer;
+	private int lastLoggedScene;
 
-	private static int shakeTimer2;
+	private static int screenShakeTimer;
 
 	private boolean hiddenFlag;
 
-	private Image chineseTitleImage;
+	private Image borderImage;
 
-	private static Sprite currentMenuScene;
+	private static Sprite speakerSprite;
 
-	static byte fadeStep;
+	static byte dialogPageCount;
 
-	static byte fadeSpeed;
+	static byte dialogPage;
 
-	private static byte lastStage;
+	private static byte lastSpeaker;
 
-	private static int pendingDelay;
+	private static int quakeCount;
 
 	private static boolean delayQueued;
 
@@ -890,10 +890,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				"/b1_1", "/b1_2", "/b1_1", "/b1_2", "/b1_1", "/b1_2", "/b1_1", "/b1_2" };
 		byte[] typeTable = { 0, 0, 0, 2, 1, 1, 1, 2, 0, 2 };
 		selectedRow = 0;
-		timers = new short[4];
+		viewRect = new short[4];
 		frozen = false;
 		focusIndex = -1;
-		pending = false;
+		viewShaking = false;
 		shakeCount = 0;
 		shakeOffset = 4;
 		shakeTimer = 0;
@@ -904,35 +904,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		enemyId = 1;
 		hpBarPos = new short[2];
 		spBarPos = new short[2];
-		barPos = new short[2];
-		hpBarTimer = 0;
-		hpBarSlideTimer = 0;
+		tpBarPos = new short[2];
+		hpLeftTimer = 0;
+		hpRightTimer = 0;
 		spLeftTimer = 0;
 		spRightTimer = 0;
-		barSlideTimer = 0;
-		barSlideTimer2 = 0;
+		tpLeftTimer = 0;
+		tpRightTimer = 0;
 		effectFrames = new byte[] { 0, 1, 2, 3, 4, -1, -1, -1, 0, 1, 2, 1, 3, 4, -1, -1, -1, -1, -1, -1, -1, -1 };
-		buttonHeld = new boolean[2];
-		hpDotX = new short[] { 8, 34, 296, 270 };
-		hpDotY = new short[] { 49, 49, 49, 49 };
-		confirmed2 = false;
+		skillUsed = new boolean[2];
+		winDotX = new short[] { 8, 34, 296, 270 };
+		winDotY = new short[] { 49, 49, 49, 49 };
+		opponentsCleared = false;
 		flags = new boolean[2];
 		animating = false;
 		pathSteps = new short[0][];
-		itemTable = new short[0][];
+		flashColors = new short[0][];
 		pathDone = false;
 		phase = 0;
 		dialogOpen2 = false;
 		buttonHeld2 = new boolean[2];
 		optionCount = 0;
-		introTimer = 0;
+		loadProgress = 0;
 		frameIndex = 0;
-		shakeTimer2 = 0;
-		currentMenuScene = null;
-		fadeStep = 0;
-		fadeSpeed = 0;
-		lastStage = -1;
-		pendingDelay = 0;
+		screenShakeTimer = 0;
+		speakerSprite = null;
+		dialogPageCount = 0;
+		dialogPage = 0;
+		lastSpeaker = -1;
+		quakeCount = 0;
 		delayQueued = false;
 		introStep = 0;
 		isMixingImage = null;
@@ -980,17 +980,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static boolean isFighterGli(int gliIndex) {
-		for (int i = 0; i < TileData.length; i++) {
+		for (int i = 0; i < heroGliIds.length; i++) {
 
 			// Only the rows whose index equals currentLevel or enemyId are searched. Values
 			// outside 0..5 select no row, and gliIndex matches if it appears in either selected row.
 			if (currentLevel == i || enemyId == i) {
 
-				for (int j = 0; j < TileData[i].length; j++)
+				for (int j = 0; j < heroGliIds[i].length; j++)
 
 				{
 
-					if (TileData[i][j] == gliIndex)
+					if (heroGliIds[i][j] == gliIndex)
 
 					{
 
@@ -1014,8 +1014,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		actorShells = new Sprite[100];
 		nextShell = new short[100];
 		prevShell = new short[100];
-		flagIds = new short[100];
-		indexTable = new int[100];
+		drawNext = new short[100];
+		anonymousIds = new int[100];
 
 		for (int i = 0; i < 100; ++i) {
 			actorShells[i] = new Sprite();
@@ -1042,7 +1042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Generated ids start at -64 - i, so shell 3 starts at -67. Each release of an
 			// anonymous actor subtracts 64 (see deactivateActor), making shell 3's next id -131.
 			// The value never turns non-negative.
-			indexTable[i] = -i - 64;
+			anonymousIds[i] = -i - 64;
 		}
 
 		// 第一项和最后一项
@@ -1052,7 +1052,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// is empty.
 		nextShell[99] = -1;
 		activeHead = -1;
-		loadCount = 0;
+		freeHead = 0;
 	}
 
 	/**
@@ -1065,9 +1065,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String msg = "actor #" + actorId + " has been already activated.";
 
 		short shellId;
-		// loadCount is the head of the free-shell list, not a count. A value of -1 means all 100
+		// freeHead is the head of the free-shell list, not a count. A value of -1 means all 100
 		// shells are in use, so activation fails and returns null.
-		if ((shellId = (short) loadCount) < 0) {
+		if ((shellId = (short) freeHead) < 0) {
 			return null;
 		}
 
@@ -1077,17 +1077,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (actorId >= 0) {
 				actorLinks[actorId] = shellId;
 			} else {
-				// An anonymous actor takes the shell's generated id from indexTable. That id is
+				// An anonymous actor takes the shell's generated id from anonymousIds. That id is
 				// always negative, so later actorId >= 0 checks never use it to index actorLinks.
-				actorId = indexTable[shellId];
+				actorId = anonymousIds[shellId];
 				actorShells[shellId].actorId = actorId;
 
 			}
 
 			// Pop the shell off the free-list head. The new head, if there is one, loses its back
 			// link.
-			if ((loadCount = nextShell[shellId]) >= 0) {
-				prevShell[loadCount] = -1;
+			if ((freeHead = nextShell[shellId]) >= 0) {
+				prevShell[freeHead] = -1;
 			}
 			// Push the shell onto the front of the active list, so a walk from activeHead sees the
 			// newest actor first.
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				} else {
 					// The anonymous id shifts down by 64, so the next anonymous actor on this
 					// shell gets a different id from the one just released.
-					indexTable[shellId] -= 64;
+					anonymousIds[shellId] -= 64;
 				}
 
 				// Unlink the shell from the active list. A shell with no predecessor is the head,
@@ -1155,13 +1155,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Push the released shell onto the free-list head so the next activation reuses it
 				// first.
 				prevShell[shellId] = -1;
-				nextShell[shellId] = (short) loadCount;
+				nextShell[shellId] = (short) freeHead;
 
-				if (loadCount >= 0) {
-					prevShell[loadCount] = (short) shellId;
+				if (freeHead >= 0) {
+					prevShell[freeHead] = (short) shellId;
 				}
 
-				loadCount = shellId;
+				freeHead = shellId;
 				activeActorCount--;
 				String log = " -- _active_actors_count " + activeActorCount + " : actorID = " + actorId
 						+ " : shellID = " + shellId + ", pos = (" + (actorShells[shellId].posX >> 8) + ", "
@@ -1177,11 +1177,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Returns the first schedule group whose first actorCounts[i] entries contain id. Returns -1
-	 * when no group does, or when entryCount is 0. Each actorCounts[i] must not exceed the length
+	 * when no group does, or when scheduleCount is 0. Each actorCounts[i] must not exceed the length
 	 * of actorSchedule[i].
 	 */
 	static int findGroup(int id) {
-		for (int i = 0; i < entryCount; ++i) {
+		for (int i = 0; i < scheduleCount; ++i) {
 			for (int j = 0; j < actorCounts[i]; ++j) {
 				if (actorSchedule[i][j] == id) {
 					return i;
@@ -1198,7 +1198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		scrollTargetX = -1;
 		scrollTargetY = -1;
 		offsetX = 0;
-		offsetY2 = 0;
+		cameraOffsetY = 0;
 	}
 
 	// A level's actors start unlinked and no schedule runs; shells in use, such as the fighters,
@@ -1212,21 +1212,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		scheduleIndex = -1;
 		scheduleStep = -1;
-		scheduleTarget = -1;
+		sceneActorId = -1;
 		activeScene = null;
-		autoScroll = false;
+		schedulePlaying = false;
 	}
 
 	private static void resetSceneState() {
 		resetActors();
-		frameIndex2 = 0;
+		worldTicks = 0;
 		resetActorLinks();
 		resetView();
-		pending = false;
-		timers[0] = 0;
-		timers[1] = 0;
-		timers[2] = 0;
-		timers[3] = 0;
+		viewShaking = false;
+		viewRect[0] = 0;
+		viewRect[1] = 0;
+		viewRect[2] = 0;
+		viewRect[3] = 0;
 		// Runs after the scene references are dropped, so the collector can reclaim them.
 		System.gc();
 	}
@@ -1236,17 +1236,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     static short selectedItem;
 
     private static void updateWorld() {
-        if (stateFlag && autoScroll) {
+        if (sceneActive && schedulePlaying) {
             if (isKeyPressed(131072)) {
-                autoScroll = false;
+                schedulePlaying = false;
             }
             clearAiKeys();
         }
         int actor = activeHead;
-        if (hasFlag(1) && !confirmed) {
+        if (hasFlag(1) && !hintsDone) {
             // The current hint step says which move the player has to make next
-            short[] step = spawnTable[enemyCount + currentLevel * columns];
-            if (cinematic.state != 17) {
+            short[] step = hintTable[enemyCount + currentLevel * hintsPerHero];
+            if (coachSprite.state != 17) {
                 // Step type 0 waits for an input and only counts it while the player's moveState
                 // is 0. Types 1 and 2 wait for the player to reach a state, and type 2 also
                 // requires that status 5 is not set.
@@ -1282,12 +1282,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (step[0] == 1) {
                     if (Sprite.player.posX < Sprite.opponent.posX) {
-                        cinematic.setStep(step[2], false);
+                        coachSprite.setStep(step[2], false);
                         if (Sprite.player.state == step[1]) {
                             advanceTrainingStep();
                         }
                     } else if (step.length > 3) {
-                        cinematic.setStep(step[4], false);
+                        coachSprite.setStep(step[4], false);
                         if (Sprite.player.state == step[3]) {
                             advanceTrainingStep();
                         }
@@ -1296,12 +1296,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else if (step[0] == 2) {
                     if (Sprite.player.posX < Sprite.opponent.posX) {
-                        cinematic.setStep(step[2], false);
+                        coachSprite.setStep(step[2], false);
                         if (Sprite.player.state == step[1] && !Sprite.player.hasStatus(5)) {
                             advanceTrainingStep();
                         }
                     } else if (step.length > 3) {
-                        cinematic.setStep(step[4], false);
+                        coachSprite.setStep(step[4], false);
                         if (Sprite.player.state == step[3] && !Sprite.player.hasStatus(5)) {
                             advanceTrainingStep();
                         }
@@ -1316,7 +1316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Sprite sprite = actorShells[actor];
             // While a schedule runs, only actors given a slot by the setup below are ticked, once
             // for each matching schedule entry. Everyone else waits.
-            if (stateFlag && sprite.slot >= 0 && autoScroll) {
+            if (sceneActive && sprite.slot >= 0 && schedulePlaying) {
                 for (int i = 0; i < actorCounts[scheduleIndex]; i++) {
                     if (actorSchedule[scheduleIndex][i] == sprite.actorId) {
                         sprite.tick();
@@ -1334,7 +1334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actorShells[i].slot = -1;
                 }
                 scheduleStep = 0;
-                cursorX2 = 0;
+                scheduleCursor = 0;
                 for (int i = 0; i < actorCounts[scheduleIndex]; i++) {
                     short id = actorSchedule[scheduleIndex][i];
                     int index;
@@ -1342,9 +1342,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         index = actorLinks[id];
                     } else {
                         // A negative id names a slot in its low six bits. For id -70, 70 & 0x3f
-                        // gives slot 6, which is used only if indexTable[6] still holds -70.
+                        // gives slot 6, which is used only if anonymousIds[6] still holds -70.
                         int slot = -id & 0x3f;
-                        index = id == indexTable[slot] ? slot : -1;
+                        index = id == anonymousIds[slot] ? slot : -1;
                     }
                     Sprite sprite;
                     if (index < 0) {
@@ -1364,27 +1364,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     sprite.tick();
                 }
                 scheduleStep = 1;
-                cursorX2 = 3;
-                autoScroll = true;
-                autoScroll = true;
+                scheduleCursor = 3;
+                schedulePlaying = true;
+                schedulePlaying = true;
             } else {
-                cursorX2 += 3;
-                // The schedule ends once scheduleStep reaches its length. cursorX2 has grown by 3
+                scheduleCursor += 3;
+                // The schedule ends once scheduleStep reaches its length. scheduleCursor has grown by 3
                 // per step, starting from 3.
-                if (++scheduleStep >= palette[scheduleIndex]) {
+                if (++scheduleStep >= scheduleLengths[scheduleIndex]) {
                     scheduleIndex = -1;
                     scheduleStep = -1;
                     short link;
-                    // The actor in scrollX is flagged 0x40 only if it is currently active (link >=
+                    // The actor in sceneActorId is flagged 0x40 only if it is currently active (link >=
                     // 0).
-                    if ((link = actorLinks[scheduleTarget]) >= 0) {
-                        sceneParams[scheduleTarget] |= 0x40;
+                    if ((link = actorLinks[sceneActorId]) >= 0) {
+                        actorFlags[sceneActorId] |= 0x40;
                         deactivateActor(actorShells[link].spawnId);
                     }
-                    scheduleTarget = -1;
+                    sceneActorId = -1;
                     activeScene = null;
-                    autoScroll = false;
-                    stateFlag = false;
+                    schedulePlaying = false;
+                    sceneActive = false;
                     focusIndex = -1;
                 }
             }
@@ -1392,20 +1392,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The actor loop walks indices 0..actorTotal-1, and a negative actorLinks entry marks an
         // actor that is not yet active.
         for (int i = 0; i < actorTotal; i++) {
-            int flags = sceneParams[i];
+            int flags = actorFlags[i];
             if (actorLinks[i] < 0) {
                 boolean inView = true;
                 // With flag 0x10 the actor counts as in view without checking its bounds. Bounds
                 // are four shorts per actor, so actor 3 reads actorBounds[12..15].
                 if ((flags & 0x10) == 0) {
                     short[] rect = Sprite.tempRect;
-                    rect[0] = stateShorts[i << 2];
-                    rect[1] = stateShorts[(i << 2) + 1];
-                    rect[2] = stateShorts[(i << 2) + 2];
-                    rect[3] = stateShorts[(i << 2) + 3];
-                    // timers holds the view rectangle (left, top, right, bottom) written further
+                    rect[0] = actorBounds[i << 2];
+                    rect[1] = actorBounds[(i << 2) + 1];
+                    rect[2] = actorBounds[(i << 2) + 2];
+                    rect[3] = actorBounds[(i << 2) + 3];
+                    // viewRect holds the view rectangle (left, top, right, bottom) written further
                     // down. This test therefore uses the previous update's view.
-                    inView = Rect.intersects(timers, rect);
+                    inView = Rect.intersects(viewRect, rect);
                 }
                 // Actors in view without flags 4 and 0x400 are activated, otherwise only the focused one
                 if (!inView || (flags & 4) != 0 || (flags & 0x400) != 0) {
@@ -1421,7 +1421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (activeScene != null) {
             int cameraX;
             int cameraY;
-            if (stateFlag) {
+            if (sceneActive) {
                 // Positions are fixed point with 8 fraction bits: posX 20480 >> 8 is 80 pixels. A
                 // negative override means the stored target is used instead of the sprite.
                 cameraX = scrollOverrideX < 0 ? scrollTargetX : activeScene.posX >> 8;
@@ -1455,35 +1455,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cameraY = mapHeightTiles[0] * 10 - GameSettings.screenHeight;
             }
             offsetX = cameraX;
-            offsetY2 = cameraY;
-            if (pending) {
+            cameraOffsetY = cameraY;
+            if (viewShaking) {
                 // The shake lasts while shakeCount stays at or above 0, and its sign flips each
                 // frame so the view bobs up and down.
-                pending = --shakeCount >= 0;
+                viewShaking = --shakeCount >= 0;
                 shakeOffset = -shakeOffset;
-                offsetY2 += shakeOffset;
+                cameraOffsetY += shakeOffset;
             }
-            timers[0] = (short) offsetX;
-            timers[1] = (short) offsetY2;
-            timers[2] = (short) (offsetX + 320);
-            timers[3] = (short) (offsetY2 + GameSettings.screenHeight);
+            viewRect[0] = (short) offsetX;
+            viewRect[1] = (short) cameraOffsetY;
+            viewRect[2] = (short) (offsetX + 320);
+            viewRect[3] = (short) (cameraOffsetY + GameSettings.screenHeight);
             viewCenterX = offsetX + 160;
-            viewCenterY = offsetY2 + GameSettings.screenHeight / 2;
+            viewCenterY = cameraOffsetY + GameSettings.screenHeight / 2;
             viewCenterX = offsetX + 160;
-            viewCenterY = offsetY2 + GameSettings.screenHeight / 2;
-            // Overrides and targets are reset on every update. Only the autoScroll block below
+            viewCenterY = cameraOffsetY + GameSettings.screenHeight / 2;
+            // Overrides and targets are reset on every update. Only the schedulePlaying block below
             // sets them again, for the next frame.
             scrollOverrideX = 0;
             scrollOverrideY = 0;
             scrollTargetX = -1;
             scrollTargetY = -1;
-            // Once the view rectangle and center are filled in, offsetY2 goes back to 0.
+            // Once the view rectangle and center are filled in, cameraOffsetY goes back to 0.
             // drawWorld adds its quake offset on top of that.
-            offsetY2 = 0;
+            cameraOffsetY = 0;
         }
-        if (activeScene != null && autoScroll) {
+        if (activeScene != null && schedulePlaying) {
             int targetX = activeScene.posX >> 8;
-            // While autoScroll is on, the override is forced negative, so the next update centers
+            // While schedulePlaying is on, the override is forced negative, so the next update centers
             // on the position captured here.
             if (-5 < scrollOverrideX) {
                 scrollOverrideX = -5;
@@ -1495,21 +1495,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 scrollTargetY = targetY;
             }
         }
-        frameIndex2++;
+        worldTicks++;
     }
 
     private void setupView() {
-        // This centers the 320-wide stage; a 360 screen gives offsetX 20. The fighters start 80
+        // This centers the 320-wide stage; a 360-wide backdrop gives offsetX 20. The fighters start 80
         // pixels in from each stage edge, and their positions are shifted into 8-bit fixed point.
-        offsetX = screenWidth - 320 >> 1;
-        offsetY2 = 0;
-        viewTop = 240;
-        viewHeight = 240;
-        sceneMode = offsetX + 80;
-        bonus = offsetX + 320 - 80;
+        offsetX = backdropWidth - 320 >> 1;
+        cameraOffsetY = 0;
+        playerStartY = 240;
+        opponentStartY = 240;
+        playerStartX = offsetX + 80;
+        opponentStartX = offsetX + 320 - 80;
         Sprite.resetFight();
-        Sprite left = Sprite.create(0 + currentLevel, 0, sceneMode << 8, viewTop << 8, false);
-        Sprite right = Sprite.create(0 + enemyId, 0, bonus << 8, viewHeight << 8, true);
+        Sprite left = Sprite.create(0 + currentLevel, 0, playerStartX << 8, playerStartY << 8, false);
+        Sprite right = Sprite.create(0 + enemyId, 0, opponentStartX << 8, opponentStartY << 8, true);
         left.flagIds();
         right.create();
         Sprite.ready = true;
@@ -1517,13 +1517,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawWorld(Graphics graphics) {
         if (delayQueued) {
-            delayQueued = --pendingDelay > 0;
-            if (pendingDelay % 2 == 0) {
+            delayQueued = --quakeCount > 0;
+            if (quakeCount % 2 == 0) {
                 // The quake offset is quakeCount / 2 and alternates direction by parity.
                 // quakeCount 6 moves the view 3 pixels.
-                offsetY2 += pendingDelay << 8 >> 9;
+                cameraOffsetY += quakeCount << 8 >> 9;
             } else {
-                offsetY2 -= pendingDelay << 8 >> 9;
+                cameraOffsetY -= quakeCount << 8 >> 9;
             }
         }
         // While shakeTimer runs, phase stays 0. After it expires, phase counts down one per frame;
@@ -1538,7 +1538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             phase = 0;
         }
         graphics.setClip(0, 0, 320, 320);
-        screenGraphics.drawImage(backdrop, -offsetX, -offsetY2, 0);
+        screenGraphics.drawImage(backdrop, -offsetX, -cameraOffsetY, 0);
         // Build a list of the actors sorted by draw order
         int head = -1;
         for (int i = activeHead; i >= 0; i = nextShell[i]) {
@@ -1548,15 +1548,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int prev = -1;
                 // The strict comparison inserts a new actor after others with the same order, so
                 // equal orders keep list order.
-                for (; curr >= 0 && actorShells[curr].drawOrder < order; curr = flagIds[curr]) {
+                for (; curr >= 0 && actorShells[curr].drawOrder < order; curr = drawNext[curr]) {
                     prev = curr;
                 }
                 if (prev < 0) {
                     head = i;
                 } else {
-                    flagIds[prev] = (short) i;
+                    drawNext[prev] = (short) i;
                 }
-                flagIds[i] = (short) curr;
+                drawNext[i] = (short) curr;
             }
         }
         currentActor = head;
@@ -1569,19 +1569,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the red, green and blue components.
             if (drawShanOnce == 0 && actorShells[currentActor].drawOrder > 10) {
                 drawShanOnce = 1;
-                if (Sprite.flagTable[19] != -1 && fightStarted) {
-                    screenGraphics.setColor(blinkPhase, blinkLimit, lastTime);
+                if (Sprite.flagTable[19] != -1 && flashPending) {
+                    screenGraphics.setColor(flashRed, flashGreen, flashBlue);
                     screenGraphics.fillRect(0, 0, 320, 320);
-                    fightStarted = false;
+                    flashPending = false;
                 }
             }
             // The hint panel is drawn once per frame, at whichever fighter comes first in draw
             // order.
             if ((currentLevel == actorShells[currentActor].spriteId || enemyId == actorShells[currentActor].spriteId) && hasFlag(1) && drawFacesOnce == 0) {
-                if (cinematic.state != 17) {
+                if (coachSprite.state != 17) {
                     int hostImgWidth = TrainingHintQueue.backgroundImage.getWidth();
                     int hostImgHeight = TrainingHintQueue.backgroundImage.getHeight();
-                    int faceY = (cinematic.posY >> 8) + 3 + hostImgHeight;
+                    int faceY = (coachSprite.posY >> 8) + 3 + hostImgHeight;
                     // Anchor 40 is BOTTOM | RIGHT, so the image's bottom-right corner sits at
                     // (160, faceY). The three region draws that follow use the same point.
                     screenGraphics.drawImage(TrainingHintQueue.backgroundImage, 160, faceY, 40);
@@ -1597,7 +1597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             line = 3;
                         }
                     }
-                    drawBitmapList(fontBank[line], screenGraphics, 160, (cinematic.posY >> 8) + 18, 300, 15, 2, 16777215);
+                    drawBitmapList(fontBank[line], screenGraphics, 160, (coachSprite.posY >> 8) + 18, 300, 15, 2, 16777215);
                 }
                 drawFacesOnce = 1;
             }
@@ -1605,18 +1605,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actorShells[currentActor].spriteId != 19 && actorShells[currentActor].spriteId != 11) {
                 actorShells[currentActor].draw(graphics);
             }
-            currentActor = flagIds[currentActor];
+            currentActor = drawNext[currentActor];
         }
         screenGraphics.setClip(0, 0, 320, 320);
     }
 
     public GameCanvas() {
-        lastHpBarValue = 0;
-        hpFlashFrames = 0;
-        hpSideState = 0;
-        dropCounter = 0;
+        lastLeftHpWidth = 0;
+        leftHpFlashFrames = 0;
+        leftHpLayer = 0;
+        rightHpLayer = 0;
         stepDone = false;
-        lastPointer = -99;
+        lastLoggedScene = -99;
         pauseChooseImage = null;
         cursorIndex = 0;
         backImage = null;
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.choiceData[24] = 116;
         this.choiceData[25] = 12;
         // 游戏资源加载
-        chineseTitleImage = loadImage("/360.img");
+        borderImage = loadImage("/360.img");
         loadingBarImage = loadImage("/loadingBar.img");
         beeImage = loadImage("/mifeng.img");
         isSoundImage = loadImage("/issound.img");
@@ -1791,7 +1791,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     final void startThread() {
-        introTimer = 0;
+        loadProgress = 0;
         new Thread(this).start();
     }
 
@@ -1800,7 +1800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while (!loaded) {
+        while (!stopRequested) {
             frameStartTime = System.currentTimeMillis();
             repaint();
             serviceRepaints();
@@ -1836,8 +1836,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void showNotify() {}
 
     static void changeScene(int scene) {
-        // pendingAction keeps the scene being left.
-        drawCounter = lastKey;
+        // previousScene keeps the scene being left.
+        previousScene = lastKey;
         lastKey = scene;
         cursorFrameIndex = 0;
         if (lastKey == 9) {
@@ -1866,7 +1866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         beeX = 0;
         introStep = 0;
-        introTimer = 0;
+        loadProgress = 0;
         loadingTipIndex = randomSlot(0, 11);
     }
 
@@ -1875,23 +1875,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         hpBarFull = null;
         hpBarEmpty = null;
         hpBarFlash = null;
-        bannerImage = null;
-        cursorImage = null;
+        spBarImage = null;
+        skillNumImage = null;
         scoreNumImage = null;
         comboNumImage = null;
-        bgImage = null;
+        playerBodyImage = null;
         opponentBodyImage = null;
         goldImage = null;
-        panelFrame = null;
-        numTwoImage = null;
+        resultTitleImage = null;
+        resultDigitsImage = null;
         panelImage = null;
-        labelImage = null;
-        if (frameImages != null) {
-            for (byte i = 0; i < frameImages.length; i++) {
-                frameImages[i] = null;
+        totalDigitsImage = null;
+        if (heroBodyImages != null) {
+            for (byte i = 0; i < heroBodyImages.length; i++) {
+                heroBodyImages[i] = null;
             }
         }
-        frameImages = null;
+        heroBodyImages = null;
         killFaceBack = null;
         hpBackImage = null;
         spBackImage = null;
@@ -1922,31 +1922,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hpBarEmpty = Image.createImage("/Hp02.img");
             this.hpBarFlash = Image.createImage("/Hp03.img");
             this.hpBarWidth = this.hpBarFull.getWidth();
-            this.bannerImage = Image.createImage("/Sp.img");
-            this.spBarWidth = this.bannerImage.getWidth();
-            this.barTrack = Image.createImage("/Tp.img");
-            this.barTrackWidth = this.barTrack.getWidth();
-            GameCanvas.cursorImage = Image.createImage("/SkillNum.img");
+            this.spBarImage = Image.createImage("/Sp.img");
+            this.spBarWidth = this.spBarImage.getWidth();
+            this.tpBarImage = Image.createImage("/Tp.img");
+            this.tpBarWidth = this.tpBarImage.getWidth();
+            GameCanvas.skillNumImage = Image.createImage("/SkillNum.img");
             this.scoreNumImage = Image.createImage("/Num03.img");
             this.comboNumImage = Image.createImage("/Num04.img");
-            GameCanvas.frameImages = new Image[6];
-            // All six body images are loaded. bgImage and opponentBodyImage are picked by index,
+            GameCanvas.heroBodyImages = new Image[6];
+            // All six body images are loaded. playerBodyImage and opponentBodyImage are picked by index,
             // and a currentLevel or enemyId outside 0..5 leaves them unchanged.
             for (byte j = 0; j < 6; ++j) {
-                GameCanvas.frameImages[j] = Image.createImage("/hero0" + (j + 1) + "_body.img");
+                GameCanvas.heroBodyImages[j] = Image.createImage("/hero0" + (j + 1) + "_body.img");
             }
-            for (byte j = 0; j < GameCanvas.frameImages.length; ++j) {
+            for (byte j = 0; j < GameCanvas.heroBodyImages.length; ++j) {
                 if (j == GameCanvas.currentLevel) {
-                    GameCanvas.bgImage = GameCanvas.frameImages[j];
+                    GameCanvas.playerBodyImage = GameCanvas.heroBodyImages[j];
                 }
                 if (j == GameCanvas.enemyId) {
-                    GameCanvas.opponentBodyImage = GameCanvas.frameImages[j];
+                    GameCanvas.opponentBodyImage = GameCanvas.heroBodyImages[j];
                 }
             }
             GameCanvas.killFaceBack = Image.createImage("/heroKillFaceBack.img");
-            // bonus2 keeps the backdrop height. drawTiledStrip splits the image into halves with
-            // bonus2 >> 1.
-            GameCanvas.bonus2 = (short)GameCanvas.killFaceBack.getHeight();
+            // killFaceBackHeight keeps the backdrop height. drawTiledStrip splits the image into halves with
+            // killFaceBackHeight >> 1.
+            GameCanvas.killFaceBackHeight = (short)GameCanvas.killFaceBack.getHeight();
             GameCanvas.menuImage = Image.createImage("/menu.img");
             this.hpBackImage = Image.createImage("/Hp01back.img");
             this.spBackImage = Image.createImage("/Spback.img");
@@ -1956,19 +1956,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hpShanImages[1] = Image.createImage("/hpshan02.img");
             this.hpShanImages[2] = Image.createImage("/hpshan03.img");
             GameCanvas.panelImage = Image.createImage("/resultList.img");
-            GameCanvas.numTwoImage = Image.createImage("/Num05.img");
-            GameCanvas.labelImage = Image.createImage("/Num06.img");
-            GameCanvas.panelFrame = Image.createImage("/resultTitle.img");
+            GameCanvas.resultDigitsImage = Image.createImage("/Num05.img");
+            GameCanvas.totalDigitsImage = Image.createImage("/Num06.img");
+            GameCanvas.resultTitleImage = Image.createImage("/resultTitle.img");
             GameCanvas.goldImage = Image.createImage("/yuanbao.img");
             GameCanvas.kuifamian_0 = Image.createImage("/Shadow.img");
             this.blackBarImage = Image.createImage("/gameblackbar.img");
-            this.lastHpBarValue = 0;
-            this.lastSpBarValue = 0;
+            this.lastLeftHpWidth = 0;
+            this.lastRightHpWidth = 0;
             // 6 means no flash is running, so the bars start without a flash.
-            this.hpFlashFrames = 6;
-            this.spFlashFrames = 6;
-            this.hpSideState = 0;
-            this.dropCounter = 0;
+            this.leftHpFlashFrames = 6;
+            this.rightHpFlashFrames = 6;
+            this.leftHpLayer = 0;
+            this.rightHpLayer = 0;
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -2023,45 +2023,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.animators[16].drawEntries(0, 0, 160, 3, false, false);
         // The track image holds two strips stacked vertically. Only one half is drawn at a time:
         // the lower half for the trailing strip and the upper half for the current value.
-        final int tpHalfHeight = this.barTrack.getHeight() >> 1;
-        // With barTrackWidth 120, maxTp 100 and stats[13] 50, leftTp is 60 and leftTpX is 63. The
-        // left bar stays anchored on its right end, 3 + barTrackWidth.
-        final int leftTp = Sprite.stats[13] * this.barTrackWidth / Sprite.maxTp;
-        int leftTpX = 3 + (this.barTrackWidth - leftTp);
-        GameCanvas.screenGraphics.setClip(GameCanvas.barPos[0], 37, this.barTrackWidth, tpHalfHeight);
-        drawRegion(this.barTrack, 0, tpHalfHeight, this.barTrack.getWidth(), tpHalfHeight, 0, 3, 37, 0);
-        if (GameCanvas.barPos[0] < leftTpX) {
+        final int tpHalfHeight = this.tpBarImage.getHeight() >> 1;
+        // With tpBarWidth 120, maxTp 100 and stats[13] 50, leftTp is 60 and leftTpX is 63. The
+        // left bar stays anchored on its right end, 3 + tpBarWidth.
+        final int leftTp = Sprite.stats[13] * this.tpBarWidth / Sprite.maxTp;
+        int leftTpX = 3 + (this.tpBarWidth - leftTp);
+        GameCanvas.screenGraphics.setClip(GameCanvas.tpBarPos[0], 37, this.tpBarWidth, tpHalfHeight);
+        drawRegion(this.tpBarImage, 0, tpHalfHeight, this.tpBarImage.getWidth(), tpHalfHeight, 0, 3, 37, 0);
+        if (GameCanvas.tpBarPos[0] < leftTpX) {
             // The timer starts at 0 and is reset right after each step, so this test always passes
             // and the trail moves 3 px every frame until it reaches the target. Then it snaps onto
             // the target.
-            if (++GameCanvas.barSlideTimer > 0) {
-                GameCanvas.barPos[0] += 3;
-                GameCanvas.barSlideTimer = 0;
+            if (++GameCanvas.tpLeftTimer > 0) {
+                GameCanvas.tpBarPos[0] += 3;
+                GameCanvas.tpLeftTimer = 0;
             }
         }
         else {
-            GameCanvas.barPos[0] = (short)leftTpX;
-            GameCanvas.barSlideTimer = 0;
+            GameCanvas.tpBarPos[0] = (short)leftTpX;
+            GameCanvas.tpLeftTimer = 0;
         }
         GameCanvas.screenGraphics.setClip(leftTpX, 37, leftTp, tpHalfHeight);
-        drawRegion(this.barTrack, 0, 0, this.barTrack.getWidth(), tpHalfHeight, 0, 3, 37, 0);
-        final int rightTp = Sprite.stats[14] * this.barTrackWidth / Sprite.maxTp;
-        GameCanvas.screenGraphics.setClip(198, 37, GameCanvas.barPos[1], tpHalfHeight);
-        drawRegion(this.barTrack, 0, tpHalfHeight, this.barTrack.getWidth(), tpHalfHeight, 2, 198, 37, 0);
+        drawRegion(this.tpBarImage, 0, 0, this.tpBarImage.getWidth(), tpHalfHeight, 0, 3, 37, 0);
+        final int rightTp = Sprite.stats[14] * this.tpBarWidth / Sprite.maxTp;
+        GameCanvas.screenGraphics.setClip(198, 37, GameCanvas.tpBarPos[1], tpHalfHeight);
+        drawRegion(this.tpBarImage, 0, tpHalfHeight, this.tpBarImage.getWidth(), tpHalfHeight, 2, 198, 37, 0);
         // The right bar is mirrored and anchored at x = 198, so its trail is a width that shrinks
         // toward rightTp, as the right HP trail does.
-        if (GameCanvas.barPos[1] > rightTp) {
-            if (++GameCanvas.barSlideTimer2 > 0) {
-                GameCanvas.barPos[1] -= 3;
-                GameCanvas.barSlideTimer2 = 0;
+        if (GameCanvas.tpBarPos[1] > rightTp) {
+            if (++GameCanvas.tpRightTimer > 0) {
+                GameCanvas.tpBarPos[1] -= 3;
+                GameCanvas.tpRightTimer = 0;
             }
         }
         else {
-            GameCanvas.barPos[1] = (short)rightTp;
-            GameCanvas.barSlideTimer2 = 0;
+            GameCanvas.tpBarPos[1] = (short)rightTp;
+            GameCanvas.tpRightTimer = 0;
         }
         GameCanvas.screenGraphics.setClip(198, 37, rightTp, tpHalfHeight);
-        drawRegion(this.barTrack, 0, 0, this.barTrack.getWidth(), tpHalfHeight, 2, 198, 37, 0);
+        drawRegion(this.tpBarImage, 0, 0, this.tpBarImage.getWidth(), tpHalfHeight, 2, 198, 37, 0);
         GameCanvas.screenGraphics.setClip(0, 47 - this.alphaBarImage.getHeight(), this.alphaBarImage.getWidth(), this.alphaBarImage.getHeight());
         drawRegion(this.alphaBarImage, 0, 0, this.alphaBarImage.getWidth(), this.alphaBarImage.getHeight(), 0, 0, 47, 43 - 7);
         GameCanvas.screenGraphics.setClip(320 - this.alphaBarImage.getWidth(), 47 - this.alphaBarImage.getHeight(), this.alphaBarImage.getWidth(), this.alphaBarImage.getHeight());
@@ -2085,9 +2085,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Crossing to the other layer puts the trail back at x = 4, its full width, so the new
         // layer starts with a fresh trail instead of a leftover one.
-        if (this.hpSideState != this_hpSideState) {
+        if (this.leftHpLayer != this_hpSideState) {
             GameCanvas.hpBarPos[0] = 4;
-            this.hpSideState = this_hpSideState;
+            this.leftHpLayer = this_hpSideState;
         }
         if (this_hpSideState == 0) {
             GameCanvas.screenGraphics.setClip(4, 21, this.hpBarFull.getWidth(), this.hpBarFull.getWidth());
@@ -2100,14 +2100,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             drawRegion(this.hpBarEmpty, 0, hpHalfHeight, this.hpBarFull.getWidth(), hpHalfHeight, 0, 4, 21, 0);
         }
-        if (this.hpFlashFrames < 6) {
-            if (this.hpFlashFrames < 4) {
+        if (this.leftHpFlashFrames < 6) {
+            if (this.leftHpFlashFrames < 4) {
                 GameCanvas.screenGraphics.drawImage(this.hpShanImages[0], 4, 21, 0);
             }
             else {
                 // This branch is only reached for counts 4 and 5, which pick hpShanImages[0] and
                 // [1].
-                GameCanvas.screenGraphics.drawImage(this.hpShanImages[this.hpFlashFrames - 4], 4, 21, 0);
+                GameCanvas.screenGraphics.drawImage(this.hpShanImages[this.leftHpFlashFrames - 4], 4, 21, 0);
             }
         }
         // A negative remainder is clamped to 0 so that the clip width is never negative.
@@ -2139,26 +2139,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (this_hpSideState == 1) {
             drawRegion(this.hpBarEmpty, 0, 0, this.hpBarFull.getWidth(), hpHalfHeight, 0, 4, 21, 0);
         }
-        // A change in bar width restarts the flash. hpFlashFrames stays capped at 6, which means
+        // A change in bar width restarts the flash. leftHpFlashFrames stays capped at 6, which means
         // no flash is running. The trail only starts sliding once the flash is over.
-        if (this.lastHpBarValue != leftHpWidth) {
-            this.hpFlashFrames = 0;
-            this.lastHpBarValue = leftHpWidth;
+        if (this.lastLeftHpWidth != leftHpWidth) {
+            this.leftHpFlashFrames = 0;
+            this.lastLeftHpWidth = leftHpWidth;
         }
-        ++this.hpFlashFrames;
-        if (this.hpFlashFrames >= 6) {
-            this.hpFlashFrames = 6;
+        ++this.leftHpFlashFrames;
+        if (this.leftHpFlashFrames >= 6) {
+            this.leftHpFlashFrames = 6;
         }
-        if (this.hpFlashFrames == 6) {
+        if (this.leftHpFlashFrames == 6) {
             if (GameCanvas.hpBarPos[0] < leftHpX) {
-                if (++GameCanvas.hpBarTimer > 0) {
+                if (++GameCanvas.hpLeftTimer > 0) {
                     GameCanvas.hpBarPos[0] += 3;
-                    GameCanvas.hpBarTimer = 0;
+                    GameCanvas.hpLeftTimer = 0;
                 }
             }
             else {
                 GameCanvas.hpBarPos[0] = (short)leftHpX;
-                GameCanvas.hpBarTimer = 0;
+                GameCanvas.hpLeftTimer = 0;
             }
         }
         // The left bar's blink depends on Player2's status 32, and the right bar's on Player1's
@@ -2183,9 +2183,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             rightHp -= spMax;
         }
-        if (this.dropCounter != rightHpSide) {
+        if (this.rightHpLayer != rightHpSide) {
             GameCanvas.hpBarPos[1] = (short)this.hpBarWidth;
-            this.dropCounter = rightHpSide;
+            this.rightHpLayer = rightHpSide;
         }
         if (rightHpSide == 0) {
             GameCanvas.screenGraphics.setClip(190, 21, this.hpBarWidth, this.hpBarFull.getHeight());
@@ -2198,12 +2198,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (rightHpSide == 1) {
             drawRegion(this.hpBarEmpty, 0, hpHalfHeight, this.hpBarFull.getWidth(), hpHalfHeight, 2, 190, 21, 0);
         }
-        if (this.spFlashFrames < 6) {
-            if (this.spFlashFrames < 4) {
+        if (this.rightHpFlashFrames < 6) {
+            if (this.rightHpFlashFrames < 4) {
                 GameCanvas.screenGraphics.drawImage(this.hpShanImages[0], 190, 21, 0);
             }
             else {
-                GameCanvas.screenGraphics.drawImage(this.hpShanImages[this.spFlashFrames - 4], 190, 21, 0);
+                GameCanvas.screenGraphics.drawImage(this.hpShanImages[this.rightHpFlashFrames - 4], 190, 21, 0);
             }
         }
         if (rightHp <= 0) {
@@ -2229,21 +2229,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             drawRegion(this.hpBarEmpty, 0, 0, this.hpBarFull.getWidth(), hpHalfHeight, 2, 190, 21, 0);
         }
-        if (this.lastSpBarValue != spHPW) {
-            this.spFlashFrames = 0;
-            this.lastSpBarValue = spHPW;
+        if (this.lastRightHpWidth != spHPW) {
+            this.rightHpFlashFrames = 0;
+            this.lastRightHpWidth = spHPW;
         }
-        ++this.spFlashFrames;
-        if (this.spFlashFrames >= 6) {
-            this.spFlashFrames = 6;
+        ++this.rightHpFlashFrames;
+        if (this.rightHpFlashFrames >= 6) {
+            this.rightHpFlashFrames = 6;
         }
-        if (this.spFlashFrames == 6) {
+        if (this.rightHpFlashFrames == 6) {
             // The right HP bar is mirrored and anchored at x = 190, so its trail is a width that
             // shrinks toward spHPW. The left trail is an x that grows.
             if (GameCanvas.hpBarPos[1] > spHPW) {
-                if (++GameCanvas.hpBarSlideTimer > 0) {
+                if (++GameCanvas.hpRightTimer > 0) {
                     GameCanvas.hpBarPos[1] -= 3;
-                    GameCanvas.hpBarSlideTimer = 0;
+                    GameCanvas.hpRightTimer = 0;
                 }
             }
             else {
@@ -2271,11 +2271,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.screenGraphics.setClip(320 - this.alphaBarImage.getWidth(), 280, this.alphaBarImage.getWidth(), this.alphaBarImage.getHeight());
                 drawRegion(this.alphaBarImage, 0, 0, this.alphaBarImage.getWidth(), this.alphaBarImage.getHeight(), 2, 320, 280, 24);
                 final int leftSp = Sprite.stats[6] * this.spBarWidth / Sprite.maxSp;
-                final int spHalfHeight = this.bannerImage.getHeight() >> 1;
+                final int spHalfHeight = this.spBarImage.getHeight() >> 1;
                 GameCanvas.screenGraphics.setClip(-10, 283, leftSp, spHalfHeight);
-                drawRegion(this.bannerImage, 0, spHalfHeight, this.bannerImage.getWidth(), spHalfHeight, 0, -10, 283, 0);
+                drawRegion(this.spBarImage, 0, spHalfHeight, this.spBarImage.getWidth(), spHalfHeight, 0, -10, 283, 0);
                 GameCanvas.screenGraphics.setClip(-10, 283, GameCanvas.spBarPos[0], spHalfHeight);
-                drawRegion(this.bannerImage, 0, 0, this.bannerImage.getWidth(), spHalfHeight, 0, -10, 283, 0);
+                drawRegion(this.spBarImage, 0, 0, this.spBarImage.getWidth(), spHalfHeight, 0, -10, 283, 0);
                 if (GameCanvas.spBarPos[0] < leftSp) {
                     if (++GameCanvas.spLeftTimer > 0) {
                         GameCanvas.spBarPos[0] += 3;
@@ -2287,15 +2287,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.spLeftTimer = 0;
                 }
                 if (Sprite.opponent != null && Sprite.opponent.hasStatus(64) && GameCanvas.frameIndex % 2 == 0) {
-                    GameCanvas.screenGraphics.setClip(-10, 283, this.bannerImage.getWidth(), spHalfHeight);
-                    drawRegion(this.bannerImage, 0, spHalfHeight, this.bannerImage.getWidth(), spHalfHeight, 0, -10, 283, 0);
+                    GameCanvas.screenGraphics.setClip(-10, 283, this.spBarImage.getWidth(), spHalfHeight);
+                    drawRegion(this.spBarImage, 0, spHalfHeight, this.spBarImage.getWidth(), spHalfHeight, 0, -10, 283, 0);
                 }
                 final int rightSp = Sprite.stats[7] * this.spBarWidth / Sprite.maxSp;
                 GameCanvas.screenGraphics.setClip(205 + (this.spBarWidth - rightSp), 283, rightSp, spHalfHeight);
-                drawRegion(this.bannerImage, 0, spHalfHeight, this.bannerImage.getWidth(), spHalfHeight, 2, 205, 283, 0);
+                drawRegion(this.spBarImage, 0, spHalfHeight, this.spBarImage.getWidth(), spHalfHeight, 2, 205, 283, 0);
                 final int rightSpTarget = rightSp;
                 GameCanvas.screenGraphics.setClip(205 + (this.spBarWidth - GameCanvas.spBarPos[1]), 283, GameCanvas.spBarPos[1], spHalfHeight);
-                drawRegion(this.bannerImage, 0, 0, this.bannerImage.getWidth(), spHalfHeight, 2, 205, 283, 0);
+                drawRegion(this.spBarImage, 0, 0, this.spBarImage.getWidth(), spHalfHeight, 2, 205, 283, 0);
                 if (GameCanvas.spBarPos[1] < rightSpTarget) {
                     if (++GameCanvas.spRightTimer > 0) {
                         GameCanvas.spBarPos[1] += 3;
@@ -2307,48 +2307,48 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.spRightTimer = 0;
                 }
                 if (Sprite.player != null && Sprite.player.hasStatus(64) && GameCanvas.frameIndex % 2 == 0) {
-                    GameCanvas.screenGraphics.setClip(205, 283, this.bannerImage.getWidth(), spHalfHeight);
-                    drawRegion(this.bannerImage, 0, spHalfHeight, this.bannerImage.getWidth(), spHalfHeight, 2, 205, 283, 0);
+                    GameCanvas.screenGraphics.setClip(205, 283, this.spBarImage.getWidth(), spHalfHeight);
+                    drawRegion(this.spBarImage, 0, spHalfHeight, this.spBarImage.getWidth(), spHalfHeight, 2, 205, 283, 0);
                 }
                 // The clip goes back to the full 320x320 screen before the dots and numbers are
                 // drawn, since they lie outside the earlier bar clips.
                 GameCanvas.screenGraphics.setClip(0, 0, 320, 320);
                 if (!GameCanvas.hasFlag(8)) {
-                    // The left side uses hpDotX[0..stats[15]-1] and the right side uses
-                    // hpDotX[2..]. Both take hpDotY from index 0, so hpDotX needs at least 2 +
-                    // stats[16] entries and hpDotY at least max(stats[15], stats[16]).
+                    // The left side uses winDotX[0..stats[15]-1] and the right side uses
+                    // winDotX[2..]. Both take winDotY from index 0, so winDotX needs at least 2 +
+                    // stats[16] entries and winDotY at least max(stats[15], stats[16]).
                     for (int dot = 0; dot < Sprite.stats[15]; ++dot) {
-                        GameCanvas.animators[16].drawEntries(0, 2, GameCanvas.hpDotX[dot], GameCanvas.hpDotY[dot], false, false);
+                        GameCanvas.animators[16].drawEntries(0, 2, GameCanvas.winDotX[dot], GameCanvas.winDotY[dot], false, false);
                     }
                     for (int dot = 0; dot < Sprite.stats[16]; ++dot) {
-                        GameCanvas.animators[16].drawEntries(0, 2, GameCanvas.hpDotX[dot + 2], GameCanvas.hpDotY[dot], false, false);
+                        GameCanvas.animators[16].drawEntries(0, 2, GameCanvas.winDotX[dot + 2], GameCanvas.winDotY[dot], false, false);
                     }
                 }
                 else {
-                    // With flag 8 set, Button.count dots are spaced evenly, each one hpDotX[1] -
-                    // hpDotX[0] apart on row hpDotY[0].
+                    // With flag 8 set, Button.count dots are spaced evenly, each one winDotX[1] -
+                    // winDotX[0] apart on row winDotY[0].
                     for (int dot = 0; dot < Button.count; ++dot) {
-                        GameCanvas.animators[16].drawEntries(0, 2, GameCanvas.hpDotX[0] + dot * (GameCanvas.hpDotX[1] - GameCanvas.hpDotX[0]), GameCanvas.hpDotY[0], false, false);
+                        GameCanvas.animators[16].drawEntries(0, 2, GameCanvas.winDotX[0] + dot * (GameCanvas.winDotX[1] - GameCanvas.winDotX[0]), GameCanvas.winDotY[0], false, false);
                     }
                 }
                 final Image leftSkillNum;
-                // A held flag is cleared once it has been read, so it must be set again every
+                // A skill-used flag is cleared once it has been read, so it must be set again every
                 // frame to stay on.
-                if (GameCanvas.buttonHeld[0]) {
-                    leftSkillNum = GameCanvas.cursorImage;
-                    GameCanvas.buttonHeld[0] = false;
+                if (GameCanvas.skillUsed[0]) {
+                    leftSkillNum = GameCanvas.skillNumImage;
+                    GameCanvas.skillUsed[0] = false;
                 }
                 else {
-                    leftSkillNum = GameCanvas.cursorImage;
+                    leftSkillNum = GameCanvas.skillNumImage;
                 }
                 drawDigits(leftSkillNum, Sprite.stats[4], 5, 257, 0, 0, GameCanvas.screenGraphics);
                 final Image rightSkillNum;
-                if (GameCanvas.buttonHeld[1]) {
-                    rightSkillNum = GameCanvas.cursorImage;
-                    GameCanvas.buttonHeld[1] = false;
+                if (GameCanvas.skillUsed[1]) {
+                    rightSkillNum = GameCanvas.skillNumImage;
+                    GameCanvas.skillUsed[1] = false;
                 }
                 else {
-                    rightSkillNum = GameCanvas.cursorImage;
+                    rightSkillNum = GameCanvas.skillNumImage;
                 }
                 drawDigits(rightSkillNum, Sprite.stats[5], 317, 257, 0, 1, GameCanvas.screenGraphics);
             }
@@ -2359,7 +2359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawDigits(this.comboNumImage, Sprite.stats[22], 135, 60, 0, 0, GameCanvas.screenGraphics);
             GameCanvas.screenGraphics.setClip(0, 0, 320, 320);
             GameCanvas.animators[9].imageCache = GameCanvas.entities[9];
-            GameCanvas.animators[9].drawEntries(0, GameCanvas.comboFrame, GameCanvas.comboY + 5, 55, false, false);
+            GameCanvas.animators[9].drawEntries(0, GameCanvas.comboFrame, GameCanvas.digitsEndX + 5, 55, false, false);
             // When the count changes, the frame moves 38 to 36, 36 to 37, and anything else to 38.
             // An unchanged count rests on 37.
             if (GameCanvas.lastCombo != Sprite.stats[22]) {
@@ -2388,15 +2388,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int width = GameCanvas.killFaceBack.getWidth();
         // The band is height pixels tall and centred on the image's middle line. The upper half
         // clip ends exactly where the lower half clip begins.
-        graphics.setClip(0, y + (GameCanvas.bonus2 >> 1) - (height >> 1), 320, height >> 1);
+        graphics.setClip(0, y + (GameCanvas.killFaceBackHeight >> 1) - (height >> 1), 320, height >> 1);
         // 320 / width + 1 tiles cover the screen even when the width does not divide 320. With
         // width 48, 7 tiles span 336 px.
         for (byte tile = 0; tile < 320 / width + 1; ++tile) {
-            drawRegion(GameCanvas.killFaceBack, 0, 0, width, GameCanvas.bonus2 >> 1, 0, 0 + tile * width, y, 0);
+            drawRegion(GameCanvas.killFaceBack, 0, 0, width, GameCanvas.killFaceBackHeight >> 1, 0, 0 + tile * width, y, 0);
         }
-        graphics.setClip(0, y + (GameCanvas.bonus2 >> 1), 320, height >> 1);
+        graphics.setClip(0, y + (GameCanvas.killFaceBackHeight >> 1), 320, height >> 1);
         for (byte tile = 0; tile < 320 / width + 1; ++tile) {
-            drawRegion(GameCanvas.killFaceBack, 0, GameCanvas.bonus2 >> 1, width, GameCanvas.bonus2 >> 1, 0, 0 + tile * width, y + (GameCanvas.bonus2 >> 1), 0);
+            drawRegion(GameCanvas.killFaceBack, 0, GameCanvas.killFaceBackHeight >> 1, width, GameCanvas.killFaceBackHeight >> 1, 0, 0 + tile * width, y + (GameCanvas.killFaceBackHeight >> 1), 0);
         }
     }
 
@@ -2443,7 +2443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.introAnim.release();
                 GameCanvas.introAnim = null;
             }
-            GameCanvas.currentMenu.drawAndAdvance(159, 159);
+            GameCanvas.titleAnim.drawAndAdvance(159, 159);
             // An entry of -1 skips the effect for that frame. The first five entries pick a 34 px
             // row of effectImages[0] and the rest a 95 px row of effectImages[1]. For example, a
             // value of 2 reads from y = 68 or 190.
@@ -2457,16 +2457,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             this.effectIndex = (this.effectIndex + 1) % GameCanvas.effectFrames.length;
             // Loop the menu animation on its last frame.
-            if (GameCanvas.currentMenu.currentIndex == GameCanvas.currentMenu.segments.length - 1) {
-                GameCanvas.currentMenu.currentIndex = 0;
+            if (GameCanvas.titleAnim.currentIndex == GameCanvas.titleAnim.segments.length - 1) {
+                GameCanvas.titleAnim.currentIndex = 0;
             }
             this.drawBlinkingPrompt();
             // The menu and effect images are dropped before selectEffect.img is loaded, so both
             // sets are never held at once.
             if (anyKeyPressed()) {
                 this.stepDone = false;
-                GameCanvas.currentMenu.release();
-                GameCanvas.currentMenu = null;
+                GameCanvas.titleAnim.release();
+                GameCanvas.titleAnim = null;
                 this.blinkImage = null;
                 this.effectImages[0] = null;
                 this.effectImages[1] = null;
@@ -2496,9 +2496,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.comboFrame = 36;
         if (GameCanvas.comboState == 2) {
             // A combo whose last hit left comboState at 2 adds the triangular number of its length
-            // to bonusA. For example, a lastCombo of 4 adds 4*5/2 = 10. A combo ending in state 1
+            // to comboBonus. For example, a lastCombo of 4 adds 4*5/2 = 10. A combo ending in state 1
             // adds nothing.
-            GameCanvas.bonusA += (GameCanvas.lastCombo + 1) * GameCanvas.lastCombo / 2;
+            GameCanvas.comboBonus += (GameCanvas.lastCombo + 1) * GameCanvas.lastCombo / 2;
         }
         GameCanvas.lastCombo = 0;
         GameCanvas.comboState = 0;
@@ -2528,15 +2528,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             GameCanvas.comboState = 2;
         }
-        if (sprite == Sprite.player && Sprite.stats[22] > GameCanvas.stateCount) {
-            GameCanvas.stateCount = Sprite.stats[22];
+        if (sprite == Sprite.player && Sprite.stats[22] > GameCanvas.maxCombo) {
+            GameCanvas.maxCombo = Sprite.stats[22];
         }
     }
 
     static void resetComboScores() {
-        GameCanvas.bonusA = 0;
-        GameCanvas.bonusB = 0;
-        GameCanvas.bonusC = 0;
+        GameCanvas.comboBonus = 0;
+        GameCanvas.scoreBonus = 0;
+        GameCanvas.hpBonus = 0;
     }
 
 
@@ -2551,18 +2551,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         animators[19].imageCache = entities[19];
 
         // Rank bonus grows quadratically: rank 4 gives (5 * 4) / 10 = 2, rank 10 gives 11.
-        int scoreA = (1 + stateCount) * stateCount / 10;
-        // Halved then divided by 6, so bonusC 120 gives 10.
-        int scoreB = (bonusC >> 1) / 6;
-        int scoreC = (bonusB >> 1) / 2;
+        int scoreA = (1 + maxCombo) * maxCombo / 10;
+        // Halved then divided by 6, so hpBonus 120 gives 10.
+        int scoreB = (hpBonus >> 1) / 6;
+        int scoreC = (scoreBonus >> 1) / 2;
         int scoreSum = scoreA + scoreB + scoreC;
         if (GameSettings.unlockState != 0) {
             scoreSum += scoreSum;
         }
-        // Combo payout is 50 for the first combo and doubles for each further one: comboB 3 gives
-        // 50, 100, 200, so 200. comboB 0 leaves 0. Beyond 26 combos the doubling overflows int.
+        // Combo payout is 50 for the first combo and doubles for each further one: challengeWins 3 gives
+        // 50, 100, 200, so 200. challengeWins 0 leaves 0. Beyond 26 combos the doubling overflows int.
         int comboPayout = 0;
-        for (short i = 0; i < comboB; i++) {
+        for (short i = 0; i < challengeWins; i++) {
             if (i == 0) {
                 comboPayout += (i + 1) * 50;
             } else {
@@ -2590,7 +2590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawNumber(coins, GameCanvas.screenGraphics, 163, 163, 0);
 
             GameCanvas.drawBitmapList(GameCanvas.fontBank[18], GameCanvas.screenGraphics, 100, 179, 320, 15, 0, 0);
-            drawNumber(comboB, GameCanvas.screenGraphics, 163, 179, 0);
+            drawNumber(challengeWins, GameCanvas.screenGraphics, 163, 179, 0);
 
             GameCanvas.drawBitmapList(GameCanvas.fontBank[19], GameCanvas.screenGraphics, 100, 195, 320, 15, 0, 0);
             if (playerWon) {
@@ -2616,18 +2616,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             animators[19].drawEntries(0, 5, 160, 176, false, false);
 
-            GameCanvas.screenGraphics.drawImage(panelFrame, 160, 112, 17);
+            GameCanvas.screenGraphics.drawImage(resultTitleImage, 160, 112, 17);
             for (byte yaxis = 0; yaxis < 3; yaxis++) {
                 GameCanvas.drawRegion(panelImage, 0, 0 + (yaxis << 4), panelImage.getWidth(), 16, 0, 100, 147 + yaxis * 23, 0);
             }
 
-            drawDigits(numTwoImage, scoreA, 158, 150, 1, 0, GameCanvas.screenGraphics);
+            drawDigits(resultDigitsImage, scoreA, 158, 150, 1, 0, GameCanvas.screenGraphics);
 
-            drawDigits(numTwoImage, scoreB, 158, 173, 1, 0, GameCanvas.screenGraphics);
+            drawDigits(resultDigitsImage, scoreB, 158, 173, 1, 0, GameCanvas.screenGraphics);
 
-            drawDigits(numTwoImage, scoreC, 158, 195, 1, 0, GameCanvas.screenGraphics);
+            drawDigits(resultDigitsImage, scoreC, 158, 195, 1, 0, GameCanvas.screenGraphics);
 
-            drawDigits(labelImage, scoreSum, 167, 219, 1, 0, GameCanvas.screenGraphics);
+            drawDigits(totalDigitsImage, scoreSum, 167, 219, 1, 0, GameCanvas.screenGraphics);
 
             GameCanvas.screenGraphics.drawImage(goldImage, 109, 216, 0);
             drawBottomBar(resultIndex);
@@ -2641,7 +2641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 return;
             }
-        } else if (GameCanvas.hasFlag(16) && confirmed2) {
+        } else if (GameCanvas.hasFlag(16) && opponentsCleared) {
             if (hudPanel.isEmpty()) {
                 exitToMenu();
             }
@@ -2664,10 +2664,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemyId = pickRandomOption();
                 lastSelected = enemyId;
 
-                // Once every option is used up, a 1000 bonus is granted once. confirmed2 then
+                // Once every option is used up, a 1000 bonus is granted once. opponentsCleared then
                 // makes later frames wait for the dialog instead of reading input.
                 if (optionList.size() <= 0) {
-                    confirmed2 = true;
+                    opponentsCleared = true;
                     hudPanel.addCountMessage(10, 1000);
                     GameCanvas.gameData.addScore(1000);
 
@@ -2743,13 +2743,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 pathDone = false;
             }
 
-            // itemTable is indexed in step with pathSteps and needs at least as many rows. It is
+            // flashColors is indexed in step with pathSteps and needs at least as many rows. It is
             // read only while a row is still current.
             if (animating) {
-                fightStarted = true;
-                blinkPhase = itemTable[pathIndex][0];
-                blinkLimit = itemTable[pathIndex][1];
-                lastTime = itemTable[pathIndex][2];
+                flashPending = true;
+                flashRed = flashColors[pathIndex][0];
+                flashGreen = flashColors[pathIndex][1];
+                flashBlue = flashColors[pathIndex][2];
             }
         }
     }
@@ -2766,8 +2766,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Sprite.create(9, 7, (160 + GameCanvas.offsetX << 8), 38400, false);
                     Sprite.roundEnded = false;
                     // Only a player-one win adds to the end-of-stage bonuses read by paintMatchResult.
-                    bonusB += Sprite.stats[8] / 12;
-                    bonusC += Sprite.stats[0];
+                    scoreBonus += Sprite.stats[8] / 12;
+                    hpBonus += Sprite.stats[0];
                 }
 
                 break;
@@ -2841,10 +2841,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void requestScreenFill(int red, int unusedGreen, int unusedBlue) {
-        fightStarted = true;
-        blinkPhase = red;
-        blinkLimit = 0;
-        lastTime = 0;
+        flashPending = true;
+        flashRed = red;
+        flashGreen = 0;
+        flashBlue = 0;
     }
 
     static boolean isPathDone() {
@@ -2885,7 +2885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 x += digitWidth + spacing;
             }
         }
-        comboY = x;
+        digitsEndX = x;
         // The clip is restored to the full 320 x 320 screen so later drawing is not limited to the
         // last digit cell.
         graphics.setClip(0, 0, 320, 320);
@@ -2955,8 +2955,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setupView();
                 resetActorLinks();
                 // The tutorial's coach went with the round's actors: it comes back at its hint.
-                if (hasFlag(1) && !confirmed) {
-                    cinematic = Sprite.create(8, spawnTable[enemyCount + currentLevel * columns][2], 0, 25600, false);
+                if (hasFlag(1) && !hintsDone) {
+                    coachSprite = Sprite.create(8, hintTable[enemyCount + currentLevel * hintsPerHero][2], 0, 25600, false);
                 }
                 initCurtain();
                 changeScene(61);
@@ -3048,16 +3048,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void setFlag(int flag) {
         // Unlike addFlag, this clears every other flag first.
-        inputMask = 0;
+        modeFlags = 0;
         addFlag(flag);
     }
 
     private static void addFlag(int flag) {
-        inputMask |= flag;
+        modeFlags |= flag;
     }
 
     static boolean hasFlag(int flag) {
-        if ((inputMask & flag) != 0) {
+        if ((modeFlags & flag) != 0) {
             return true;
         }
         return false;
@@ -3065,21 +3065,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // always clears bit 0x20, whatever is passed
     private static void clearFlag(int flag) {
-        inputMask &= ~0x20;
+        modeFlags &= ~0x20;
     }
 
     static void loadSpawnTable() {
-        columns = configTable[4][0];
+        hintsPerHero = configTable[4][0];
         // The table holds fieldCount shorts per enemy, for enemyQuota enemies.
-        spawnTable = Resources.loadShortTable(5, columns * Sprite.fieldCount);
+        hintTable = Resources.loadShortTable(5, hintsPerHero * Sprite.fieldCount);
     }
 
     private static void advanceTrainingStep() {
         enemyCount++;
-        cinematic.setStep(17, true);
-        // confirmed is set on reaching the quota and is never cleared here.
-        if (enemyCount >= columns) {
-            confirmed = true;
+        coachSprite.setStep(17, true);
+        // hintsDone is set on reaching the quota and is never cleared here.
+        if (enemyCount >= hintsPerHero) {
+            hintsDone = true;
         }
     }
 
@@ -3197,11 +3197,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             try {
                 // screen shake offset
-                if (shakeTimer2 > 0) {
+                if (screenShakeTimer > 0) {
                     // The offsets alternate sign in pairs. A count of 8 to 5 shakes by 2 pixels
                     // and 4 to 1 shakes by 1 pixel. Counts above 8 give no offset but still count
                     // down.
-                    switch (shakeTimer2) {
+                    switch (screenShakeTimer) {
                         case 1:
                             graphics.translate(-1, 1);
                             break;
@@ -3230,7 +3230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                     }
 
-                    --shakeTimer2;
+                    --screenShakeTimer;
                 } else {
                     graphics.translate(0, 0);
                 }
@@ -3273,13 +3273,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                // lastPointer keeps the previous value of lastKey, so the status is logged only
+                // lastLoggedScene keeps the previous value of lastKey, so the status is logged only
                 // when it changes.
-                if (this.lastPointer != lastKey) {
+                if (this.lastLoggedScene != lastKey) {
                     System.out.println(new StringBuffer("s_gameStatus=").append(lastKey).toString());
                 }
 
-                this.lastPointer = lastKey;
+                this.lastLoggedScene = lastKey;
                 switch (lastKey) {
                     case 0:
                         // The assignment inside the argument sets bit 0x20000 in keyState
@@ -3397,7 +3397,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     case 9:
                         clearScreen();
-                        if (introTimer == 0) {
+                        if (loadProgress == 0) {
                             stopMusic();
                         }
 
@@ -3447,13 +3447,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 16:
                         drawWorld(graphics);
                         drawHud();
-                        if (currentMenuScene != null) {
-                            currentMenuScene.update();
+                        if (speakerSprite != null) {
+                            speakerSprite.update();
                         }
 
                         // With && binding tighter than ||, this means: a scene exists and
                         // Sprite.finished is set, or no scene exists and the HUD panel is closed.
-                        if (currentMenuScene != null && Sprite.finished || currentMenuScene == null && !hudPanel.isVisible()) {
+                        if (speakerSprite != null && Sprite.finished || speakerSprite == null && !hudPanel.isVisible()) {
                             Sprite.active = false;
                             changeScene(113);
                         }
@@ -3553,21 +3553,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (hasFlag(8)) {
                                     checkIntro();
                                 } else if (hasFlag(64)) {
-                                    // comboC counts only rounds that end with slot 0 active.
+                                    // challengeWins counts only rounds that end with slot 0 active.
                                     if (activeSlot == 0) {
-                                        ++comboB;
+                                        ++challengeWins;
                                     }
 
                                     heroHp = Sprite.stats[0];
-                                    colX = Sprite.stats[4];
+                                    heroSkillCount = Sprite.stats[4];
                                     heroMp = Sprite.stats[6];
-                                    colY = Sprite.stats[13];
+                                    heroTp = Sprite.stats[13];
                                     changeScene(76);
                                 } else {
                                     changeScene(66);
                                 }
                             } else if (Sprite.stats[15] >= 2) {
-                                bonusTotal += bonusA + bonusB + bonusC;
+                                bonusTotal += comboBonus + scoreBonus + hpBonus;
                                 changeScene(76);
                             } else {
                                 changeScene(66);
@@ -3673,7 +3673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         break;
                                     case 2:
                                         playMusic(1, -1);
-                                        confirmed2 = false;
+                                        opponentsCleared = false;
                                         this.resetCharacterSelect();
                                         this.initOptions();
                                         setFlag(16);
@@ -3684,7 +3684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.resetCharacterSelect();
                                         this.initOptions();
                                         coins = 0;
-                                        comboB = 0;
+                                        challengeWins = 0;
                                         comboCount = 0;
                                         setFlag(64);
                                         changeScene(modeScenes[keyHold]);
@@ -3849,7 +3849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 110: {
                         clearScreen();
                         // tutorial: show the step text and wait for its key sequence
-                        AnimationState tutorial = animState;
+                        AnimationState tutorial = keyTutorial;
                         int textIndex = 0;
                         if (tutorial.showingPrompt) {
                             textIndex = tutorial.promptTexts[tutorial.step];
@@ -3915,7 +3915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawWorld(graphics);
                         drawHud();
                         endFinishedLine();
-                        if (!autoScroll) {
+                        if (!schedulePlaying) {
                             offsetY = 0;
                             frameIndex = 0;
                             changeScene(114);
@@ -4112,11 +4112,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The loaders and bg2 image are created here, 30 frames before
                             // switching to the logo screen at step 100.
                             introAnim = new CgAnimation();
-                            currentMenu = new CgAnimation();
+                            titleAnim = new CgAnimation();
                             introAnim.loadAnimation("logo.bin", ".img");
                             introAnim.start();
-                            currentMenu.loadAnimation("logo2.bin", ".img");
-                            currentMenu.start();
+                            titleAnim.loadAnimation("logo2.bin", ".img");
+                            titleAnim.start();
                             this.cgBackdropImage = Image.createImage("/cg/bg2.img");
                         } else if (introStep == 100) {
                             changeScene(126);
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             screenGraphics.setColor(16777215);
                             screenGraphics.fillRect(0, 0, 320, 320);
-                            screenGraphics.drawImage(chineseTitleImage, 160, 160, 3);
+                            screenGraphics.drawImage(borderImage, 160, 160, 3);
                             ++this.fadeCounter;
                             if (this.fadeCounter > 20) {
                                 this.transitionImage = null;
@@ -4372,17 +4372,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(-20, 320, 360, 20);
         // No decoration is drawn in game state 3, only the black margin.
         if (lastKey != 3) {
-            graphics.drawImage(chineseTitleImage, 160, -20, 20);
+            graphics.drawImage(borderImage, 160, -20, 20);
             // The corner and edge pieces reuse one image with the standard MIDP transforms: 2
             // MIRROR, 3 ROT180, 1 MIRROR_ROT180, 6 ROT270, 4 MIRROR_ROT270, 7 MIRROR_ROT90 and 5
             // ROT90.
-            graphics.drawRegion(chineseTitleImage, 0, 0, chineseTitleImage.getWidth(), chineseTitleImage.getHeight(), 2, -20, -20, 20);
-            graphics.drawRegion(chineseTitleImage, 0, 0, chineseTitleImage.getWidth(), chineseTitleImage.getHeight(), 3, -20, 320, 20);
-            graphics.drawRegion(chineseTitleImage, 0, 0, chineseTitleImage.getWidth(), chineseTitleImage.getHeight(), 1, 160, 320, 20);
-            graphics.drawRegion(chineseTitleImage, 0, 0, chineseTitleImage.getWidth(), chineseTitleImage.getHeight(), 6, -20, -20, 20);
-            graphics.drawRegion(chineseTitleImage, 0, 0, chineseTitleImage.getWidth(), chineseTitleImage.getHeight(), 4, -20, 160, 20);
-            graphics.drawRegion(chineseTitleImage, 0, 0, chineseTitleImage.getWidth(), chineseTitleImage.getHeight(), 7, 320, -20, 20);
-            graphics.drawRegion(chineseTitleImage, 0, 0, chineseTitleImage.getWidth(), chineseTitleImage.getHeight(), 5, 320, 160, 20);
+            graphics.drawRegion(borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 2, -20, -20, 20);
+            graphics.drawRegion(borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 3, -20, 320, 20);
+            graphics.drawRegion(borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 1, 160, 320, 20);
+            graphics.drawRegion(borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 6, -20, -20, 20);
+            graphics.drawRegion(borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 4, -20, 160, 20);
+            graphics.drawRegion(borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 7, 320, -20, 20);
+            graphics.drawRegion(borderImage, 0, 0, borderImage.getWidth(), borderImage.getHeight(), 5, 320, 160, 20);
         }
     }
 
@@ -4399,37 +4399,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void loadScript(String name) {
-        currentMenuScene = null;
+        speakerSprite = null;
         short[] entry;
         // entry[0] picks the kind of script step. 0 is a dialog with a speaker sprite and paged
         // text, 1 shows text through the host, and 2 only starts a screen effect. Any other kind
         // does nothing, and speakerSprite stays null.
         if ((entry = ScriptTable.lookup(name))[0] == 0) {
             Sprite.speakerIndex = (byte) entry[1];
-            if (lastStage != Sprite.speakerIndex) {
+            if (lastSpeaker != Sprite.speakerIndex) {
                 // The shift binds looser than the addition, so this is (160 + offsetX) << 8, a
                 // fixed-point x with 8 fraction bits; 81920 is 320 << 8. The first line of a new
                 // speaker uses action 0, and repeated lines from the same speaker use action 1.
-                currentMenuScene = Sprite.create(12, 0, 160 + offsetX << 8, 81920, false);
-                lastStage = Sprite.speakerIndex;
+                speakerSprite = Sprite.create(12, 0, 160 + offsetX << 8, 81920, false);
+                lastSpeaker = Sprite.speakerIndex;
             } else {
-                currentMenuScene = Sprite.create(12, 1, 160 + offsetX << 8, 81920, false);
+                speakerSprite = Sprite.create(12, 1, 160 + offsetX << 8, 81920, false);
                 if (entry[3] == 0) {
                     Sprite.portraitX = 0;
                 } else {
                     // Puts the portrait flush with the right edge of the 320-pixel screen, so a
                     // 100-wide portrait starts at x = 220. portraitX is set only when the speaker
                     // repeats; a speaker change keeps the old value.
-                    Sprite.portraitX = 320 - frameImages[Sprite.speakerIndex].getWidth();
+                    Sprite.portraitX = 320 - heroBodyImages[Sprite.speakerIndex].getWidth();
                 }
             }
-            currentMenuScene.visible = false;
+            speakerSprite.visible = false;
             Sprite.dialogSide = entry[3];
             lastInput = entry[4];
-            fadeSpeed = 0;
+            dialogPage = 0;
             // Text ids are offset by 25. The text is wrapped to 283 pixels wide, and the returned
             // page count bounds dialogPage.
-            fadeStep = (byte) TrainingHintQueue.splitText(25 + lastInput, 0, 283, 60);
+            dialogPageCount = (byte) TrainingHintQueue.splitText(25 + lastInput, 0, 283, 60);
             startEffect(entry[5]);
             return;
         }
@@ -4449,7 +4449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (frames % 2 != 0) {
                 frames--;
             }
-            pendingDelay = frames;
+            quakeCount = frames;
             delayQueued = true;
         }
     }
@@ -5260,13 +5260,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // 进度图标位置
         if ((lastKey == 121) | (lastKey == 122)) {
-            // Example: introTimer 50 puts the icon at x 150. At 100 or more, x is 340, beyond the
+            // Example: loadProgress 50 puts the icon at x 150. At 100 or more, x is 340, beyond the
             // 320-pixel screen.
             beeX = introStep * 3;
-        } else if (introTimer >= 100) {
+        } else if (loadProgress >= 100) {
             beeX = 340;
         } else {
-            beeX = introTimer * 3;
+            beeX = loadProgress * 3;
         }
         // The icon sheet holds two frames side by side, and this alternates between them on each
         // call.
@@ -5967,10 +5967,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
      } else if (isKeyPressed(65536)) {
          // Every entry calls resetAll and then plays 110, 111 or 112. Only entry 0 restarts
-         // animState.
+         // keyTutorial.
          if (menuCursor == 0) {
              releaseAllMenuImages();
-             animState.restart();
+             keyTutorial.restart();
              changeScene(110);
          } else {
              if (menuCursor == 1) {
@@ -6089,7 +6089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      if (isKeyPressed(1049088)) {
          if (menuCursor == 0) {
              releaseAllMenuImages();
-             animState.restart();
+             keyTutorial.restart();
              changeScene(110);
          } else if (menuCursor == 1) {
              releaseAllMenuImages();
@@ -6868,7 +6868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.gridCursorX = 44;
                 gridCursorY = 110;
                 lastChoice = 1;
-                if (drawCounter == 10) {
+                if (previousScene == 10) {
                     if (hasFlag(4)) {
                         playMusic(4 + enemyId, -1);
                     } else if (hasFlag(1)) {
@@ -6877,7 +6877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameRunning = true;
                     deactivateActor(this.backdrop2.layer);
                 }
-                changeScene(drawCounter);
+                changeScene(previousScene);
                 return;
             }
         } else if (inSelection) {
@@ -7260,16 +7260,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Layout of a.bin: an unsigned short count, then count pairs of (flag byte, long key),
             // then one record per entry in the same order.
             reader = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
-            stateIndex = reader.readUnsignedShort();
-            configBytes = new byte[stateIndex];
-            SpriteData.scratchLongs = new long[stateIndex];
-            for (int i = 0; i < stateIndex; i++) {
+            animatorCount = reader.readUnsignedShort();
+            configBytes = new byte[animatorCount];
+            SpriteData.scratchLongs = new long[animatorCount];
+            for (int i = 0; i < animatorCount; i++) {
                 configBytes[i] = reader.readByte();
                 SpriteData.scratchLongs[i] = reader.readLong();
             }
-            animators = new SpriteData[stateIndex];
-            SpriteData.scratchInts = new int[stateIndex];
-            for (int i = 0; i < stateIndex; i++) {
+            animators = new SpriteData[animatorCount];
+            SpriteData.scratchInts = new int[animatorCount];
+            for (int i = 0; i < animatorCount; i++) {
                 // 最高位置位表示引用已读取的条目
                 if ((configBytes[i] & 0x80) != 0) {
                     animators[i] = animators[configBytes[i] & 0x7f];
@@ -7298,7 +7298,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadCommonImages();
         (gameData = new GameData()).init();
         hudPanel = new TrainingHintQueue();
-        animState = new AnimationState((byte) 3);
+        keyTutorial = new AnimationState((byte) 3);
     }
 
     private static void loadItems() {
@@ -7892,8 +7892,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		stream.skip(start);
 		int length = readBigEndian(flagBytes, fileSize << 2, 4) - start;
-		stateBytes = new byte[length];
-		stream.readFully(stateBytes, 0, length);
+		chunkBytes = new byte[length];
+		stream.readFully(chunkBytes, 0, length);
 		stream.close();
 		System.gc();
 	}
@@ -7904,46 +7904,46 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * length of 20 puts the next record 26 bytes on.
 	 */
 	private static void parseChunk() {
-		actorTotal = readBigEndian(stateBytes, 0, 2);
-		stateInts = new int[actorTotal];
+		actorTotal = readBigEndian(chunkBytes, 0, 2);
+		actorOffsets = new int[actorTotal];
 		int pos = 2;
-		stateShorts = new short[actorTotal << 2];
-		sceneParams = new int[actorTotal];
+		actorBounds = new short[actorTotal << 2];
+		actorFlags = new int[actorTotal];
 		for (int i = 0; i < actorTotal; i++) {
-			stateInts[i] = pos;
+			actorOffsets[i] = pos;
 			// Only the low 16 bits of the 4-byte value are kept, sign-extended into the int.
-			sceneParams[i] = (short) readBigEndian(stateBytes, pos + 4, 4);
-			stateShorts[i << 2] = (short) readBigEndian(stateBytes, pos + 14, 2);
-			stateShorts[(i << 2) + 1] = (short) readBigEndian(stateBytes, pos + 16, 2);
-			stateShorts[(i << 2) + 2] = (short) readBigEndian(stateBytes, pos + 18, 2);
-			stateShorts[(i << 2) + 3] = (short) readBigEndian(stateBytes, pos + 20, 2);
-			pos += 6 + readBigEndian(stateBytes, pos, 2);
+			actorFlags[i] = (short) readBigEndian(chunkBytes, pos + 4, 4);
+			actorBounds[i << 2] = (short) readBigEndian(chunkBytes, pos + 14, 2);
+			actorBounds[(i << 2) + 1] = (short) readBigEndian(chunkBytes, pos + 16, 2);
+			actorBounds[(i << 2) + 2] = (short) readBigEndian(chunkBytes, pos + 18, 2);
+			actorBounds[(i << 2) + 3] = (short) readBigEndian(chunkBytes, pos + 20, 2);
+			pos += 6 + readBigEndian(chunkBytes, pos, 2);
 		}
 		// The group count byte is signed, so more than 127 groups would give a negative array
 		// size. With no groups, the group arrays keep whatever an earlier chunk left in them.
-		if ((entryCount = stateBytes[pos]) != 0) {
+		if ((scheduleCount = chunkBytes[pos]) != 0) {
 			pos++;
-			palette = new short[entryCount];
-			actorCounts = new byte[entryCount];
-			actorSchedule = new short[entryCount][];
-			sceneBytes = new byte[entryCount][][];
-			for (int group = 0; group < entryCount; group++) {
-				palette[group] = readShort(stateBytes, pos);
+			scheduleLengths = new short[scheduleCount];
+			actorCounts = new byte[scheduleCount];
+			actorSchedule = new short[scheduleCount][];
+			sceneBytes = new byte[scheduleCount][][];
+			for (int group = 0; group < scheduleCount; group++) {
+				scheduleLengths[group] = readShort(chunkBytes, pos);
 				pos += 2;
-				byte memberCount = stateBytes[pos];
+				byte memberCount = chunkBytes[pos];
 				pos++;
 				actorCounts[group] = memberCount;
 				actorSchedule[group] = new short[memberCount];
 				sceneBytes[group] = new byte[memberCount][];
 				for (int member = 0; member < memberCount; member++) {
-					actorSchedule[group][member] = readShort(stateBytes, pos);
+					actorSchedule[group][member] = readShort(chunkBytes, pos);
 					pos += 2;
-					byte size = stateBytes[pos];
+					byte size = chunkBytes[pos];
 					pos++;
 					// Each size unit is 8 bytes, so a size of 3 copies 24 bytes.
 					sceneBytes[group][member] = new byte[size << 3];
 					byte[] target = sceneBytes[group][member];
-					System.arraycopy(stateBytes, pos, target, 0, target.length);
+					System.arraycopy(chunkBytes, pos, target, 0, target.length);
 					pos += sceneBytes[group][member].length;
 				}
 			}
@@ -8009,13 +8009,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Loads a level in stages, one step per call, and returns introTimer so the caller can show
-     * progress. If a step throws, introTimer keeps its value and the next call runs the same step
+     * Loads a level in stages, one step per call, and returns loadProgress so the caller can show
+     * progress. If a step throws, loadProgress keeps its value and the next call runs the same step
      * again. The last stage, at 100, hands control to another state through changeState.
      */
     private int loadTick() {
         try {
-            if (introTimer <= 0) {
+            if (loadProgress <= 0) {
                 gameRunning = true;
 
                 subState = 0;
@@ -8044,12 +8044,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     connectionState = 0;
                 }
-                introTimer = 1;
-            } else if (introTimer < 2) {
+                loadProgress = 1;
+            } else if (loadProgress < 2) {
                 loadFontFile("/gamefont.bin");
                 resetLevel(true);
-                introTimer = 2;
-            } else if (introTimer < 3) {
+                loadProgress = 2;
+            } else if (loadProgress < 3) {
                 GameCanvas gcv = this;
                 int bgIndex;
                 // only three backgrounds exist, later levels pick one at random
@@ -8060,13 +8060,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gcv.backdrop = Image.createImage(new StringBuffer().append("/bg_").append(bgIndex).append(".img").toString());
                 } catch (IOException iex) {
                 }
-                screenWidth = gcv.backdrop.getWidth();
-                screenHeight = gcv.backdrop.getHeight();
+                backdropWidth = gcv.backdrop.getWidth();
+                backdropHeight = gcv.backdrop.getHeight();
                 GameCanvas.computeChunkIndex();
 
-                introTimer = 3;
-            } else if (introTimer < 3 + entities.length) {
-                int idx = introTimer - 3;
+                loadProgress = 3;
+            } else if (loadProgress < 3 + entities.length) {
+                int idx = loadProgress - 3;
 
                 if (Sprite.isCharacter(idx)) {
                     GameCanvas.loadGli(idx, true);
@@ -8084,49 +8084,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.loadGli(idx, false);
                 }
 
-                introTimer++;
-            } else if (introTimer < 68) {
+                loadProgress++;
+            } else if (loadProgress < 68) {
                 if (currentLevel == enemyId) {
                     mainGli = new PaletteImageCache();
-                    mainGli.loadFromResource(textStrings[currentLevel]);
+                    mainGli.loadFromResource(gliNames[currentLevel]);
                     mainGli.prerenderFrames(1, 0);
                     mainGli.clear();
                 }
-                introTimer = 68;
-            } else if (introTimer == 68) {
+                loadProgress = 68;
+            } else if (loadProgress == 68) {
                 loadBattleImages();
 
-                introTimer++;
-            } else if (introTimer == 69) {
-                introTimer++;
-            } else if (introTimer == 70) {
-                introTimer++;
-            } else if (introTimer == 71) {
+                loadProgress++;
+            } else if (loadProgress == 69) {
+                loadProgress++;
+            } else if (loadProgress == 70) {
+                loadProgress++;
+            } else if (loadProgress == 71) {
                 mapWidthTiles = new int[1];
                 mapHeightTiles = new int[1];
                 fullW = new int[1];
                 fullH = new int[1];
                 // Map size in 10-pixel tiles, with the remainder dropped. For example, a 245 x 180
                 // backdrop gives 24 x 18 tiles.
-                mapWidthTiles[0] = screenWidth / 10;
-                mapHeightTiles[0] = screenHeight / 10;
-                fullW[0] = screenWidth;
-                fullH[0] = screenHeight;
-                introTimer++;
-            } else if (introTimer == 72) {
-                // introTimer moves on before loadTiles runs, so an exception thrown by loadTiles
+                mapWidthTiles[0] = backdropWidth / 10;
+                mapHeightTiles[0] = backdropHeight / 10;
+                fullW[0] = backdropWidth;
+                fullH[0] = backdropHeight;
+                loadProgress++;
+            } else if (loadProgress == 72) {
+                // loadProgress moves on before loadTiles runs, so an exception thrown by loadTiles
                 // does not make this step repeat.
-                introTimer++;
+                loadProgress++;
                 loadChunk();
-            } else if (introTimer == 73) {
-                introTimer = 80;
-            } else if (introTimer == 80) {
-                introTimer = 90;
-            } else if (introTimer == 90) {
-                introTimer++;
-            } else if (introTimer < 99) {
-                introTimer++;
-            } else if (introTimer == 99) {
+            } else if (loadProgress == 73) {
+                loadProgress = 80;
+            } else if (loadProgress == 80) {
+                loadProgress = 90;
+            } else if (loadProgress == 90) {
+                loadProgress++;
+            } else if (loadProgress < 99) {
+                loadProgress++;
+            } else if (loadProgress == 99) {
                 parseChunk();
 
                 // resetLevel sets actorLinks to null, so it is created again here before
@@ -8134,8 +8134,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actorLinks = new short[actorTotal];
                 GameCanvas.initActors();
 
-                introTimer++;
-            } else if (introTimer == 100) {
+                loadProgress++;
+            } else if (loadProgress == 100) {
                 Sprite.initAll();
                 if (!GameCanvas.hasFlag(4)) {
                     setupView();
@@ -8146,13 +8146,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     animators[8].imageCache = entities[8];
                     enemyCount = 0;
                     GameCanvas.addFlag(2);
-                    confirmed = false;
+                    hintsDone = false;
 
-                    // Row index is enemyCount + currentLevel * columns, and enemyCount was just
-                    // set to 0. For example, currentLevel 2 with columns 4 reads row 8.
-                    short[] pos = spawnTable[enemyCount + currentLevel * columns];
+                    // Row index is enemyCount + currentLevel * hintsPerHero, and enemyCount was just
+                    // set to 0. For example, currentLevel 2 with hintsPerHero 4 reads row 8.
+                    short[] pos = hintTable[enemyCount + currentLevel * hintsPerHero];
                     short spawnType = pos[0];
-                    cinematic = Sprite.create(8, pos[2], 0, 25600, false);
+                    coachSprite = Sprite.create(8, pos[2], 0, 25600, false);
                     Sprite.stats[4] = (short) Sprite.defaultAttribute;
                     Sprite.stats[5] = (short) Sprite.defaultAttribute;
                 }
@@ -8194,11 +8194,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             System.gc();
-            new StringBuffer().append("loading level ").append(introTimer).append("%, : ").toString();
+            new StringBuffer().append("loading level ").append(loadProgress).append("%, : ").toString();
         } catch (Exception ex) {
             showError("CGame LoadLevel", ex);
         }
-        return introTimer;
+        return loadProgress;
     }
 
     /**
@@ -8323,18 +8323,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        GameCanvas.bgImage = null;
+        GameCanvas.playerBodyImage = null;
         GameCanvas.opponentBodyImage = null;
 
-        // If currentLevel or enemyId is not below digitImages.length, bgImage or opponentBodyImage
+        // If currentLevel or enemyId is not below heroBodyImages.length, playerBodyImage or opponentBodyImage
         // stays null.
         int i = 0;
-        while (i < frameImages.length) {
+        while (i < heroBodyImages.length) {
             if (i == currentLevel) {
-                GameCanvas.bgImage = (frameImages[i]);
+                GameCanvas.playerBodyImage = (heroBodyImages[i]);
             }
             if (i == enemyId) {
-                GameCanvas.opponentBodyImage = frameImages[i];
+                GameCanvas.opponentBodyImage = heroBodyImages[i];
             }
             i = (byte) (i + 1);
         }
@@ -8344,7 +8344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameCanvas.computeChunkIndex();
 
         try {
-            for (int gliIndex = 0; gliIndex < textStrings.length; ++gliIndex) {
+            for (int gliIndex = 0; gliIndex < gliNames.length; ++gliIndex) {
                 if (isFighterGli(gliIndex)) {
                     loadGli(gliIndex, true);
                 } else {
@@ -8556,35 +8556,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resetLevel(boolean fullReset) {
         fileSize = 0;
-        sceneParams = null;
+        actorFlags = null;
         actorLinks = null;
-        palette = null;
+        scheduleLengths = null;
         actorCounts = null;
         actorSchedule = null;
         sceneBytes = null;
         scheduleIndex = -1;
         scheduleStep = -1;
-        scheduleTarget = -1;
-        autoScroll = false;
+        sceneActorId = -1;
+        schedulePlaying = false;
         Sprite.primaryList = null;
         Sprite.secondaryList = null;
         GameCanvas.resetComboState();
         GameCanvas.resetKeys();
 
-        frameIndex2 = 0;
+        worldTicks = 0;
         scheduleIndex = -1;
         scheduleStep = -1;
-        scheduleTarget = -1;
+        sceneActorId = -1;
         activeScene = null;
-        autoScroll = false;
+        schedulePlaying = false;
         GameCanvas.resetView();
 
-        pending = false;
-        // timers must have at least four elements.
-        timers[0] = 0;
-        timers[1] = 0;
-        timers[2] = 0;
-        timers[3] = 0;
+        viewShaking = false;
+        // viewRect must have at least four elements.
+        viewRect[0] = 0;
+        viewRect[1] = 0;
+        viewRect[2] = 0;
+        viewRect[3] = 0;
         System.gc();
         // A full reset empties every entity slot and detaches each animator's entry. After that,
         // loadGli, which only loads into null slots, loads all of them again.
@@ -8600,7 +8600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 i++;
             }
         }
-        stateBytes = null;
+        chunkBytes = null;
         System.gc();
     }
 
@@ -8614,7 +8614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (entities[index] == null) {
                     entities[index] = new PaletteImageCache();
-                    entities[index].loadFromResource(textStrings[index]);
+                    entities[index].loadFromResource(gliNames[index]);
                     entities[index].prerenderFrames(0, 0);
                     entities[index].clear();
                 }
@@ -8626,7 +8626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (entities[index] == null) {
                     entities[index] = new PaletteImageCache();
-                    entities[index].loadFromResource(textStrings[index]);
+                    entities[index].loadFromResource(gliNames[index]);
                     entities[index].prerenderFrames(0, 0);
                     entities[index].clear();
                 }
@@ -8637,14 +8637,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (entities[index] == null) {
                 entities[index] = new PaletteImageCache();
-                entities[index].loadFromResource(textStrings[index]);
+                entities[index].loadFromResource(gliNames[index]);
                 entities[index].prerenderFrames(0, 0);
                 entities[index].clear();
             }
         } else if ((SpriteData.scratchLongs[index] & 1L << spawnCount) != 0L) {
             if (entities[index] == null) {
                 entities[index] = new PaletteImageCache();
-                entities[index].loadFromResource(textStrings[index]);
+                entities[index].loadFromResource(gliNames[index]);
                 entities[index].prerenderFrames(0, 0);
                 entities[index].clear();
             }
@@ -8863,12 +8863,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             in = new DataInputStream(getClass().getResourceAsStream("/GLIName.lst"));
             short count = in.readShort();
-            textStrings = new String[count];
-            GameCanvas.frameCount = count;
+            gliNames = new String[count];
+            GameCanvas.gliCount = count;
             entities = new PaletteImageCache[count];
             int i = 0;
             while (i < count) {
-                textStrings[i] = in.readUTF();
+                gliNames[i] = in.readUTF();
                 i++;
             }
             in.close();
@@ -9565,7 +9565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         buttonHeld2[1] = false;
         animating = false;
         pathDone = false;
-        fightStarted = false;
+        flashPending = false;
         idleTicks = 0;
         Sprite.newRound();
     }
@@ -9590,7 +9590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The cut-scene's line is over once its speaker has shown every page or its message was read;
     // a scene that ends or is skipped closes it too.
     private void endFinishedLine() {
-        if (currentMenuScene != null && Sprite.finished || currentMenuScene == null && !hudPanel.isVisible() || !autoScroll) {
+        if (speakerSprite != null && Sprite.finished || speakerSprite == null && !hudPanel.isVisible() || !schedulePlaying) {
             Sprite.active = false;
         }
     }

@@ -111,9 +111,9 @@ final class Sprite {
         // its first load.
         if (GameCanvas.hasFlag(64) && GameCanvas.comboCount > 1) {
             stats[0] = GameCanvas.heroHp;
-            stats[4] = GameCanvas.colX;
+            stats[4] = GameCanvas.heroSkillCount;
             stats[6] = GameCanvas.heroMp;
-            stats[13] = GameCanvas.colY;
+            stats[13] = GameCanvas.heroTp;
         }
     }
 
@@ -232,11 +232,11 @@ final class Sprite {
     /** The line being said: the speaker's portrait on its side over the panel of the page. */
     static void drawOverlay(Graphics graphics) {
         byte[][][] pages = TrainingHintQueue.textLines;
-        if (active && !finished && pages != null && GameCanvas.fadeSpeed < pages.length) {
-            Image face = GameCanvas.frameImages[speakerIndex];
+        if (active && !finished && pages != null && GameCanvas.dialogPage < pages.length) {
+            Image face = GameCanvas.heroBodyImages[speakerIndex];
             graphics.drawImage(face, portraitX, 240, Graphics.BOTTOM | Graphics.LEFT);
             TrainingHintQueue.drawBackground(graphics, 160, 240);
-            GameCanvas.drawBitmapList(pages[GameCanvas.fadeSpeed], graphics, 18, 244, 283, 15, 0, 16777215);
+            GameCanvas.drawBitmapList(pages[GameCanvas.dialogPage], graphics, 18, 244, 283, 15, 0, 16777215);
         }
     }
 
@@ -266,18 +266,18 @@ final class Sprite {
         layer = shellId;
         this.actorId = actorId;
         if (actorId >= 0) {
-            if ((GameCanvas.sceneParams[actorId] & 0x40) != 0) {
+            if ((GameCanvas.actorFlags[actorId] & 0x40) != 0) {
                 return false;
             }
-            int at = GameCanvas.stateInts[actorId];
+            int at = GameCanvas.actorOffsets[actorId];
             kind = spriteId = drawOrder = 12;
             visible = false;
-            posX = GameCanvas.makeShort(GameCanvas.stateBytes[at + 8], GameCanvas.stateBytes[at + 9]) << 8;
-            posY = GameCanvas.makeShort(GameCanvas.stateBytes[at + 10], GameCanvas.stateBytes[at + 11]) << 8;
-            GameCanvas.scheduleIndex = GameCanvas.makeShort(GameCanvas.stateBytes[at + 12], GameCanvas.stateBytes[at + 13]);
-            GameCanvas.scheduleTarget = actorId;
+            posX = GameCanvas.makeShort(GameCanvas.chunkBytes[at + 8], GameCanvas.chunkBytes[at + 9]) << 8;
+            posY = GameCanvas.makeShort(GameCanvas.chunkBytes[at + 10], GameCanvas.chunkBytes[at + 11]) << 8;
+            GameCanvas.scheduleIndex = GameCanvas.makeShort(GameCanvas.chunkBytes[at + 12], GameCanvas.chunkBytes[at + 13]);
+            GameCanvas.sceneActorId = actorId;
             GameCanvas.activeScene = this;
-            GameCanvas.stateFlag = true;
+            GameCanvas.sceneActive = true;
         }
         return true;
     }
@@ -302,18 +302,18 @@ final class Sprite {
             GameCanvas.deactivateActor(layer);
         } else if (spriteId == 12 && actorId < 0 && active && !finished && GameCanvas.isKeyPressed(1114624)) {
             // A speaker's line turns a page at each OK; after the last page it is read.
-            if (++GameCanvas.fadeSpeed >= GameCanvas.fadeStep) {
+            if (++GameCanvas.dialogPage >= GameCanvas.dialogPageCount) {
                 finished = true;
             }
         } else if (spriteId == 8 && state == 17 && frameTime >= BANNER_TIME && !GameCanvas.dialogOpen) {
             // The coach's well-done ends: it points at the next hint, or after the last one the
             // tutorial's match is won.
-            if (GameCanvas.confirmed) {
+            if (GameCanvas.hintsDone) {
                 GameCanvas.activeSlot = 0;
                 stats[15] = 2;
                 GameCanvas.dialogOpen = true;
             } else {
-                setStep(GameCanvas.spawnTable[GameCanvas.enemyCount + GameCanvas.currentLevel * GameCanvas.columns][2], true);
+                setStep(GameCanvas.hintTable[GameCanvas.enemyCount + GameCanvas.currentLevel * GameCanvas.hintsPerHero][2], true);
             }
         }
     }
@@ -398,7 +398,7 @@ final class Sprite {
             attack(KICK, 10);
         } else if (pressed(16384) && stats[4 + side()] > 0) {
             stats[4 + side()]--;
-            GameCanvas.buttonHeld[side()] = true;
+            GameCanvas.skillUsed[side()] = true;
             attack(SKILL, 12);
         } else if (pressed(32768) && stats[6 + side()] >= maxSp) {
             stats[6 + side()] = 0;
@@ -480,14 +480,14 @@ final class Sprite {
     }
 
     private static void holdScene() {
-        GameCanvas.scheduleStep = Math.min(GameCanvas.scheduleStep, GameCanvas.palette[GameCanvas.scheduleIndex] - 2);
+        GameCanvas.scheduleStep = Math.min(GameCanvas.scheduleStep, GameCanvas.scheduleLengths[GameCanvas.scheduleIndex] - 2);
     }
 
     final void draw(Graphics graphics) {
         if (visible && spriteId < GameCanvas.animators.length && GameCanvas.animators[spriteId] != null) {
             GameCanvas.animators[spriteId].imageCache = GameCanvas.entities[spriteId];
             GameCanvas.animators[spriteId].drawEntries(0, state, (posX >> 8) - GameCanvas.offsetX,
-                    (posY >> 8) - jumpY - GameCanvas.offsetY2, flipped, false);
+                    (posY >> 8) - jumpY - GameCanvas.cameraOffsetY, flipped, false);
         }
     }
 
