@@ -1,16 +1,15 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Per-slot actor state built from a short record; which fields apply depends on type.
  */
 public final class ActorState {
-    ActionSequence child = null;
+    ActionSequence effect = null;
     private byte subKind = -1;
     private byte valueC = -1;
     private byte valueD = -1;
     private byte valueE = -1;
-    private byte slot;
+    private byte itemId;
     private boolean special = false;
     private int tag = -1;
     private int extra = -1;
@@ -21,14 +20,14 @@ public final class ActorState {
      * type 3 resets valueC to 0.
      */
     ActorState(ActorState other) {
-        slot = other.slot;
+        itemId = other.itemId;
         type = other.type;
         special = other.special;
         tag = other.tag;
         extra = other.extra;
         switch (type) {
         case 0:
-            child = new ActionSequence(this, other.child);
+            effect = new ActionSequence(this, other.effect);
             break;
         case 1:
             subKind = other.subKind;
@@ -49,11 +48,11 @@ public final class ActorState {
     }
 
     /**
-     * Record layout: 0 slot, 1 type, 2 special (only 1 sets it), 3 type-specific value, 4 tag, 5
+     * Record layout: 0 item id, 1 type, 2 special (only 1 sets it), 3 type-specific value, 4 tag, 5
      * extra, 6 and 7 used only by type 0.
      */
     ActorState(short[] data) {
-        slot = (byte)data[0];
+        itemId = (byte)data[0];
         type = (byte)data[1];
         special = false;
         if (data[2] == 1) {
@@ -66,9 +65,9 @@ public final class ActorState {
             // Only sub-kinds 0 and 1 take entries 6 and 7, so those records need at least eight
             // shorts; others pass zeros.
             if (data[3] == 0 || data[3] == 1) {
-                child = new ActionSequence(this, (byte)data[3], data[6], data[7]);
+                effect = new ActionSequence(this, (byte)data[3], data[6], data[7]);
             } else {
-                child = new ActionSequence(this, (byte)data[3], 0, 0);
+                effect = new ActionSequence(this, (byte)data[3], 0, 0);
             }
             break;
         case 1:
@@ -90,24 +89,19 @@ public final class ActorState {
     }
 
     public final void drawIcon(int x, int y, int xOffset) {
-        Image icon = GameCanvas.propsImage;
-        ActorState self = this;
-        // propsImage is a vertical strip with one row per entry of menus; slot 1 is the top row.
-        GameCanvas.drawRegion(icon, 0, (slot - 1) * (GameCanvas.propsImage.getHeight() / GameCanvas.menus.length),
+        // propsImage is a vertical strip with one row per entry of menus; item 1 is the top row.
+        GameCanvas.drawRegion(GameCanvas.propsImage, 0, (itemId - 1) * (GameCanvas.propsImage.getHeight() / GameCanvas.menus.length),
                 GameCanvas.propsImage.getWidth(), GameCanvas.propsImage.getHeight() / GameCanvas.menus.length, 0,
                 x - xOffset, y, 0);
     }
 
     public final int drawLabel(Graphics graphics, int x, int y, int reserved, int align, int color) {
-        byte[][][] bitmaps = GameCanvas.spriteFrames;
-        ActorState self = this;
-        // Labels are every second bitmap from 140. Example: slot 3 gives 144.
-        return GameCanvas.drawBitmapList(bitmaps[140 + (slot - 1 << 1)], graphics, x, y, 320, 15, align, color);
+        // Labels are every second bitmap from 140. Example: item 3 gives 144.
+        return GameCanvas.drawBitmapList(GameCanvas.spriteFrames[140 + (itemId - 1 << 1)], graphics, x, y, 320, 15, align, color);
     }
 
     public final int getAnimIndex() {
-        ActorState self = this;
-        return 140 + (slot - 1 << 1);
+        return 140 + (itemId - 1 << 1);
     }
 
     public final boolean isSpecial() {
@@ -142,8 +136,8 @@ public final class ActorState {
         return valueD;
     }
 
-    public final byte getSlot() {
-        return slot;
+    public final byte getItemId() {
+        return itemId;
     }
 
     public final byte getValueC() {

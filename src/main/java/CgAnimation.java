@@ -49,13 +49,11 @@ public final class CgAnimation {
                     segments[i].frames[idx].x = readShort(stream);
                     segments[i].frames[idx].y = readShort(stream);
                     segments[i].frames[idx].type = readShort(stream);
-                    short flagD;
                     // Only the exact value 1 sets the flip; any other value leaves it false.
-                    if ((flagD = readShort(stream)) == 1) {
+                    if (readShort(stream) == 1) {
                         segments[i].frames[idx].flipX = true;
                     }
-                    short flagE;
-                    if ((flagE = readShort(stream)) == 1) {
+                    if (readShort(stream) == 1) {
                         segments[i].frames[idx].flipY = true;
                     }
                     segments[i].frames[idx].imageIndex = readShort(stream);
@@ -144,15 +142,14 @@ public final class CgAnimation {
             GameCanvas.drawRegion(frameImages[frame.imageIndex], 0, 0, frameImages[frame.imageIndex].getWidth(),
                     frameImages[frame.imageIndex].getHeight(), flags, x + frame.x, y + frame.y, 20);
         }
-        CgAnimation self = this;
-        self.frameTick++;
+        frameTick++;
         // After the last segment currentIndex reaches segments.length but currentSegment stays on
         // the last one, so it keeps being drawn.
-        if (self.frameTick >= self.currentSegment.ticks) {
-            self.currentIndex++;
-            self.frameTick = 0;
-            if (self.currentIndex < self.segments.length) {
-                self.currentSegment = self.segments[self.currentIndex];
+        if (frameTick >= currentSegment.ticks) {
+            currentIndex++;
+            frameTick = 0;
+            if (currentIndex < segments.length) {
+                currentSegment = segments[currentIndex];
             }
         }
     }

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import java.io.IOException;
 import java.io.InputStream;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.control.VolumeControl;
 
@@ -330,7 +329,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean alertShown;
 
-	static boolean dialogOpen;
+	static boolean roundOver;
 
 	static int activeSlot;
 
@@ -364,9 +363,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static int offsetY;
 
-	static boolean dialogOpen2;
+	static boolean roundDrawn;
 
-	static boolean[] buttonHeld2;
+	static boolean[] entranceDone;
 
 	static int optionCount;
 
@@ -378,7 +377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static boolean hintsDone;
 
-	static int enemyCount;
+	static int hintStep;
 
 	private static Sprite coachSprite;
 
@@ -392,7 +391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int loadProgress;
 
-	static int lastKey;
+	static int gameStatus;
 
 	static int frameIndex;
 
@@ -400,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	static Graphics screenGraphics;
 
-	private int lastLoggedScene;
+	private int lastLoggedStatus;
 
 	private static int screenShakeTimer;
 
@@ -478,7 +477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int menuRow;
 
-	private Sprite backdrop2;
+	private Sprite menuBackdrop;
 
 	private Image bottomBar;
 
@@ -672,7 +671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private boolean imagesLoaded;
 
-	private Image arrowImage2;
+	private Image arrowImage;
 
 	private static Image touchPadImage;
 
@@ -686,7 +685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image badgeAlt;
 
-	private static int audioState;
+	private static int hubTab;
 
 	private boolean statusTabOpen;
 
@@ -922,8 +921,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		flashColors = new short[0][];
 		pathDone = false;
 		phase = 0;
-		dialogOpen2 = false;
-		buttonHeld2 = new boolean[2];
+		roundDrawn = false;
+		entranceDone = new boolean[2];
 		optionCount = 0;
 		loadProgress = 0;
 		frameIndex = 0;
@@ -954,7 +953,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		textLineHeight = 17;
 		bannerPos = new short[][] { { 152, 280 }, { 76, 273 }, { 212, 293 }, { 40, 256 }, { 121, 256 },
 				{ 188, 256 } };
-		audioState = 0;
+		hubTab = 0;
 		visibleStart = 190;
 		scrollBase = 4;
 		lastChoice = 1;
@@ -1062,7 +1061,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * changes.
 	 */
 	static Sprite activateActor(int actorId, boolean force) {
-		String msg = "actor #" + actorId + " has been already activated.";
 
 		short shellId;
 		// freeHead is the head of the free-shell list, not a count. A value of -1 means all 100
@@ -1245,7 +1243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int actor = activeHead;
         if (hasFlag(1) && !hintsDone) {
             // The current hint step says which move the player has to make next
-            short[] step = hintTable[enemyCount + currentLevel * hintsPerHero];
+            short[] step = hintTable[hintStep + currentLevel * hintsPerHero];
             if (coachSprite.state != 17) {
                 // Step type 0 waits for an input and only counts it while the player's moveState
                 // is 0. Types 1 and 2 wait for the player to reach a state, and type 2 also
@@ -1359,8 +1357,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Slot i is the actor's position in the schedule, and the loop above matches
                     // sprites against the schedule by this.
                     sprite.slot = i;
-                    sprite.stateA = 0;
-                    sprite.stateB = 0;
+                    sprite.commandIndex = 0;
+                    sprite.waitingForLine = 0;
                     sprite.tick();
                 }
                 scheduleStep = 1;
@@ -1441,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 320 = 320.
                 cameraX = mapWidthTiles[0] * 10 - 320;
             }
-            if (lastKey != 36) {
+            if (gameStatus != 36) {
                 // Outside scene 36 the half height includes 38 extra pixels, so the target sits 19
                 // pixels lower on screen. With a 240 screen that is 139 instead of 120.
                 cameraY -= (GameSettings.screenHeight + 38) / 2;
@@ -1508,10 +1506,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         playerStartX = offsetX + 80;
         opponentStartX = offsetX + 320 - 80;
         Sprite.resetFight();
-        Sprite left = Sprite.create(0 + currentLevel, 0, playerStartX << 8, playerStartY << 8, false);
-        Sprite right = Sprite.create(0 + enemyId, 0, opponentStartX << 8, opponentStartY << 8, true);
-        left.flagIds();
-        right.create();
+        Sprite left = Sprite.create(0 + currentLevel, Sprite.IDLE, playerStartX << 8, playerStartY << 8, false);
+        Sprite right = Sprite.create(0 + enemyId, Sprite.IDLE, opponentStartX << 8, opponentStartY << 8, true);
+        left.makePlayer();
+        right.makeOpponent();
         Sprite.ready = true;
     }
 
@@ -1588,7 +1586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawRegion(TrainingHintQueue.backgroundImage, 0, 0, hostImgWidth, hostImgHeight, 1, 160, faceY, 24);
                     drawRegion(TrainingHintQueue.backgroundImage, 0, 0, hostImgWidth, hostImgHeight, 2, 160, faceY, 36);
                     drawRegion(TrainingHintQueue.backgroundImage, 0, 0, hostImgWidth, hostImgHeight, 3, 160, faceY, 20);
-                    int line = 1 + enemyCount;
+                    int line = 1 + hintStep;
                     if (Sprite.player.posX > Sprite.opponent.posX) {
                         // Lines 3 and 4 are swapped when the player stands right of the opponent.
                         if (line == 3) {
@@ -1616,7 +1614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         leftHpLayer = 0;
         rightHpLayer = 0;
         stepDone = false;
-        lastLoggedScene = -99;
+        lastLoggedStatus = -99;
         pauseChooseImage = null;
         cursorIndex = 0;
         backImage = null;
@@ -1641,7 +1639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.animFrames[7] = 1;
         this.fadeCounter = 0;
         menuRow = 0;
-        backdrop2 = null;
+        menuBackdrop = null;
         bottomBar = null;
         chooseBoxImage = null;
         titleImage = null;
@@ -1706,7 +1704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Font.getFont(32, 0, 0);
         Font.getFont(32, 0, 16);
         imagePaths = new String[]{"/p00.img", "/p01.img", "/p02.img", "/p10.img", "/p11.img", "/p12.img"};
-        arrowImage2 = null;
+        arrowImage = null;
         statusTabNames = new String[]{"\u72b6\u6001", "\u80cc\u5305", "\u5546\u5e97"};
         badgeAlt = null;
         statusTabOpen = false;
@@ -1816,18 +1814,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        savedScreen = lastKey;
+        savedScreen = gameStatus;
         // Every scene except 131, 132 and 133 marks the game as interrupted.
-        if (lastKey != 131 && lastKey != 132 && lastKey != 133) {
+        if (gameStatus != 131 && gameStatus != 132 && gameStatus != 133) {
             hiddenFlag = true;
         }
         // Scenes 10 and 62 to 66 also remember the scene in pausedScene and open the pause menu.
         // Music is stopped in every case.
-        if (lastKey != 10 && lastKey != 62 && lastKey != 63 && lastKey != 64 && lastKey != 65 && lastKey != 66) {
+        if (gameStatus != 10 && gameStatus != 62 && gameStatus != 63 && gameStatus != 64 && gameStatus != 65 && gameStatus != 66) {
             stopMusic();
         } else {
             stopMusic();
-            lastSceneId = lastKey;
+            lastSceneId = gameStatus;
             openPauseMenu();
         }
         stopMidi();
@@ -1837,23 +1835,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static void changeScene(int scene) {
         // previousScene keeps the scene being left.
-        previousScene = lastKey;
-        lastKey = scene;
+        previousScene = gameStatus;
+        gameStatus = scene;
         cursorFrameIndex = 0;
-        if (lastKey == 9) {
+        if (gameStatus == 9) {
             stopMidi();
         }
-        if (lastKey == 7 || lastKey == 108) {
+        if (gameStatus == 7 || gameStatus == 108) {
             cloudDirection = 0;
             cloudOffset = 79;
         }
-        switch (lastKey) {
+        switch (gameStatus) {
             case 71:
-                // Scene 71 toggles audio: with audioState 0 the data gets -1, otherwise 0.
-                if (audioState == 0) {
-                    gameData.setAudio((byte) -1);
+                // Scene 71 filters the goods by the tab: with hubTab 0 the data gets -1, otherwise 0.
+                if (hubTab == 0) {
+                    gameData.filterForShop((byte) -1);
                 } else {
-                    gameData.setAudio((byte) 0);
+                    gameData.filterForShop((byte) 0);
                 }
                 filterItems(0);
                 break;
@@ -1861,7 +1859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // Scene 61 returns here and keeps the intro counters and bar width from the scene before.
-        if (lastKey == 61) {
+        if (gameStatus == 61) {
             return;
         }
         beeX = 0;
@@ -2759,7 +2757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // sprite once and clears awaitingResult.
         switch (activeSlot) {
             case 0:
-                if (Sprite.isActive(Sprite.opponent) && Sprite.opponent.ready) {
+                if (Sprite.isDown(Sprite.opponent) && Sprite.opponent.ready) {
                     GameCanvas.playMusic(2, 1);
                     // X is 8.8 fixed point. The sum is computed before the shift, so this is (160
                     // + offsetX) * 256. 38400 is 150 << 8, a y of 150.
@@ -2772,7 +2770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 1:
-                if (Sprite.isActive(Sprite.player) && Sprite.player.ready) {
+                if (Sprite.isDown(Sprite.player) && Sprite.player.ready) {
                     GameCanvas.playMusic(3, 1);
                     Sprite.create(9, 9, (160 + GameCanvas.offsetX << 8), 38400, false);
                     Sprite.roundEnded = false;
@@ -2787,7 +2785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 break;
             case 3:
-                if (Sprite.isActive(Sprite.opponent) && Sprite.opponent.ready) {
+                if (Sprite.isDown(Sprite.opponent) && Sprite.opponent.ready) {
                     Sprite.create(9, 7, (160 + GameCanvas.offsetX << 8), 38400, false);
                     Sprite.roundEnded = false;
                 }
@@ -2806,17 +2804,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void updateCountdown() {
         // The countdown ticks only in state 10, with no dialog open and without flag 2.
-        if (GameCanvas.hasFlag(2) || GameCanvas.dialogOpen || GameCanvas.lastKey != 10) {
+        if (GameCanvas.hasFlag(2) || GameCanvas.roundOver || GameCanvas.gameStatus != 10) {
             return;
         }
         countdown--;
         if (countdown <= 0) {
             countdown = 0;
 
-            // A tie marks a draw through dialogOpen2 and credits no one. scores[15] and scores[16]
+            // A tie marks a draw through roundDrawn and credits no one. scores[15] and scores[16]
             // count round wins for each side.
             if (Sprite.stats[0] == Sprite.stats[1]) {
-                dialogOpen2 = true;
+                roundDrawn = true;
                 activeSlot = 2;
             } else if (Sprite.stats[0] >= Sprite.stats[1]) {
                 activeSlot = 0;
@@ -2827,12 +2825,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             animating = false;
-            GameCanvas.dialogOpen = true;
+            GameCanvas.roundOver = true;
         }
     }
 
     static void startPath() {
-        GameCanvas.dialogOpen = true;
+        GameCanvas.roundOver = true;
         animating = true;
         pathIndex = 0;
         pathStepX = 0;
@@ -2894,7 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void initCurtain() {
         // Each half is 160 high on a 320 screen, so the curtain starts fully closed.
         offsetY = 160;
-        buttonHeld2 = new boolean[2];
+        entranceDone = new boolean[2];
         frameIndex = 0;
         if (Sprite.player != null) {
             Sprite.player.reset();
@@ -2906,7 +2904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void openCurtain() {
         if (offsetY <= 0) {
-            if (lastKey == 123) {
+            if (gameStatus == 123) {
                 changeScene(113);
                 return;
             }
@@ -2944,7 +2942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // From fully open, closing at 15 px per frame takes 22 frames to reach 320.
         if (offsetY >= 320) {
             // A draw does not count toward scores[10].
-            if (!dialogOpen2) {
+            if (!roundDrawn) {
                 Sprite.stats[10]++;
             }
             // Best of three: until either side has two round wins, the stage is reloaded for
@@ -2956,7 +2954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetActorLinks();
                 // The tutorial's coach went with the round's actors: it comes back at its hint.
                 if (hasFlag(1) && !hintsDone) {
-                    coachSprite = Sprite.create(8, hintTable[enemyCount + currentLevel * hintsPerHero][2], 0, 25600, false);
+                    coachSprite = Sprite.create(8, hintTable[hintStep + currentLevel * hintsPerHero][2], 0, 25600, false);
                 }
                 initCurtain();
                 changeScene(61);
@@ -2988,7 +2986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     static void placePlayer2() {
-        Sprite.opponent.action = 39;
+        Sprite.opponent.action = Sprite.ENTRANCE;
         switch (Sprite.opponent.pose) {
             case 0:
                 // Pose 0 places the sprite 110 px past the right screen edge. The addition happens
@@ -3014,11 +3012,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        Sprite.update(Sprite.opponent);
+        Sprite.restartAction(Sprite.opponent);
     }
 
     static void placePlayer1() {
-        Sprite.player.action = 39;
+        Sprite.player.action = Sprite.ENTRANCE;
         switch (Sprite.player.pose) {
             case 0:
                 // Pose 0 places the sprite 110 px left of the view origin, facing right.
@@ -3043,7 +3041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        Sprite.update(Sprite.player);
+        Sprite.restartAction(Sprite.player);
     }
 
     private static void setFlag(int flag) {
@@ -3075,10 +3073,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void advanceTrainingStep() {
-        enemyCount++;
+        hintStep++;
         coachSprite.setStep(17, true);
         // hintsDone is set on reaching the quota and is never cleared here.
-        if (enemyCount >= hintsPerHero) {
+        if (hintStep >= hintsPerHero) {
             hintsDone = true;
         }
     }
@@ -3255,8 +3253,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.discardInput();
                 }
 
-                if (hasFlag(4) && lastKey != 9) {
-                    if (lastKey != 72) {
+                if (hasFlag(4) && gameStatus != 9) {
+                    if (gameStatus != 72) {
                         // choiceData holds pairs: a status at i * 2 and a MIDI id at i * 2 + 1.
                         // choiceChecked makes each cue play at most once when lastInput matches
                         // its status.
@@ -3268,19 +3266,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
 
-                    if (lastKey == 10) {
+                    if (gameStatus == 10) {
                         stopMidi();
                     }
                 }
 
-                // lastLoggedScene keeps the previous value of lastKey, so the status is logged only
+                // lastLoggedStatus keeps the previous value of gameStatus, so the status is logged only
                 // when it changes.
-                if (this.lastLoggedScene != lastKey) {
-                    System.out.println(new StringBuffer("s_gameStatus=").append(lastKey).toString());
+                if (this.lastLoggedStatus != gameStatus) {
+                    System.out.println(new StringBuffer("s_gameStatus=").append(gameStatus).toString());
                 }
 
-                this.lastLoggedScene = lastKey;
-                switch (lastKey) {
+                this.lastLoggedStatus = gameStatus;
+                switch (gameStatus) {
                     case 0:
                         // The assignment inside the argument sets bit 0x20000 in keyState
                         // permanently, not just for this call.
@@ -3318,14 +3316,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenGraphics.drawRegion(this.backgroundImage, 0, 0, this.backgroundImage.getWidth(),
                                 this.backgroundImage.getHeight(), 2, this.backgroundImage.getWidth(), 0, 20);
                         this.drawMovingClouds(getCloudOffset());
-                        setPosition(this.backdrop2, 160 - this.getSlideOffset(), 160);
+                        setPosition(this.menuBackdrop, 160 - this.getSlideOffset(), 160);
                         this.drawMenuSprite(0);
                         this.drawMainMenu(this.getSlideOffset());
                         this.advanceSlide();
                         if (this.itemSelected) {
                             screenGraphics.setClip(0, 0, 320, 320);
                             this.drawBackTiles(0, 0);
-                            setPosition(this.backdrop2, 160, 160);
+                            setPosition(this.menuBackdrop, 160, 160);
                             this.drawMenuSprite(4);
                             drawBitmapList(spriteFrames[114], screenGraphics, 160, 154, 320, 15, 2, 5251090);
                         }
@@ -3408,7 +3406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         checkPauseKey();
                         // This check runs after updateStep, so if that call moves the status to 11
                         // in this frame, the music call is skipped.
-                        if (lastKey != 11 && (hasFlag(16) || hasFlag(64) || hasFlag(4))) {
+                        if (gameStatus != 11 && (hasFlag(16) || hasFlag(64) || hasFlag(4))) {
                             playMusic(4 + enemyId, -1);
                         }
 
@@ -3472,11 +3470,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 123:
                         // Status 123 shares this screen but skips updateStep, and only status 61
                         // restarts the battle music.
-                        if (lastKey != 123) {
+                        if (gameStatus != 123) {
                             checkPauseKey();
                         }
 
-                        if (lastKey == 61 && (hasFlag(16) || hasFlag(64) || hasFlag(4))) {
+                        if (gameStatus == 61 && (hasFlag(16) || hasFlag(64) || hasFlag(4))) {
                             playMusic(4 + enemyId, -1);
                         }
 
@@ -3492,8 +3490,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         updateWorld();
                         drawHud();
                         drawMenuIcon();
-                        if (buttonHeld2[0] && buttonHeld2[1]) {
-                            if (hasFlag(4) && Sprite.stats[10] == 0 && !dialogOpen2) {
+                        if (entranceDone[0] && entranceDone[1]) {
+                            if (hasFlag(4) && Sprite.stats[10] == 0 && !roundDrawn) {
                                 // The x argument parses as (160 + offsetX) << 8 because + binds
                                 // tighter than <<, so positions use 8 fractional bits; 38400 is
                                 // 150 << 8 (150 * 256) in the same fixed point. The variant is
@@ -3503,8 +3501,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 changeScene(64);
                             } else {
                                 int introVariant = 0 + (Sprite.stats[10] << 1);
-                                if (dialogOpen2) {
-                                    dialogOpen2 = false;
+                                if (roundDrawn) {
+                                    roundDrawn = false;
                                     ++introVariant;
                                 }
 
@@ -3630,7 +3628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         String[] modeLabels = new String[]{"教学模式", "剧情模式", "乱斗模式", "挑战模式"};
                         int[] modeScenes = new int[]{107, 129, 108, 124};
                         this.drawMenuBackground();
-                        setPosition(this.backdrop2, 160 - this.getSlideOffset(), 160);
+                        setPosition(this.menuBackdrop, 160 - this.getSlideOffset(), 160);
                         this.drawMenuSprite(0);
                         this.drawTitleBox((320 - this.titleImage.getWidth()) / 2, 70, 0, this.getSlideOffset());
                         this.drawModeBoxes(this.getSlideOffset());
@@ -3957,7 +3955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         clearScreen();
                         this.drawMenuBackground();
                         this.drawBackTiles(0, 0);
-                        setPosition(this.backdrop2, 160, 160);
+                        setPosition(this.menuBackdrop, 160, 160);
                         this.drawMenuSprite(1);
                         this.drawMovingClouds(getCloudOffset());
                         drawTiledImage(this.activateBackImage, 44, 110, 150, this.getSlideOffset());
@@ -3971,14 +3969,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 120:
                         clearScreen();
                         this.drawMenuBackground();
-                        setPosition(this.backdrop2, 160, 160);
+                        setPosition(this.menuBackdrop, 160, 160);
                         this.drawMenuSprite(0);
                         if (!inListMode) {
                             drawTiledImage(this.heroStatusBack, 42, 90, 155, this.getSlideOffset());
                             this.drawEquipSlots();
                             this.drawSaveSlots();
-                            drawRegion(this.arrowImage2, 0, 0, this.arrowImage2.getWidth(), this.arrowImage2.getHeight(), 7,
-                                    (320 - this.arrowImage2.getWidth()) / 2, 250 + this.statusArrowBob, 20);
+                            drawRegion(this.arrowImage, 0, 0, this.arrowImage.getWidth(), this.arrowImage.getHeight(), 7,
+                                    (320 - this.arrowImage.getWidth()) / 2, 250 + this.statusArrowBob, 20);
                             // statusArrowBob cycles from 0 to 3 to bob the arrow by up to 3 pixels.
                             if (this.statusArrowBob < 4) {
                                 ++this.statusArrowBob;
@@ -4131,7 +4129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 124: {
                         clearScreen();
                         this.drawMenuBackground();
-                        setPosition(this.backdrop2, 160 - this.getSlideOffset(), 160);
+                        setPosition(this.menuBackdrop, 160 - this.getSlideOffset(), 160);
                         this.drawMenuSprite(0);
                         screenGraphics.drawImage(this.titleImage, (320 - this.titleImage.getWidth()) / 2 - this.getSlideOffset(), 75, 20);
                         int slideOffset = this.getSlideOffset();
@@ -4371,7 +4369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.fillRect(320, -20, 20, 360);
         graphics.fillRect(-20, 320, 360, 20);
         // No decoration is drawn in game state 3, only the black margin.
-        if (lastKey != 3) {
+        if (gameStatus != 3) {
             graphics.drawImage(borderImage, 160, -20, 20);
             // The corner and edge pieces reuse one image with the standard MIDP transforms: 2
             // MIRROR, 3 ROT180, 1 MIRROR_ROT180, 6 ROT270, 4 MIRROR_ROT270, 7 MIRROR_ROT90 and 5
@@ -4394,7 +4392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             playMusic(4 + currentLevel, -1);
         }
         gameRunning = true;
-        deactivateActor(backdrop2.layer);
+        deactivateActor(menuBackdrop.shellId);
         changeScene(lastSceneId);
     }
 
@@ -4471,7 +4469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         stopMusic();
         // The current state must be saved before switching to 11. resumeGame returns to this
         // value, and saving it afterwards would record the pause state itself.
-        lastSceneId = lastKey;
+        lastSceneId = gameStatus;
         changeScene(11);
     }
 
@@ -4487,13 +4485,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void createMenuSprite() {
         animators[19].imageCache = entities[19];
-        backdrop2 = Sprite.create(19, 0, 0, 0, false);
+        menuBackdrop = Sprite.create(19, 0, 0, 0, false);
     }
 
     private void updatePauseMenu() {
         fromPauseMenu = true;
         drawBackTiles(0, 0);
-        setPosition(backdrop2, 160 - slideX, 160);
+        setPosition(menuBackdrop, 160 - slideX, 160);
         drawMenuSprite(3);
         int offset = slideX;
         for (int row = 0; row < 5; row++) {
@@ -4556,7 +4554,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (inSubMenu) {
-            setPosition(backdrop2, 160, 160);
+            setPosition(menuBackdrop, 160, 160);
             drawMenuSprite(4);
             drawBitmapList(spriteFrames[115], screenGraphics, 160, 154, 320, 15, 2, 5251090);
             if (isKeyPressed(65536)) {
@@ -4595,7 +4593,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (cursorIndex == 1) {
                 fromPauseMenu = true;
-                audioState = 2;
+                hubTab = 2;
                 slideTableSet = 0;
                 beginSlideOut();
                 choiceIndex = 1;
@@ -4760,7 +4758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadImage("/helpchoose.img");
                 bottomBar = loadImage("/isokorno.img");
                 backgroundImage = loadImage("/background1.img");
-                arrowImage2 = loadImage("/arrow.img");
+                arrowImage = loadImage("/arrow.img");
                 return;
             }
             if (cursorIndex == 3) {
@@ -4770,7 +4768,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 markerImage = loadImage("/setchoose.img");
                 bottomBar = loadImage("/isokorno.img");
                 backgroundImage = loadImage("/background1.img");
-                arrowImage2 = loadImage("/arrow.img");
+                arrowImage = loadImage("/arrow.img");
                 return;
             }
             if (cursorIndex == 4) {
@@ -4797,7 +4795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 isMixingBackImage = loadImage("/isMixingBack.img");
                 cornerImage = loadImage("/tiaoguo.img");
                 backImage = loadImage("/back.img");
-                arrowImage2 = loadImage("/arrow.img");
+                arrowImage = loadImage("/arrow.img");
                 mainMenuImage = loadImage("/mainMenu.img");
                 cloudImage = loadImage("/movecloud2.img");
                 moveCloudImage = loadImage("/moveCloud.img");
@@ -4809,7 +4807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bottomMoveCloudCopyX = -moveCloudWidth;
                 topMoveCloudCopyX = moveCloudWidth;
                 animators[19].imageCache = entities[19];
-                backdrop2 = Sprite.create(19, 0, 0, 0, false);
+                menuBackdrop = Sprite.create(19, 0, 0, 0, false);
                 bottomCloudCopyX = -cloudWidth;
                 topCloudCopyX = cloudWidth;
             }
@@ -4835,7 +4833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             isMixingBackImage = loadImage("/isMixingBack.img");
             cornerImage = loadImage("/tiaoguo.img");
             backImage = loadImage("/back.img");
-            arrowImage2 = loadImage("/arrow.img");
+            arrowImage = loadImage("/arrow.img");
             mainMenuImage = loadImage("/mainMenu.img");
             cloudImage = loadImage("/movecloud2.img");
             moveCloudImage = loadImage("/moveCloud.img");
@@ -4852,7 +4850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bottomMoveCloudCopyX = -moveCloudWidth;
             topMoveCloudCopyX = moveCloudWidth;
             animators[19].imageCache = entities[19];
-            backdrop2 = Sprite.create(19, 0, 0, 0, false);
+            menuBackdrop = Sprite.create(19, 0, 0, 0, false);
             bottomCloudCopyX = -cloudWidth;
             topCloudCopyX = cloudWidth;
         }
@@ -4872,9 +4870,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMenuSprite(int action) {
-        backdrop2.setStep(action, true);
-        if (backdrop2 != null) {
-            backdrop2.draw(screenGraphics);
+        menuBackdrop.setStep(action, true);
+        if (menuBackdrop != null) {
+            menuBackdrop.draw(screenGraphics);
         }
     }
 
@@ -5121,10 +5119,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int currentItemId()
     {
         // 从向量中获取当前选中项，返回其ID
-        int parseInt;
         // The elements must be decimal strings. An index past the end of the list throws
         // ArrayIndexOutOfBoundsException, and a non-numeric element throws NumberFormatException.
-        return parseInt=Integer.parseInt((String)itemList.elementAt(cursorRow + pageOffset));
+        return Integer.parseInt((String) itemList.elementAt(cursorRow + pageOffset));
     }
 
     private void clearImages()
@@ -5259,7 +5256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadingBarPhase = 0;
         }
         // 进度图标位置
-        if ((lastKey == 121) | (lastKey == 122)) {
+        if ((gameStatus == 121) | (gameStatus == 122)) {
             // Example: loadProgress 50 puts the icon at x 150. At 100 or more, x is 340, beyond the
             // 320-pixel screen.
             beeX = introStep * 3;
@@ -5589,7 +5586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         fromPauseMenu = false;
-                        audioState = 2;
+                        hubTab = 2;
                         changeScene(71);
                     }
                 }
@@ -5762,7 +5759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
         // The backdrop and both buttons shift left together by slideX.
-        setPosition(backdrop2,160-slideX,160);
+        setPosition(menuBackdrop,160-slideX,160);
         drawMenuSprite(2);
 
         for(int i=0;i<2;i++)
@@ -5921,7 +5918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  private void drawStartMenu(Graphics g) {
      clearScreen();
      drawBackground();
-     setPosition(backdrop2, 160, 160);
+     setPosition(menuBackdrop, 160, 160);
      drawMenuSprite(0);
      for (int i = 0; i < 3; i++) {
          // Centres the image: a width of 200 gives x = 60. Row i sits at 125 + i*(height/2 + 15).
@@ -6136,10 +6133,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   */
  private void drawScrollArrows(int offset) {
      if (listScrollY != 0) {
-         drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 4, ((320 - arrowImage2.getWidth()) / 2) - offset, 108 - arrowBob, 20);
+         drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 4, ((320 - arrowImage.getWidth()) / 2) - offset, 108 - arrowBob, 20);
      }
      if (contentBottom > clipY + clipH) {
-         drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 7, ((320 - arrowImage2.getWidth()) / 2) - offset, 247 + arrowBob, 20);
+         drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 7, ((320 - arrowImage.getWidth()) / 2) - offset, 247 + arrowBob, 20);
      }
      // arrowBob cycles 0,1,2,3,0. This moves the two arrows up to 3 px in opposite directions.
      if (arrowBob < 4) {
@@ -6158,7 +6155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
      clearScreen();
      drawBackground();
-     setPosition(backdrop2, 160 - slideX, 160);
+     setPosition(menuBackdrop, 160 - slideX, 160);
      drawMenuSprite(2);
      for (int i = 0; i < 2; i++) {
          drawFrame(chooseBoxImage, ((320 - chooseBoxImage.getWidth()) / 2) - slideX, 160 + (i * ((chooseBoxImage.getHeight() / 2) + 15)), chooseBoxImage.getWidth(), chooseBoxImage
@@ -6295,7 +6292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  private void drawHelpScreen() {
      clearScreen();
      drawBackground();
-     setPosition(backdrop2, 160 - slideX, 160);
+     setPosition(menuBackdrop, 160 - slideX, 160);
      drawMenuSprite(0);
      switch (panelState) {
          case -1:
@@ -6430,7 +6427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  private void drawAboutScreen() {
      clearScreen();
      drawBackground();
-     setPosition(backdrop2, 160 - slideX, 160);
+     setPosition(menuBackdrop, 160 - slideX, 160);
      drawMenuSprite(0);
      switch (heroListState) {
          case -1:
@@ -6478,8 +6475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      textY = y;
                      textY += textLineHeight;
                  } else {
-                     int y3 = drawBitmapList(spriteFrames[row + 19], screenGraphics, gridX, textY, 180, textLineHeight, 2, 0);
-                     textY = y3;
+                     textY = drawBitmapList(spriteFrames[row + 19], screenGraphics, gridX, textY, 180, textLineHeight, 2, 0);
                      textY += textLineHeight;
                  }
              }
@@ -6540,10 +6536,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          touchPadWidth = touchPadImage.getWidth();
          // The touchpad sheet holds two rows, and touchPadRowHeight is one row.
          touchPadRowHeight = touchPadImage.getHeight() / 2;
-         // arrowImage2, buySellImage and heroStatusBack are loaded only when still null. The rest are
+         // arrowImage, buySellImage and heroStatusBack are loaded only when still null. The rest are
          // reloaded on every call.
-         if (arrowImage2 == null) {
-             arrowImage2 = Image.createImage("/arrow.img");
+         if (arrowImage == null) {
+             arrowImage = Image.createImage("/arrow.img");
          }
          if (buySellImage == null) {
              buySellImage = Image.createImage("/isbuyorsale.img");
@@ -6574,7 +6570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The tabs sit 50 px apart, at x = 95, 145 and 195 before the offset. The last drawFrame
          // argument is 0 for the selected tab and 1 for the others.
          for (int tab = 0; tab < 3; tab++) {
-             if (tab == audioState) {
+             if (tab == hubTab) {
                  screenGraphics.setColor(16711680);
                  drawFrame(badgeAlt, 95 + tab * 50 - offset, 72, badgeAlt.getWidth() / 2, badgeAlt.getHeight() / 3, tab, 1, 0);
              } else {
@@ -6591,9 +6587,9 @@ public final class GameCanvas extends Canvas implements Runnable {
  private void updateTabMenu() {
      clearScreen();
      drawTabs(slideX);
-     // soundIds is indexed by audioState when a tab is opened.
+     // soundIds is indexed by hubTab when a tab is opened.
      int[] soundIds = new int[]{102, 103, 105};
-     switch (audioState) {
+     switch (hubTab) {
          case 0:
              drawShopScreen();
              break;
@@ -6618,29 +6614,29 @@ public final class GameCanvas extends Canvas implements Runnable {
          changeScene(11);
          choiceIndex = -1;
      }
-     // audioState is clamped to 0..statusTabNames.length-1 and does not wrap. Landing on tab 1 by
+     // hubTab is clamped to 0..statusTabNames.length-1 and does not wrap. Landing on tab 1 by
      // either key calls gameData.setMode(0).
      if (isKeyPressed(260)) {
-         audioState--;
-         if (audioState < 0) {
-             audioState = 0;
+         hubTab--;
+         if (hubTab < 0) {
+             hubTab = 0;
              return;
          } else {
-             if (audioState == 1) {
-                 gameData.setMode((byte) 0);
+             if (hubTab == 1) {
+                 gameData.filterForBag((byte) 0);
                  return;
              }
              return;
          }
      }
      if (isKeyPressed(1032)) {
-         audioState++;
-         if (audioState > statusTabNames.length - 1) {
-             audioState = statusTabNames.length - 1;
+         hubTab++;
+         if (hubTab > statusTabNames.length - 1) {
+             hubTab = statusTabNames.length - 1;
              return;
          } else {
-             if (audioState == 1) {
-                 gameData.setMode((byte) 0);
+             if (hubTab == 1) {
+                 gameData.filterForBag((byte) 0);
                  return;
              }
              return;
@@ -6649,7 +6645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      // Mask 1118722 opens the current tab's sub-mode. Tab 0 starts descScrollX at 300 with the
      // cursor at (50,100), and tab 1 puts the cursor at (44,110) and sets lastChoice to 1.
      if(isKeyPressed(1118722)) {
-         switch (audioState) {
+         switch (hubTab) {
              case 0:
                  changeScene(soundIds[0]);
                  statusTabOpen = true;
@@ -6672,7 +6668,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                  menuIndex = 0;
                  doneB = true;
                  setCursorPosition(44, 110);
-                 gameData.setMode((byte) 0);
+                 gameData.filterForBag((byte) 0);
                  cursorSub = (cursorDir = 0);
                  lastChoice = 1;
                  break;
@@ -6693,7 +6689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         beginSlideOut();
         return;
     }
-    audioState = 0;
+    hubTab = 0;
     changeScene(107);
     return;
 }
@@ -6716,7 +6712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int money = gameData.getGold();
         clearScreen();
         drawBackground();
-        setPosition(backdrop2, 160 - slideX, 160);
+        setPosition(menuBackdrop, 160 - slideX, 160);
         drawMenuSprite(0);
         int titleX = (320 - largeTitleImage.getWidth()) / 2;
         drawHeaderFrame(titleX - slideX, 45, 1);
@@ -6755,7 +6751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else if (inSelection) {
             screenGraphics.setColor(11259375);
-            setPosition(this.backdrop2, 160, 145);
+            setPosition(this.menuBackdrop, 160, 145);
             TrainingHintQueue.drawBackground(screenGraphics, 160, 140);
             // itemNames holds menus indexes as decimal strings, parsed again on every use.
             ActorState item = menus[Integer.parseInt((String) itemNames.elementAt(listIndex))];
@@ -6797,7 +6793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // goods again.
             NetworkService.setPaid(false);
             // In state 131 with flag 4 set, a completed payment also sets questFlag.
-            if (lastKey == 131 && hasFlag(4)) {
+            if (gameStatus == 131 && hasFlag(4)) {
                 gameData.questFlag = true;
             }
             gameData.save();
@@ -6875,7 +6871,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMusic(4 + currentLevel, -1);
                     }
                     gameRunning = true;
-                    deactivateActor(this.backdrop2.layer);
+                    deactivateActor(this.menuBackdrop.shellId);
                 }
                 changeScene(previousScene);
                 return;
@@ -6961,7 +6957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         clearScreen();
         drawBackground();
-        setPosition(backdrop2, 160 - slideX, 160);
+        setPosition(menuBackdrop, 160 - slideX, 160);
         drawMenuSprite(0);
         int titleX = (320 - largeTitleImage.getWidth()) / 2;
         drawHeaderFrame(titleX - slideX, 45, 2);
@@ -7017,7 +7013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (inConfirm) {
                 screenGraphics.setColor(11259375);
-                setPosition(this.backdrop2, 160, 145);
+                setPosition(this.menuBackdrop, 160, 145);
                 TrainingHintQueue.drawBackground(screenGraphics, 160, 150);
                 ActorState item;
                 int price;
@@ -7052,7 +7048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawFrame(buySellImage, (320 - buySellImage.getWidth()) / 2 - slideX, 140, buySellImage.getWidth(),
                     buySellImage.getHeight() / 2, 1, 1, 0);
             if (buySellArrowShown) {
-                drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 2,
+                drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2,
                         85 + animStep + 40, 115 + buttonY, 20);
                 // The arrow nudges right one pixel per frame over offsets 0 to 3, then snaps back
                 // to 0.
@@ -7262,18 +7258,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             reader = new DataInputStream("/a.bin".getClass().getResourceAsStream("/a.bin"));
             animatorCount = reader.readUnsignedShort();
             configBytes = new byte[animatorCount];
-            SpriteData.scratchLongs = new long[animatorCount];
+            SpriteData.levelMasks = new long[animatorCount];
             for (int i = 0; i < animatorCount; i++) {
                 configBytes[i] = reader.readByte();
-                SpriteData.scratchLongs[i] = reader.readLong();
+                SpriteData.levelMasks[i] = reader.readLong();
             }
             animators = new SpriteData[animatorCount];
-            SpriteData.scratchInts = new int[animatorCount];
+            SpriteData.entryVersions = new int[animatorCount];
             for (int i = 0; i < animatorCount; i++) {
                 // 最高位置位表示引用已读取的条目
                 if ((configBytes[i] & 0x80) != 0) {
                     animators[i] = animators[configBytes[i] & 0x7f];
-                    SpriteData.scratchInts[i] = reader.readInt();
+                    SpriteData.entryVersions[i] = reader.readInt();
                 } else {
                     // This unsigned short precedes every full entity record and is read only to
                     // keep the stream aligned.
@@ -7281,7 +7277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     SpriteData entity = new SpriteData();
                     animators[i] = entity;
                     entity.load(reader);
-                    SpriteData.scratchInts[i] = entity.version;
+                    SpriteData.entryVersions[i] = entity.version;
                 }
             }
             reader.close();
@@ -7386,7 +7382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * shares the AI masks.
 	 */
 	static boolean isDoubleTapped(Sprite actor, int mask) {
-		if (dialogOpen) {
+		if (roundOver) {
 			return false;
 		}
 		if (actor == Sprite.player) {
@@ -7402,7 +7398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static boolean isPressed(Sprite actor, int mask) {
-		if (dialogOpen) {
+		if (roundOver) {
 			return false;
 		}
 		if (actor == Sprite.player) {
@@ -7418,7 +7414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	static boolean isHeld(Sprite actor, int mask) {
-		if (dialogOpen) {
+		if (roundOver) {
 			return false;
 		}
 		if (actor == Sprite.player) {
@@ -7514,11 +7510,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int sceneMusicTrack() {
 		// Returns -1 for the listed screens, 0 for 126 and 1 for all others.
-		if (lastKey != 10 && lastKey != 62 && lastKey != 63 && lastKey != 64 && lastKey != 65 && lastKey != 66 && lastKey != 16 && lastKey != 113) {
-			if (lastKey == 126) {
+		if (gameStatus != 10 && gameStatus != 62 && gameStatus != 63 && gameStatus != 64 && gameStatus != 65 && gameStatus != 66 && gameStatus != 16 && gameStatus != 113) {
+			if (gameStatus == 126) {
 				return 0;
 			}
-			if (lastKey != 107 && lastKey != 108 && lastKey != 124) {
+			if (gameStatus != 107 && gameStatus != 108 && gameStatus != 124) {
 				return 1;
 			}
 			return 1;
@@ -7533,9 +7529,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (keyToMask(keyCode) == 1048576 || keyToMask(keyCode) == 512) {
 				// On screens 131, 11 and 9 the prompt closes without applying a choice. Screens 16
 				// and 113 also return to the saved screen afterwards.
-				if (lastKey != 131 && lastKey != 11 && lastKey != 9) {
+				if (gameStatus != 131 && gameStatus != 11 && gameStatus != 9) {
 					playMusic(sceneMusicTrack(), -1);
-					if (lastKey == 16 || lastKey == 113) {
+					if (gameStatus == 16 || gameStatus == 113) {
 						changeScene(savedScreen);
 					}
 				}
@@ -7573,7 +7569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Maps a touch position to a key code for the current screen, updating menu selections on the way.
 	private int mapPointer(int x, int y) {
-		switch (lastKey) {
+		switch (gameStatus) {
 			case 6:
 				if (x >= 169 && x <= 195) {
 					if (y >= 120 && y <= 140) {
@@ -7684,15 +7680,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 71:
 				if (y >= 69 && y <= 87) {
 					if (x >= 52 && x <= 82) {
-						audioState = 0;
+						hubTab = 0;
 						break;
 					}
 					if (x >= 100 && x <= 130) {
-						audioState = 1;
+						hubTab = 1;
 						break;
 					}
 					if (x >= 152 && x <= 182) {
-						audioState = 2;
+						hubTab = 2;
 					}
 				}
 				break;
@@ -8050,18 +8046,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetLevel(true);
                 loadProgress = 2;
             } else if (loadProgress < 3) {
-                GameCanvas gcv = this;
                 int bgIndex;
                 // only three backgrounds exist, later levels pick one at random
                 if ((bgIndex = spawnCount + 1) > 3) {
                     bgIndex = Rect.random(1, 3);
                 }
                 try {
-                    gcv.backdrop = Image.createImage(new StringBuffer().append("/bg_").append(bgIndex).append(".img").toString());
+                    backdrop = Image.createImage(new StringBuffer().append("/bg_").append(bgIndex).append(".img").toString());
                 } catch (IOException iex) {
                 }
-                backdropWidth = gcv.backdrop.getWidth();
-                backdropHeight = gcv.backdrop.getHeight();
+                backdropWidth = backdrop.getWidth();
+                backdropHeight = backdrop.getHeight();
                 GameCanvas.computeChunkIndex();
 
                 loadProgress = 3;
@@ -8144,17 +8139,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.resetActorLinks();
                 if (GameCanvas.hasFlag(1)) {
                     animators[8].imageCache = entities[8];
-                    enemyCount = 0;
+                    hintStep = 0;
                     GameCanvas.addFlag(2);
                     hintsDone = false;
 
-                    // Row index is enemyCount + currentLevel * hintsPerHero, and enemyCount was just
+                    // Row index is hintStep + currentLevel * hintsPerHero, and hintStep was just
                     // set to 0. For example, currentLevel 2 with hintsPerHero 4 reads row 8.
-                    short[] pos = hintTable[enemyCount + currentLevel * hintsPerHero];
-                    short spawnType = pos[0];
+                    short[] pos = hintTable[hintStep + currentLevel * hintsPerHero];
                     coachSprite = Sprite.create(8, pos[2], 0, 25600, false);
-                    Sprite.stats[4] = (short) Sprite.defaultAttribute;
-                    Sprite.stats[5] = (short) Sprite.defaultAttribute;
+                    Sprite.stats[4] = (short) Sprite.startSkillCount;
+                    Sprite.stats[5] = (short) Sprite.startSkillCount;
                 }
 
                 if (GameCanvas.hasFlag(16)) {
@@ -8183,7 +8177,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 GameCanvas.updateWorld();
                 if (GameCanvas.hasFlag(1)) {
-                    if (lastKey != 11) {
+                    if (gameStatus != 11) {
                         GameCanvas.playMusic(4 + currentLevel, -1); //play music
                     }
                     changeScene(10);
@@ -8354,8 +8348,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             loadChunk();
         } catch (Exception ec) {
-            Exception e = ec;
-            e.printStackTrace();
+            ec.printStackTrace();
         }
         parseChunk();
         actorLinks = new short[actorTotal];
@@ -8608,7 +8601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Under flag 4 the levelMask bit is chosen by bitIndex; otherwise it is chosen by
         // lapCount. Both are shifted as long values, so only bits 0 to 63 have meaning.
         if (GameCanvas.hasFlag(4)) {
-            if ((SpriteData.scratchLongs[index] & 1L << fileSize) != 0L) {
+            if ((SpriteData.levelMasks[index] & 1L << fileSize) != 0L) {
                 if (index == 17) {
                     return;
                 }
@@ -8641,7 +8634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 entities[index].prerenderFrames(0, 0);
                 entities[index].clear();
             }
-        } else if ((SpriteData.scratchLongs[index] & 1L << spawnCount) != 0L) {
+        } else if ((SpriteData.levelMasks[index] & 1L << spawnCount) != 0L) {
             if (entities[index] == null) {
                 entities[index] = new PaletteImageCache();
                 entities[index].loadFromResource(gliNames[index]);
@@ -8673,7 +8666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setMusicVolume(int value) {
-        ((VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl")).setLevel(100);
+        ((VolumeControl) musicPlayer.getControl("VolumeControl")).setLevel(100);
     }
 
     private void playMidi(int musicId) {
@@ -8968,17 +8961,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         int gold = gameData.getGold();
         clearScreen();
         drawBackground();
-        Sprite backdrop = backdrop2;
-        setPosition(backdrop, 160 - slideX, 160);
+        setPosition(menuBackdrop, 160 - slideX, 160);
         drawMenuSprite(0);
         int headerX = (320 - largeTitleImage.getWidth()) / 2;
         drawHeaderFrame(headerX - slideX, 45, 0);
-        int[] cursorPos = cursorPos2;
-        cursorPos[0] = gridCursorX;
-        cursorPos[1] = gridCursorY;
-        Image heroStatusBack = this.heroStatusBack;
+        cursorPos2[0] = gridCursorX;
+        cursorPos2[1] = gridCursorY;
         drawTiledImage(heroStatusBack, 85, 95, 150, slideX);
-        Image boxDown = this.boxDown;
         drawTiledImage(boxDown, 85, 70, 150, slideX);
         drawTabs(slideX);
         drawBottomBar(0);
@@ -8986,19 +8975,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         setAnchor(45, 170);
         gridCols = 5;
         gridRows = 1;
-        int gridRows = this.gridRows;
-        int gridCols = this.gridCols;
         int cellWidth = this.cellWidth;
         int cellHeight = this.cellHeight;
         drawTileGrid(gridRows, gridCols, cellWidth, cellHeight, 0, 16711935, slideX);
-        GameData gameData1 = gameData;
-        Graphics graphics1 = screenGraphics;
-        int anchorX = this.anchorX;
-        int anchorY = this.anchorY;
-        int cellWidth1 = this.cellWidth;
-        int cellHeight1 = this.cellHeight;
-        short cooldownB = this.cooldownB;
-        gameData1.drawBoard(graphics1, anchorX, anchorY, gridRows, gridCols, cellWidth1, cellHeight1, 0, cooldownB, 0, slideX);
+        gameData.drawBoard(screenGraphics, anchorX, anchorY, gridRows, gridCols, cellWidth, cellHeight, 0, cooldownB, 0, slideX);
         drawPortrait(0, 160 - slideX, 171);
 
         // choice = row * 2 + column over the two 2x1 grids. cursorSub is the row (0 at y 100, 1
@@ -9011,44 +8991,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // cooldownB; it is drawn only when it indexes itemList.
                 int slot = cooldownA + this.cooldownB;
                 screenGraphics.setColor(65280);
-                Image itemTipBackImage = this.itemTipBackImage;
                 drawTiledImage(itemTipBackImage, 90, 223, 140, slideX);
                 if (slot >= 0 && slot < gameData.itemList.size()) {
-                    String itemName;
                     // itemList holds item ids as decimal strings; Integer.parseInt throws
                     // NumberFormatException for any other text.
-                    int itemId = Integer.parseInt(itemName = (String) gameData.itemList.elementAt(slot));
+                    int itemId = Integer.parseInt((String) gameData.itemList.elementAt(slot));
                     ActorState item = gameData.findItem(itemId);
-                    Graphics graphics2 = screenGraphics;
                     // Descriptions sit at every second spriteFrames index from 134, one per level:
                     // level 1 uses 134 and level 3 uses 138.
                     int animIndex = 134 + ((item.getTag() - 1) << 1);
-                    Image overlaySprite = bottomBar;
-                    overlaySprite.getHeight();
-                    descScrollX = drawScrollingList(graphics2, animIndex, overlaySprite.getWidth(), 320 - overlaySprite.getWidth(), overlaySprite.getWidth() + 40, 320 - ((overlaySprite.getHeight() / 5) << 2) + 13, 320 - (overlaySprite.getWidth() << 1) - 80, overlaySprite.getHeight() / 5, 5251090);
+                    descScrollX = drawScrollingList(screenGraphics, animIndex, bottomBar.getWidth(), 320 - bottomBar.getWidth(), bottomBar.getWidth() + 40, 320 - ((bottomBar.getHeight() / 5) << 2) + 13, 320 - (bottomBar.getWidth() << 1) - 80, bottomBar.getHeight() / 5, 5251090);
                 }
             }
         } else if (statusTabOpen) {
-            Image itemTipBackImage = this.itemTipBackImage;
             drawTiledImage(itemTipBackImage, 90, 223, 140, slideX);
             if (gameData.itemSlots[choice] != null) {
                 ActorState item = gameData.itemSlots[choice];
-                Graphics graphics2 = screenGraphics;
                 int animIndex = 134 + ((item.getTag() - 1) << 1);
-                Image overlaySprite = bottomBar;
-                overlaySprite.getHeight();
-                descScrollX = drawScrollingList(graphics2, animIndex, overlaySprite.getWidth(), 320 - overlaySprite.getWidth(), overlaySprite.getWidth() + 40, 320 - ((overlaySprite.getHeight() / 5) << 2) + 13, 320 - (overlaySprite.getWidth() << 1) - 80, overlaySprite.getHeight() / 5, 5251090);
+                descScrollX = drawScrollingList(screenGraphics, animIndex, bottomBar.getWidth(), 320 - bottomBar.getWidth(), bottomBar.getWidth() + 40, 320 - ((bottomBar.getHeight() / 5) << 2) + 13, 320 - (bottomBar.getWidth() << 1) - 80, bottomBar.getHeight() / 5, 5251090);
             }
         }
         flashing = true;
         setAnchor(50, 100);
-        int cellWidth2 = this.cellWidth;
-        int cellHeight2 = this.cellHeight;
-        drawTileGrid(2, 1, cellWidth2, cellHeight2, 5, 16711935, slideX);
+        drawTileGrid(2, 1, cellWidth, cellHeight, 5, 16711935, slideX);
         setAnchor(158, 100);
-        int cellWidth3 = this.cellWidth;
-        int cellHeight3 = this.cellHeight;
-        drawTileGrid(2, 1, cellWidth3, cellHeight3, 5, 16711935, slideX);
+        drawTileGrid(2, 1, cellWidth, cellHeight, 5, 16711935, slideX);
         if (statusTabOpen) {
             screenGraphics.setColor(65280);
             // At y 170 and below, the cursor is in the list strip and drawn as an animated arrow;
@@ -9064,14 +9031,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 screenGraphics.drawImage(bagImage, gridCursorX - 2 + 40, gridCursorY - 2, 20);
             }
-            Image moneyBackImage = this.moneyBackImage;
             drawTiledImage(moneyBackImage, 90, 200, 140, slideX);
             screenGraphics.drawImage(moneyIconImage, 100, 205, 20);
             drawDigits(digitsImage, gold, 120, 205, 1, 0, screenGraphics);
         }
-        GameData gameData2 = gameData;
-        Graphics graphics3 = screenGraphics;
-        gameData2.drawOverlay(graphics3, slideX);
+        gameData.drawOverlay(screenGraphics, slideX);
         if (statusTabOpen) {
             // first pick one of the slots, then pick the list entry that goes into it
             if (browsing) {
@@ -9119,7 +9083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (isKeyPressed(1048576) | isKeyPressed(512) | isKeyPressed(65536)) {
                         descScrollX = 300;
                         // Choices 0 and 1 form the top row and select 0; choices 2 and 3 select 1.
-                        gameData.setChoice((byte) (choice == 0 || choice == 1 ? 0 : 1));
+                        gameData.filterForEquipRow((byte) (choice == 0 || choice == 1 ? 0 : 1));
                         gridCursorX = 45;
                         gridCursorY = 170;
                         browsing = false;
@@ -9222,8 +9186,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Anchor 24 is TOP | RIGHT and 20 is TOP | LEFT, so the two arrows frame the
                 // selection from either side. The phase cycles 0, 1, 2, moving them toward each
                 // other by up to 2 px before jumping back.
-                screenGraphics.drawImage(arrowImage2, 90 + arrowBob + audioState * 50 - offset, 72, 24);
-                drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 2, 125 - arrowBob + audioState * 50 - offset, 72, 20);
+                screenGraphics.drawImage(arrowImage, 90 + arrowBob + hubTab * 50 - offset, 72, 24);
+                drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 125 - arrowBob + hubTab * 50 - offset, 72, 20);
                 if (arrowBob < 3) {
                     arrowBob++;
                     if (arrowBob >= 3) {
@@ -9233,8 +9197,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 1:
-                screenGraphics.drawImage(arrowImage2, 90 + categoryArrowBob + menuIndex * 48 - offset, 95, 24);
-                drawRegion(arrowImage2, 0, 0, arrowImage2.getWidth(), arrowImage2.getHeight(), 2, 130 - categoryArrowBob + menuIndex * 48 - offset, 95, 20);
+                screenGraphics.drawImage(arrowImage, 90 + categoryArrowBob + menuIndex * 48 - offset, 95, 24);
+                drawRegion(arrowImage, 0, 0, arrowImage.getWidth(), arrowImage.getHeight(), 2, 130 - categoryArrowBob + menuIndex * 48 - offset, 95, 20);
                 if (categoryArrowBob < 3) {
                     categoryArrowBob++;
                     if (categoryArrowBob >= 3) {
@@ -9253,7 +9217,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenGraphics.setColor(0);
         for (int i = 0; i < 3; i++) {
             if (doneA && i == menuIndex) {
-                Image flashFrame = this.flashFrame;
                 drawTiledImage(flashFrame, 54 + i * 49 + 40, 91, 35, slideX);
             }
             drawBitmapList(spriteFrames[i + 68], screenGraphics, 58 + i * 49 - offset + 40, 95, 40, 15, 0, 10635286);
@@ -9294,47 +9257,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         clearScreen();
         drawBackground();
-        Sprite backdrop = backdrop2;
-        setPosition(backdrop, 160 - slideX, 160);
+        setPosition(menuBackdrop, 160 - slideX, 160);
         drawMenuSprite(0);
         int headerX = (320 - largeTitleImage.getWidth()) / 2;
         drawHeaderFrame(headerX - slideX, 45, 1);
-        Image boxDown = this.boxDown;
         drawTiledImage(boxDown, 85, 70, 150, slideX);
         drawTabs(slideX);
-        Image flashOverlay = this.flashOverlay;
         drawTiledImage(flashOverlay, 82, 105, 155, slideX);
         drawCategoryTabs(slideX);
         setAnchor(44, 110);
         gridCols = 5;
         gridRows = 3;
-        int gridRows = this.gridRows;
-        int gridCols = this.gridCols;
         drawTileGrid(gridRows, gridCols, 30, 26, 0, 16711935, slideX);
         drawBottomBar(0);
         if (bagTabOpen) {
-            Image moneyBackImage = this.moneyBackImage;
             drawTiledImage(moneyBackImage, 90, 195, 140, slideX);
-            Graphics graphics1 = screenGraphics;
-            Image moneyIconImage = this.moneyIconImage;
-            graphics1.drawImage(moneyIconImage, 60 - slideX + 40, 199, 20);
-            Image itemTipBackImage = this.itemTipBackImage;
+            screenGraphics.drawImage(moneyIconImage, 60 - slideX + 40, 199, 20);
             drawTiledImage(itemTipBackImage, 90, 223, 140, slideX);
-            Image cursorSprite1 = digitsImage;
-            drawDigits(cursorSprite1, gold, 80 - slideX + 40, 200, 1, 0, screenGraphics);
+            drawDigits(digitsImage, gold, 80 - slideX + 40, 200, 1, 0, screenGraphics);
         }
-        GameData gameData1 = gameData;
-        Graphics graphics1 = screenGraphics;
-        int anchorX = this.anchorX;
-        int anchorY = this.anchorY;
-        int cellCols1 = this.gridRows;
-        int cellCols21 = this.gridCols;
         int cellWidth = this.cellWidth;
         int cellHeight = this.cellHeight;
         // lastChoice is a top row counted from 1, so the board is drawn scrolled by lastChoice - 1
         // rows of five.
-        int i2 = lastChoice - 1;
-        gameData1.drawBoard(graphics1, anchorX, anchorY, cellCols1, cellCols21, cellWidth, cellHeight, 0, 0, i2, slideX);
+        gameData.drawBoard(screenGraphics, anchorX, anchorY, gridRows, gridCols, cellWidth, cellHeight, 0, 0, lastChoice - 1, slideX);
         ActorState item;
         if (buyEnabled) {
             // list position under the cursor on the current page
@@ -9342,14 +9288,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // With the cursor two cells right and one row down and top row 2, listIndex is 2 + 5 +
             // 5 = 12; positions past the end of the list draw no text.
             if (listIndex < gameData.itemList.size()) {
-                String itemName;
-                int itemId = Integer.parseInt(itemName = (String) gameData.itemList.elementAt(listIndex));
-                ActorState item1 = gameData.findItem(itemId);
-                Graphics graphics2 = screenGraphics;
-                int animIndex2 = 134 + ((item1.getTag() - 1) << 1);
-                Image overlaySprite2 = bottomBar;
-                overlaySprite2.getHeight();
-                descScrollX = drawScrollingList(graphics2, animIndex2, overlaySprite2.getWidth(), 320 - overlaySprite2.getWidth(), overlaySprite2.getWidth() + 40, 320 - ((overlaySprite2.getHeight() / 5) << 2) + 13, 320 - (overlaySprite2.getWidth() << 1) - 80, overlaySprite2.getHeight() / 5, 5251090);
+                int itemId = Integer.parseInt((String) gameData.itemList.elementAt(listIndex));
+                ActorState cursorItem = gameData.findItem(itemId);
+                int descIndex = 134 + ((cursorItem.getTag() - 1) << 1);
+                descScrollX = drawScrollingList(screenGraphics, descIndex, bottomBar.getWidth(), 320 - bottomBar.getWidth(), bottomBar.getWidth() + 40, 320 - ((bottomBar.getHeight() / 5) << 2) + 13, 320 - (bottomBar.getWidth() << 1) - 80, bottomBar.getHeight() / 5, 5251090);
             }
             drawRegion(selectorImage, 0, 0 + (selectorImage.getHeight() >> 1) * selectorFrames[selectorFrameIndex], selectorImage.getWidth(), selectorImage.getHeight() >> 1, 0, gridCursorX + 40, gridCursorY, 20);
             if (++selectorFrameIndex > selectorFrames.length - 1) {
@@ -9359,26 +9301,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The detail panel shows the 20000 price only for type 4 entries, the only ones the
         // confirm step can trade.
         if (tradeConfirming && listIndex < gameData.itemList.size()) {
-            String itemName;
-            int itemId = Integer.parseInt(itemName = (String) gameData.itemList.elementAt(listIndex));
+            int itemId = Integer.parseInt((String) gameData.itemList.elementAt(listIndex));
             item = gameData.findItem(itemId);
-            ActorState item1 = item;
-            Graphics graphics2 = screenGraphics;
             animators[19].drawEntries(0, 5, 160, 160, false, false);
-            int a1 = item1.drawLabel(graphics2, 160, 100, 320, 2, 16729173);
-            a1 += 15;
-            int i3 = 0;
-            int i4 = 0;
-            int i5 = 124;
-            int i6 = a1 + 12;
-            int i7 = 96;
-            drawBitmapList(spriteFrames[134 + ((item1.getTag() - 1) << 1)], graphics2, 96, i6, 124, 15, 0, 0);
-            if (item1.getType() == 4) {
+            int labelBottom = item.drawLabel(screenGraphics, 160, 100, 320, 2, 16729173);
+            labelBottom += 15;
+            drawBitmapList(spriteFrames[134 + ((item.getTag() - 1) << 1)], screenGraphics, 96, labelBottom + 12, 124, 15, 0, 0);
+            if (item.getType() == 4) {
                 drawRegion(isMixingImage, 0, 0, isMixingImage.getWidth(), isMixingImage.getHeight() >> 1, 0, 93, 213 - (isMixingImage.getHeight() >> 1), 0);
                 drawRegion(isMixingImage, 0, isMixingImage.getHeight() >> 1, isMixingImage.getWidth(), isMixingImage.getHeight() >> 1, 0, 227 - isMixingImage.getWidth(), 213 - (isMixingImage.getHeight() >> 1), 0);
-                int a3 = drawBitmapList(spriteFrames[2], graphics2, 160, 170, 320, 15, 2, 0);
-                a3 += 15;
-                drawDigits(digitsImage, 20000, 160, a3, 1, 2, graphics2);
+                int priceY = drawBitmapList(spriteFrames[2], screenGraphics, 160, 170, 320, 15, 2, 0);
+                priceY += 15;
+                drawDigits(digitsImage, 20000, 160, priceY, 1, 2, screenGraphics);
             }
         }
         if (bagTabOpen && doneA) {
@@ -9558,11 +9492,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     static void resetMatch() {
         countdown = Sprite.ROUND_TIME;
         activeSlot = 0;
-        dialogOpen = false;
+        roundOver = false;
         flags[0] = false;
         flags[1] = false;
-        buttonHeld2[0] = false;
-        buttonHeld2[1] = false;
+        entranceDone[0] = false;
+        entranceDone[1] = false;
         animating = false;
         pathDone = false;
         flashPending = false;

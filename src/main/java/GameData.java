@@ -191,11 +191,11 @@ final class GameData {
         // Items are kept by item number; 0 is an empty place.
         out.writeByte(items.length);
         for (int i = 0; i < items.length; i++) {
-            out.writeByte(items[i] == null ? 0 : items[i].getSlot());
+            out.writeByte(items[i] == null ? 0 : items[i].getItemId());
         }
         out.writeByte(itemSlots.length);
         for (int i = 0; i < itemSlots.length; i++) {
-            out.writeByte(itemSlots[i] == null ? 0 : itemSlots[i].getSlot());
+            out.writeByte(itemSlots[i] == null ? 0 : itemSlots[i].getItemId());
         }
     }
 
@@ -251,11 +251,11 @@ final class GameData {
     }
 
     /** A fresh copy of the item with this number, or null for 0 or an unknown number. */
-    private ActorState makeItem(int slotId) {
-        if (slotId == 0) {
+    private ActorState makeItem(int itemId) {
+        if (itemId == 0) {
             return null;
         }
-        ActorState item = findItem(slotId);
+        ActorState item = findItem(itemId);
         return item == null ? null : new ActorState(item);
     }
 
@@ -331,13 +331,13 @@ final class GameData {
     }
 
     /** The item of the menus table with this item number, or null. */
-    public final ActorState findItem(int slotId) {
+    public final ActorState findItem(int itemId) {
         ActorState[] table = GameCanvas.menus;
         if (table == null) {
             return null;
         }
         for (int i = 0; i < table.length; i++) {
-            if (table[i] != null && table[i].getSlot() == slotId) {
+            if (table[i] != null && table[i].getItemId() == itemId) {
                 return table[i];
             }
         }
@@ -384,7 +384,7 @@ final class GameData {
             ActorState item = items[i];
             if (item != null && (type < 0 || type > 4 || item.getType() == type)) {
                 inventory.addElement(String.valueOf(i));
-                itemList.addElement(String.valueOf(item.getSlot()));
+                itemList.addElement(String.valueOf(item.getItemId()));
             }
         }
     }
@@ -394,17 +394,17 @@ final class GameData {
     }
 
     /** Shop hub entry: -1 lists every owned item, 0 the first tab's type. */
-    public final void setAudio(byte type) {
+    public final void filterForShop(byte type) {
         fillLists(type);
     }
 
     /** Bag tab entry. */
-    public final void setMode(byte type) {
+    public final void filterForBag(byte type) {
         fillLists(type);
     }
 
     /** Status screen: equipment row 0 takes type 0 items, row 1 type 1 items. */
-    public final void setChoice(byte type) {
+    public final void filterForEquipRow(byte type) {
         fillLists(type);
     }
 

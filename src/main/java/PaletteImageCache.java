@@ -108,7 +108,6 @@ public final class PaletteImageCache {
                 }
             }
 
-            PaletteImageCache unusedSelf = this;
             // Reached only when every read succeeded; drawFrame refuses to draw while the index is
             // -1.
             paletteIndex = 0;
@@ -199,14 +198,12 @@ public final class PaletteImageCache {
                     cacheSlots[slot] = -1;
                 }
                 paletteIndex = -1;
-                int startPalette = palette;
-                PaletteImageCache self = this;
-                paletteIndex = startPalette;
+                paletteIndex = palette;
                 for (int frame = 0; frame < frameCount; frame++) {
                     selectFrameRect(frame);
                     if (frameW > 0 && frameH > 0) {
                         decodeFrame(frame, frameW * frameH);
-                        cachedImages[frame + frameCount * startPalette] = Image.createRGBImage(decodedPixels, frameW, frameH, true);
+                        cachedImages[frame + frameCount * palette] = Image.createRGBImage(decodedPixels, frameW, frameH, true);
                     }
                 }
             }
@@ -246,7 +243,7 @@ public final class PaletteImageCache {
 
         GameCanvas.screenGraphics.setClip(x, y, 320, 240);
         graphics.drawRegion(cachedImages[cacheKey], 0, 0, frameW, frameH, transform, x, y, 20);
-        graphics.setClip(0, 0, 320, 240);
+        graphics.setClip(0, 0, 320, GameSettings.screenHeight);
         // Drops the reference so a large one-off pixel array can be collected; pixelBuffer keeps
         // the shared one.
         decodedPixels = null;

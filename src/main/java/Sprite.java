@@ -10,7 +10,7 @@ final class Sprite {
     static Sprite player;
     static Sprite opponent;
     static short[] stats = new short[24];
-    static int defaultAttribute = 3;
+    static int startSkillCount = 3;
     static int maxHp = 1000;
     static int maxSp = 100;
     static int maxTp = 100;
@@ -49,8 +49,8 @@ final class Sprite {
     int posX;
     int posY;
     int slot = -1;
-    int stateA;
-    int stateB;
+    int commandIndex;
+    int waitingForLine;
     int spawnId;
     int drawOrder;
     int spriteId;
@@ -60,7 +60,7 @@ final class Sprite {
     int pose;
     boolean flipped;
     boolean visible = true;
-    int layer = -1;
+    int shellId = -1;
     private int frameTime;
     private int status;
     private int jumpY;
@@ -104,7 +104,7 @@ final class Sprite {
         for (int i = 0; i < stats.length; i++) {
             stats[i] = 0;
         }
-        stats[4] = stats[5] = (short) defaultAttribute;
+        stats[4] = stats[5] = (short) startSkillCount;
         finished = false;
         GameCanvas.resetMatch();
         // In the challenge the hero keeps what the last fight left; the run's first fight is
@@ -140,12 +140,12 @@ final class Sprite {
             return;
         }
         stats[8] = (short) GameCanvas.countdown;
-        if (GameCanvas.lastKey == 10 && !GameCanvas.dialogOpen) {
+        if (GameCanvas.gameStatus == 10 && !GameCanvas.roundOver) {
             think();
             if (stats[0] <= 0 || stats[1] <= 0) {
                 // A KO ends the round the way the timer does: fewer HP loses.
                 if (stats[0] == stats[1]) {
-                    GameCanvas.dialogOpen2 = true;
+                    GameCanvas.roundDrawn = true;
                     GameCanvas.activeSlot = 2;
                 } else if (stats[0] > stats[1]) {
                     GameCanvas.activeSlot = 0;
@@ -154,15 +154,15 @@ final class Sprite {
                     GameCanvas.activeSlot = 1;
                     stats[16]++;
                 }
-                GameCanvas.dialogOpen = true;
+                GameCanvas.roundOver = true;
             }
         }
-        if (GameCanvas.dialogOpen && settleTimer <= SETTLE_TIME && (GameCanvas.lastKey == 10 || GameCanvas.lastKey == 65)) {
+        if (GameCanvas.roundOver && settleTimer <= SETTLE_TIME && (GameCanvas.gameStatus == 10 || GameCanvas.gameStatus == 65)) {
             if (settleTimer++ == 0) {
                 GameCanvas.clearAiKeys();
-                int slot = GameCanvas.activeSlot;
-                player.settle(slot == 2 ? IDLE : slot == 0 ? WIN : DOWN);
-                opponent.settle(slot == 2 ? IDLE : slot == 1 ? WIN : DOWN);
+                int winner = GameCanvas.activeSlot;
+                player.settle(winner == 2 ? IDLE : winner == 0 ? WIN : DOWN);
+                opponent.settle(winner == 2 ? IDLE : winner == 1 ? WIN : DOWN);
             }
             if (settleTimer > SETTLE_TIME) {
                 GameCanvas.flags[0] = true;
@@ -211,12 +211,12 @@ final class Sprite {
         }
     }
 
-    static void update(Sprite sprite) {
+    static void restartAction(Sprite sprite) {
         sprite.setStep(sprite.action, true);
     }
 
     /** This fighter lost the round and is down. */
-    static boolean isActive(Sprite sprite) {
+    static boolean isDown(Sprite sprite) {
         return sprite.state == DOWN;
     }
 
@@ -263,7 +263,7 @@ final class Sprite {
      */
     final boolean canActivate(int shellId, int actorId) {
         reset();
-        layer = shellId;
+        this.shellId = shellId;
         this.actorId = actorId;
         if (actorId >= 0) {
             if ((GameCanvas.actorFlags[actorId] & 0x40) != 0) {
@@ -296,24 +296,24 @@ final class Sprite {
             fight();
         } else if (spriteId == 9 && frameTime >= BANNER_TIME) {
             // A round banner ends by starting the fight; every banner then leaves.
-            if (state <= 5 && GameCanvas.lastKey == 64) {
+            if (state <= 5 && GameCanvas.gameStatus == 64) {
                 GameCanvas.changeScene(10);
             }
-            GameCanvas.deactivateActor(layer);
+            GameCanvas.deactivateActor(shellId);
         } else if (spriteId == 12 && actorId < 0 && active && !finished && GameCanvas.isKeyPressed(1114624)) {
             // A speaker's line turns a page at each OK; after the last page it is read.
             if (++GameCanvas.dialogPage >= GameCanvas.dialogPageCount) {
                 finished = true;
             }
-        } else if (spriteId == 8 && state == 17 && frameTime >= BANNER_TIME && !GameCanvas.dialogOpen) {
+        } else if (spriteId == 8 && state == 17 && frameTime >= BANNER_TIME && !GameCanvas.roundOver) {
             // The coach's well-done ends: it points at the next hint, or after the last one the
             // tutorial's match is won.
             if (GameCanvas.hintsDone) {
                 GameCanvas.activeSlot = 0;
                 stats[15] = 2;
-                GameCanvas.dialogOpen = true;
+                GameCanvas.roundOver = true;
             } else {
-                setStep(GameCanvas.hintTable[GameCanvas.enemyCount + GameCanvas.currentLevel * GameCanvas.hintsPerHero][2], true);
+                setStep(GameCanvas.hintTable[GameCanvas.hintStep + GameCanvas.currentLevel * GameCanvas.hintsPerHero][2], true);
             }
         }
     }
@@ -351,11 +351,11 @@ final class Sprite {
             posX += posX < target ? Math.min(1024, target - posX) : -Math.min(1024, posX - target);
             if (posX == target) {
                 setStep(IDLE, true);
-                GameCanvas.buttonHeld2[side()] = true;
+                GameCanvas.entranceDone[side()] = true;
             }
             return;
         }
-        if (GameCanvas.lastKey != 10 || GameCanvas.dialogOpen) {
+        if (GameCanvas.gameStatus != 10 || GameCanvas.roundOver) {
             return;
         }
         Sprite other = other();
@@ -441,10 +441,10 @@ final class Sprite {
         if ((other.status & 4) != 0) {
             damage /= 4;
         }
-        int hp = other.side();
-        stats[hp] = (short) Math.max(0, stats[hp] - damage);
+        int otherSide = other.side();
+        stats[otherSide] = (short) Math.max(0, stats[otherSide] - damage);
         stats[6 + side()] = (short) Math.min(maxSp, stats[6 + side()] + 10);
-        stats[13 + hp] = (short) Math.min(maxTp, stats[13 + hp] + 8);
+        stats[13 + otherSide] = (short) Math.min(maxTp, stats[13 + otherSide] + 8);
         status |= 32;
         frameTime = 0;
         GameCanvas.updateCombo(this);
@@ -462,18 +462,18 @@ final class Sprite {
     final void tick() {
         frameTime++;
         byte[] program = GameCanvas.sceneBytes[GameCanvas.scheduleIndex][slot];
-        if (stateB != 0 && active) {
+        if (waitingForLine != 0 && active) {
             holdScene();
             return;
         }
-        stateB = 0;
-        int at = stateA++ << 3;
+        waitingForLine = 0;
+        int at = commandIndex++ << 3;
         if (at < program.length) {
             holdScene();
             if (program[at] == SAY) {
                 active = true;
                 finished = false;
-                stateB = 1;
+                waitingForLine = 1;
                 GameCanvas.loadScript(GameCanvas.descriptions[GameCanvas.makeShort(program[at + 1], program[at + 2])]);
             }
         }
@@ -504,13 +504,13 @@ final class Sprite {
     }
 
     /** Makes this fighter the human player, placed for its entrance. */
-    final void flagIds() {
+    final void makePlayer() {
         player = this;
         reset();
     }
 
     /** Makes this fighter the AI opponent, placed for its entrance. */
-    final void create() {
+    final void makeOpponent() {
         opponent = this;
         reset();
     }

@@ -13,13 +13,13 @@ public final class SpriteData {
     private byte[] entryCounts;
     private short[] entryStarts;
     private byte[] entryData;
-    public byte[] groupIds;
+    public byte[] groupLengths;
     public byte[][] groupData;
     public byte[] groupFlags;
     public short[] tileRects;
     public PaletteImageCache imageCache;
-    public static int[] scratchInts;
-    public static long[] scratchLongs;
+    public static int[] entryVersions;
+    public static long[] levelMasks;
 
     /**
      * Sections are read in a fixed order and every read consumes bytes, so skipping or reordering
@@ -95,13 +95,13 @@ public final class SpriteData {
         }
 
         int groupCount = GameCanvas.readUnsignedShort(stream);
-        groupIds = new byte[groupCount];
+        groupLengths = new byte[groupCount];
         groupData = new byte[groupCount][];
         groupFlags = new byte[groupCount];
 
         for (int idx = 0; idx < groupCount; idx++) {
             int groupLen = GameCanvas.readUnsignedByte(stream);
-            groupIds[idx] = (byte)groupLen;
+            groupLengths[idx] = (byte)groupLen;
             groupData[idx] = new byte[groupLen << 1];
             // A failed read leaves this group's data and flag partly zero, and the loop carries on
             // with the next group.
@@ -198,8 +198,8 @@ public final class SpriteData {
                 x1 = 320;
             }
 
-            if (y1 > 240) {
-                y1 = 240;
+            if (y1 > GameSettings.screenHeight) {
+                y1 = GameSettings.screenHeight;
             }
 
             // Parts wholly left of or above the screen, or with no area after trimming, are
@@ -226,7 +226,7 @@ public final class SpriteData {
             }
 
             // Restores the full-screen clip for later drawing.
-            GameCanvas.screenGraphics.setClip(0, 0, 320, 240);
+            GameCanvas.screenGraphics.setClip(0, 0, 320, GameSettings.screenHeight);
         }
     }
 }

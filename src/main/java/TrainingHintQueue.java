@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * effects on the bottom line.
  */
 public final class TrainingHintQueue {
-    public static byte defaultKind = 0;
+    public static byte kindLabel = 0;
     private static byte kindText = 1;
     private static byte kindIcon = 2;
     private static byte kindValue = 3;
@@ -17,8 +17,8 @@ public final class TrainingHintQueue {
     private int[] messageIds;
     private byte[] messageKinds;
     private int[] messageValues;
-    private int totalFrames = 0;
-    private int frameIndex = 0;
+    private int pageCount = 0;
+    private int pageIndex = 0;
     private byte[] messageArgs;
     static Image backgroundImage;
     public static byte[][][] textLines;
@@ -73,7 +73,7 @@ public final class TrainingHintQueue {
                 messageIds[slot] = id;
                 // Kind 0 is the label-and-number layout in draw; the value is cut to 16 bits.
                 // Example: 70000 becomes 4464.
-                messageKinds[slot] = 0;
+                messageKinds[slot] = kindLabel;
                 messageValues[slot] = (short)value;
                 messageArgs[slot] = arg;
                 return;
@@ -113,7 +113,6 @@ public final class TrainingHintQueue {
      */
     public final void draw(Graphics graphics) {
         if (visible) {
-            Graphics graphics1 = graphics;
             // Four copies meet at (160, 120), each anchored on a different side so together they
             // fill the panel.
             graphics.drawImage(backgroundImage, 160, 120, 40);
@@ -126,9 +125,9 @@ public final class TrainingHintQueue {
             finished = true;
             if (messageKinds[current] == kindText) {
                 // Pages come from textLines, filled by splitText in showNext.
-                GameCanvas.drawBitmapList(textLines[frameIndex], graphics, 160, 115, 300, 15, 2, 16777215);
+                GameCanvas.drawBitmapList(textLines[pageIndex], graphics, 160, 115, 300, 15, 2, 16777215);
                 return;
-            } else if (messageKinds[current] == 0) {
+            } else if (messageKinds[current] == kindLabel) {
                 GameCanvas.drawBitmapList(GameCanvas.spriteFrames[messageIds[current]], graphics, 140, 115, 300, 15, 2,
                         16777215);
                 GameCanvas.drawBitmapList(GameCanvas.spriteFrames[67], graphics, GameCanvas.textEndX + 8, 115, 300, 15, 2,
@@ -149,7 +148,7 @@ public final class TrainingHintQueue {
                         16762368);
                 return;
             } else if (messageKinds[current] == kindGauge) {
-                GameCanvas.drawBitmapList(textLines[frameIndex], graphics, 9, 106, 300, 15, 0, 16777215);
+                GameCanvas.drawBitmapList(textLines[pageIndex], graphics, 9, 106, 300, 15, 0, 16777215);
                 return;
             }
         } else {
@@ -159,12 +158,12 @@ public final class TrainingHintQueue {
 
     /**
      * Moves to the next page after a draw; after the last page the slot is freed and textLines
-     * cleared. Other kinds have totalFrames 0, so they close on the first advance.
+     * cleared. Other kinds have pageCount 0, so they close on the first advance.
      */
     public final void advance() {
         if (finished) {
-            frameIndex++;
-            if (frameIndex >= totalFrames) {
+            pageIndex++;
+            if (pageIndex >= pageCount) {
                 visible = false;
                 finished = false;
                 textLines = null;
@@ -183,14 +182,14 @@ public final class TrainingHintQueue {
                 current = slot;
                 finished = false;
                 visible = true;
-                totalFrames = 0;
-                frameIndex = 0;
+                pageCount = 0;
+                pageIndex = 0;
                 if (messageKinds[current] == kindText) {
                     // Text pages hold one line (20 / 15), gauge pages two (40 / 15).
-                    totalFrames = splitText(messageIds[current], messageArgs[current], 300, 20);
+                    pageCount = splitText(messageIds[current], messageArgs[current], 300, 20);
                     return;
                 } else if (messageKinds[current] == kindGauge) {
-                    totalFrames = splitText(messageIds[current], messageArgs[current], 300, 40);
+                    pageCount = splitText(messageIds[current], messageArgs[current], 300, 40);
                     return;
                 } else {
                     return;
@@ -253,9 +252,8 @@ public final class TrainingHintQueue {
             }
 
             if (effectKinds[index] == 1) {
-                int total;
                 // Centres both glyph strings together at 12 pixels per glyph.
-                int halfWidth = (total = GameCanvas.spriteFrames[5].length + GameCanvas.spriteFrames[effectValues[index]].length) * 12 >> 1;
+                int halfWidth = (GameCanvas.spriteFrames[5].length + GameCanvas.spriteFrames[effectValues[index]].length) * 12 >> 1;
                 GameCanvas.drawBitmapList(GameCanvas.spriteFrames[5], graphics, 160 - halfWidth, 227, 120, 15, 0, 16776960);
                 GameCanvas.drawBitmapList(GameCanvas.spriteFrames[effectValues[index]], graphics, GameCanvas.textEndX, 227,
                         120, 15, 0, 16776960);
@@ -266,26 +264,25 @@ public final class TrainingHintQueue {
             break;
         }
 
-        TrainingHintQueue self = this;
-        byte index2 = 0;
-        while (index2 < self.effectKinds.length) {
-            if (self.effectKinds[index2] == 0) {
-                index2++;
+        byte slot = 0;
+        while (slot < effectKinds.length) {
+            if (effectKinds[slot] == 0) {
+                slot++;
                 continue;
             }
 
-            if (self.effectKinds[index2] == 1) {
-                self.effectTimers[index2]++;
-                if (self.effectTimers[index2] >= 10) {
-                    self.effectKinds[index2] = 0;
-                    self.effectTimers[index2] = 0;
+            if (effectKinds[slot] == 1) {
+                effectTimers[slot]++;
+                if (effectTimers[slot] >= 10) {
+                    effectKinds[slot] = 0;
+                    effectTimers[slot] = 0;
                     return;
                 }
-            } else if (self.effectKinds[index2] == 3) {
-                self.effectTimers[index2]++;
-                if (self.effectTimers[index2] >= 10) {
-                    self.effectKinds[index2] = 0;
-                    self.effectTimers[index2] = 0;
+            } else if (effectKinds[slot] == 3) {
+                effectTimers[slot]++;
+                if (effectTimers[slot] >= 10) {
+                    effectKinds[slot] = 0;
+                    effectTimers[slot] = 0;
                     return;
                 }
             }

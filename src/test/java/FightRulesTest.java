@@ -18,13 +18,13 @@ public class FightRulesTest {
     public void twoFightersInTheRound() throws Exception {
         Canvas.call("initActors");
         Canvas.call("resetKeys");
-        GameCanvas.lastKey = 10;
+        GameCanvas.gameStatus = 10;
         GameCanvas.offsetX = 20;
         Sprite.initAll();
         left = Sprite.create(0, 0, 0, 240 << 8, false);
         right = Sprite.create(1, 0, 0, 240 << 8, true);
-        left.flagIds();
-        right.create();
+        left.makePlayer();
+        right.makeOpponent();
         left.setStep(Sprite.IDLE, true);
         right.setStep(Sprite.IDLE, true);
         left.posX = 150 << 8;
@@ -60,13 +60,13 @@ public class FightRulesTest {
         Sprite.stats[1] = 10;
         punch();
         Sprite.updateAll();
-        assertTrue(GameCanvas.dialogOpen);
+        assertTrue(GameCanvas.roundOver);
         assertEquals(0, GameCanvas.activeSlot);
         assertEquals(1, Sprite.stats[15]);
         for (int i = 0; i < 30; i++) {
             Sprite.updateAll();
         }
-        assertTrue(Sprite.isActive(right));
+        assertTrue(Sprite.isDown(right));
         assertTrue(Sprite.roundEnded);
         assertTrue(GameCanvas.flags[0] && GameCanvas.flags[1]);
     }
@@ -83,7 +83,7 @@ public class FightRulesTest {
             }
             assertTrue(right.posX <= 200 << 8);
         }
-        assertFalse(GameCanvas.dialogOpen);
+        assertFalse(GameCanvas.roundOver);
     }
 
     /** A fighter's sprite data with 130 parts in an entry and 130 points in a group reads to its end. */

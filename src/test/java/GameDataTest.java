@@ -23,7 +23,7 @@ public class GameDataTest {
         GameData again = new GameData();
         again.init();
         assertEquals(700, again.getGold());
-        assertSame(GameCanvas.menus[0].getSlot(), again.getInventoryItem(0).getSlot());
+        assertSame(GameCanvas.menus[0].getItemId(), again.getInventoryItem(0).getItemId());
         assertEquals(1, GameData.stage);
         assertEquals(1, GameData.rewardState);
         assertEquals(2, again.chapter);
@@ -45,13 +45,13 @@ public class GameDataTest {
         GameData data = new GameData();
         data.addItem(GameCanvas.menus[0]);
         data.addItem(GameCanvas.menus[1]);
-        data.setChoice((byte) 0);
+        data.filterForEquipRow((byte) 0);
         data.moveItem(0, 2);
-        assertEquals(1, data.itemSlots[2].getSlot());
-        data.setChoice((byte) 0);
+        assertEquals(1, data.itemSlots[2].getItemId());
+        data.filterForEquipRow((byte) 0);
         data.moveItem(0, 2);
-        assertEquals(2, data.itemSlots[2].getSlot());
-        assertEquals(1, data.items[1].getSlot());
+        assertEquals(2, data.itemSlots[2].getItemId());
+        assertEquals(1, data.items[1].getItemId());
         assertEquals(null, data.items[0]);
     }
 }

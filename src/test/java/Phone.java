@@ -89,7 +89,7 @@ final class Phone {
     }
 
     static int status() throws Exception {
-        return ((Integer) field("lastKey").get(null)).intValue();
+        return ((Integer) field("gameStatus").get(null)).intValue();
     }
 
     static Field field(String name) throws Exception {

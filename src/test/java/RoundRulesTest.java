@@ -8,10 +8,10 @@ import org.junit.Test;
 public class RoundRulesTest {
     @Before
     public void aRunningRound() throws Exception {
-        GameCanvas.lastKey = 10;
+        GameCanvas.gameStatus = 10;
         GameCanvas.countdown = 1;
-        GameCanvas.dialogOpen = false;
-        GameCanvas.dialogOpen2 = false;
+        GameCanvas.roundOver = false;
+        GameCanvas.roundDrawn = false;
         for (int i = 0; i < Sprite.stats.length; i++) {
             Sprite.stats[i] = 0;
         }
@@ -25,7 +25,7 @@ public class RoundRulesTest {
         assertEquals(1, GameCanvas.activeSlot);
         assertEquals(1, Sprite.stats[16]);
         assertEquals(0, Sprite.stats[15]);
-        assertTrue(GameCanvas.dialogOpen);
+        assertTrue(GameCanvas.roundOver);
     }
 
     @Test
@@ -34,14 +34,14 @@ public class RoundRulesTest {
         Sprite.stats[1] = 400;
         Canvas.call("updateCountdown");
         assertEquals(2, GameCanvas.activeSlot);
-        assertTrue(GameCanvas.dialogOpen2);
+        assertTrue(GameCanvas.roundDrawn);
         assertEquals(0, Sprite.stats[15] + Sprite.stats[16]);
     }
 
     @Test
     public void theTimerStopsOnceTheRoundIsDecided() throws Exception {
         GameCanvas.countdown = 50;
-        GameCanvas.dialogOpen = true;
+        GameCanvas.roundOver = true;
         Canvas.call("updateCountdown");
         assertEquals(50, GameCanvas.countdown);
     }

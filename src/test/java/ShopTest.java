@@ -35,7 +35,7 @@ public class ShopTest {
         StringBuilder b = new StringBuilder();
         for (Object item : (Object[]) f.get(gameData)) {
             if (item != null) {
-                Method slot = item.getClass().getDeclaredMethod("getSlot");
+                Method slot = item.getClass().getDeclaredMethod("getItemId");
                 slot.setAccessible(true);
                 b.append(slot.invoke(item)).append(' ');
             }

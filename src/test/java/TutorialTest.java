@@ -16,18 +16,18 @@ public class TutorialTest {
         Thread.sleep(2000);
         Phone.press(Phone.FIRE);
         Thread.sleep(500);
-        assertEquals(0, Phone.get("enemyCount"));
+        assertEquals(0, Phone.get("hintStep"));
         // A round lost by a KO is played again with its coach, who counts the hint shown.
         ((short[]) Phone.classField("Sprite", "stats").get(null))[0] = 0;
         assertTrue(Phone.waitFor(64, 30));
         Phone.press(Phone.UP);
         assertTrue(Phone.waitFor(10, 10));
-        assertEquals(1, Phone.get("enemyCount"));
+        assertEquals(1, Phone.get("hintStep"));
         int countdown = ((Integer) Phone.get("countdown")).intValue();
         Thread.sleep(3000);
         Phone.press(Phone.FIRE);
         Thread.sleep(500);
-        assertEquals(2, Phone.get("enemyCount"));
+        assertEquals(2, Phone.get("hintStep"));
         assertEquals(countdown, Phone.get("countdown"));
         assertTrue(Phone.waitFor(65, 10));
         assertTrue(Phone.waitFor(67, 30));
