@@ -6490,7 +6490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          return;
      }
      // Unlike the other screens, there is no fromPauseMenu check: a choice always goes straight to
-     // setChoice(0).
+     // the main menu (7).
      if (slideDone && slideLeaving) {
          contentBottom = 0;
          startSlide(0);
@@ -6615,7 +6615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          choiceIndex = -1;
      }
      // hubTab is clamped to 0..statusTabNames.length-1 and does not wrap. Landing on tab 1 by
-     // either key calls gameData.setMode(0).
+     // either key calls gameData.filterForBag(0).
      if (isKeyPressed(260)) {
          hubTab--;
          if (hubTab < 0) {

@@ -40,7 +40,7 @@ final class GameData {
 
     /** Indexes into items[], as Strings, of the owned items of the last filter. */
     public Vector inventory = new Vector();
-    /** Item numbers (getSlot()) as Strings, parallel to inventory. */
+    /** Item numbers (getItemId()) as Strings, parallel to inventory. */
     public Vector itemList = new Vector();
     /** Owned items; null is a free place. */
     public ActorState[] items = new ActorState[BAG_SIZE];
