@@ -1377,7 +1377,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 0).
                     if ((link = actorLinks[sceneActorId]) >= 0) {
                         actorFlags[sceneActorId] |= 0x40;
-                        deactivateActor(actorShells[link].spawnId);
+                        deactivateActor(actorShells[link].shellId);
                     }
                     sceneActorId = -1;
                     activeScene = null;

@@ -51,7 +51,6 @@ final class Sprite {
     int slot = -1;
     int commandIndex;
     int waitingForLine;
-    int spawnId;
     int drawOrder;
     int spriteId;
     int state;
