@@ -881,7 +881,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static int musicMode;
 	private static Player midiPlayer;
 	private int choiceCursor;
-	private int savedScreen;
 
 	// Initial values of the shared state; the local tables are never read.
 	static {
@@ -1814,7 +1813,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void hideNotify() {
-        savedScreen = gameStatus;
         // Every scene except 131, 132 and 133 marks the game as interrupted.
         if (gameStatus != 131 && gameStatus != 132 && gameStatus != 133) {
             hiddenFlag = true;
@@ -7528,11 +7526,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// key is swallowed.
 			if (keyToMask(keyCode) == 1048576 || keyToMask(keyCode) == 512) {
 				// On screens 131, 11 and 9 the prompt closes without applying a choice. Screens 16
-				// and 113 also return to the saved screen afterwards.
+				// and 113, which hiding leaves as they are, are entered again afterwards.
 				if (gameStatus != 131 && gameStatus != 11 && gameStatus != 9) {
 					playMusic(sceneMusicTrack(), -1);
 					if (gameStatus == 16 || gameStatus == 113) {
-						changeScene(savedScreen);
+						changeScene(gameStatus);
 					}
 				}
 				hiddenFlag = false;
