@@ -2936,6 +2936,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
+    // The tutorial's coach at the current hint of the player's hero: the row is hintStep +
+    // currentLevel * hintsPerHero, so currentLevel 2 with hintsPerHero 4 starts at row 8.
+    private static void createCoach() {
+        coachSprite = Sprite.create(8, hintTable[hintStep + currentLevel * hintsPerHero][2], 0, 25600, false);
+    }
+
     private void closeCurtain() {
         // From fully open, closing at 15 px per frame takes 22 frames to reach 320.
         if (offsetY >= 320) {
@@ -2952,7 +2958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 resetActorLinks();
                 // The tutorial's coach went with the round's actors: it comes back at its hint.
                 if (hasFlag(1) && !hintsDone) {
-                    coachSprite = Sprite.create(8, hintTable[hintStep + currentLevel * hintsPerHero][2], 0, 25600, false);
+                    createCoach();
                 }
                 initCurtain();
                 changeScene(61);
@@ -8141,10 +8147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameCanvas.addFlag(2);
                     hintsDone = false;
 
-                    // Row index is hintStep + currentLevel * hintsPerHero, and hintStep was just
-                    // set to 0. For example, currentLevel 2 with hintsPerHero 4 reads row 8.
-                    short[] pos = hintTable[hintStep + currentLevel * hintsPerHero];
-                    coachSprite = Sprite.create(8, pos[2], 0, 25600, false);
+                    createCoach();
                     Sprite.stats[4] = (short) Sprite.startSkillCount;
                     Sprite.stats[5] = (short) Sprite.startSkillCount;
                 }
